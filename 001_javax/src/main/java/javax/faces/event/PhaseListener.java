@@ -1,0 +1,8 @@
+package javax.faces.event;
+
+/**
+ * Interface without methods; it serves only as a type.
+ */
+public interface PhaseListener {
+
+}

@@ -1,0 +1,8 @@
+package javax.faces.validator;
+
+/**
+ * Interface without methods; it serves only as a type.
+ */
+public interface Validator {
+
+}

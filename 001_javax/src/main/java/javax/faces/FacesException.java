@@ -1,0 +1,5 @@
+package javax.faces;
+
+public class FacesException extends RuntimeException
+{
+}

@@ -1,0 +1,21 @@
+// Stand-in for the UI framework's BUTTON control: a request parameter <id>.action queues its action event for the invoke phase.
+package org.daltenia.jsfserver.elements.impl;
+
+import javax.faces.context.FacesContext;
+import javax.faces.event.ActionEvent;
+import javax.faces.event.PhaseId;
+
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class BUTTONComponent extends BaseComponent
+{
+    @Override
+    public void decode(FacesContext context)
+    {
+        if (context.getExternalContext().getRequestParameterMap().get(getId() + ".action") == null)
+            return;
+        ActionEvent event = new ActionEvent(this);
+        event.setPhaseId(PhaseId.INVOKE_APPLICATION);
+        queueEvent(event);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the UI framework's SAX parser factory.
+package org.daltenia.jsfserver.util.parse;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+public class SAXParserCreator
+{
+    public static SAXParser createSAXParser() throws Exception
+    {
+        return SAXParserFactory.newInstance().newSAXParser();
+    }
+}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.IToolUI;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.workplace.IWorkpage;
 import org.daltenia.workplace.IWorkpageContainer;
 import org.daltenia.workplace.IWorkpageDispatcher;

@@ -21,7 +21,7 @@ import org.daltenia.editor.tools.IToolUI;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.editor.util.ClassForName;
 import org.daltenia.editor.util.CopyingClassLoader;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.editor.util.ClassForName;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.managedbean.DefaultDispatcher;
 import org.daltenia.jsfserver.managedbean.util.DispatcherInfo;
 import org.daltenia.jsfserver.managedbean.util.DispatcherInfoUtil;

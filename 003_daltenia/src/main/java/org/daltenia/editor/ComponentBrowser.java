@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.bufferedcontent.BufferedContentMgr;
 import org.daltenia.jsfserver.bufferedcontent.DefaultBufferedContent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.daltenia.ccee.simplexml.SimpleXMLElement;
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.util.file.ClassloaderReader;
 import org.daltenia.util.valuemgmt.ValueManager;
 import org.daltenia.workplace.IWorkpageDispatcher;

@@ -8,7 +8,7 @@ import java.util.Set;
 
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDItem;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDListBinding;

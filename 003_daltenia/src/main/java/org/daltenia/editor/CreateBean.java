@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.ComponentRepository;
 import org.daltenia.jsfserver.elements.util.ValidValuesBinding;

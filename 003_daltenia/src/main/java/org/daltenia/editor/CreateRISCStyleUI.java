@@ -6,7 +6,7 @@ import java.util.List;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.editortools.logic.StyleLogic;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.OKPopup;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.util.ValidValuesBinding;

@@ -10,7 +10,7 @@ import org.daltenia.editor.reposlink.api.ReposControlAttributeInfo;
 import org.daltenia.editor.reposlink.api.ReposControlInfo;
 import org.daltenia.editor.reposlink.api.ReposUtils;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.BaseActionEvent;

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Set;
 import org.daltenia.editor.editortools.logic.StyleLogic;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ISetId;
 import org.daltenia.jsfserver.defaultscreens.IdTextSelection;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;

@@ -10,7 +10,7 @@ import java.util.Stack;
 
 import org.daltenia.ccaddons.pbc.toolbars.CCToolbarCombi;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
 import org.daltenia.jsfserver.elements.ComponentRepository;

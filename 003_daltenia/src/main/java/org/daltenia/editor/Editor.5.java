@@ -3,7 +3,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ISetId;
 import org.daltenia.jsfserver.defaultscreens.IdTextSelection;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;

@@ -2,7 +2,7 @@ package org.daltenia.editor;
 import java.io.Serializable;
 import java.util.Date;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.AsynchMessageBus;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;
 import org.daltenia.jsfserver.defaultscreens.OKPopup;

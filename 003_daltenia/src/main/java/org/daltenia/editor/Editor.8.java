@@ -2,7 +2,7 @@ package org.daltenia.editor;
 import java.io.Serializable;
 import org.daltenia.ccee.util.ObjectHolder;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;

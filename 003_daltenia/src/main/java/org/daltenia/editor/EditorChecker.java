@@ -13,7 +13,7 @@ import java.util.Stack;
 
 import javax.xml.parsers.SAXParser;
 
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.AsynchMessageBus;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.BaseComponentTag;

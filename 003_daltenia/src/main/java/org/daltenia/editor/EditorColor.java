@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.HashMap;
 
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.jsfserver.util.IPropertyTypeResolver;
 import org.daltenia.util.valuemgmt.JSFExpressionUtil;

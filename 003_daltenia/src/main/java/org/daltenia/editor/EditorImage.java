@@ -5,7 +5,7 @@ import java.io.Serializable;
 
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
 import org.daltenia.jsfserver.defaultscreens.ServerFileBrowser;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDItem;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDListBinding;
 import org.daltenia.jsfserver.pagebean.PageBean;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.jsfserver.util.IPropertyTypeResolver;
 import org.daltenia.util.valuemgmt.JSFExpressionUtil;

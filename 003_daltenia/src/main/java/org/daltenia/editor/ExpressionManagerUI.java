@@ -7,7 +7,7 @@ import java.util.Set;
 
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ISetId;
 import org.daltenia.jsfserver.defaultscreens.IdTextSelection;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;

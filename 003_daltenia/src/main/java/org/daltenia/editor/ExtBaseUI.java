@@ -4,7 +4,7 @@ import java.net.URLEncoder;
 
 import org.daltenia.editor.tools.IToolUI;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.AsynchMessageBus;
 import org.daltenia.jsfserver.managedbean.DefaultDispatchedBean;
 import org.daltenia.jsfserver.managedbean.IDispatcher;

@@ -5,7 +5,7 @@ import java.io.StringReader;
 
 import javax.xml.parsers.SAXParser;
 
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.util.parse.SAXParserCreator;
 import org.daltenia.util.file.ClassloaderReader;

@@ -34,7 +34,7 @@ import org.daltenia.editor.tools.ResolverPageBeanId;
 import org.daltenia.editor.util.ClassForName;
 import org.daltenia.editor.util.CopyingClassLoader;
 import org.daltenia.editor.util.ToolConfigXML;
-import org.daltenia.jsfserver.base.faces.webapp.UIComponentTag;
+import javax.faces.webapp.UIComponentTag;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.ComponentRepository;
 import org.daltenia.jsfserver.resources.ResourceManager;

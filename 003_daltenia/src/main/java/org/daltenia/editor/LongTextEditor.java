@@ -1,6 +1,6 @@
 package org.daltenia.editor;
 
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 
 /**
  * The text is edited with a line break after each semicolon, and all line breaks are removed again

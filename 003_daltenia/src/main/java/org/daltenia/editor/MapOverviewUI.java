@@ -8,7 +8,7 @@ import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.IToolUI;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.editor.util.MapLogic;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
 import org.daltenia.jsfserver.elements.util.ValidValuesBinding;

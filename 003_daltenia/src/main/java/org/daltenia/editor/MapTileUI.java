@@ -6,7 +6,7 @@ import org.daltenia.ccaddons.pbc.CCObjectMap;
 import org.daltenia.ccaddons.pbc.util.objectmap.DOObjectMapItem;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.util.MapLogic;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.jsfserver.util.ENUMFileMode;

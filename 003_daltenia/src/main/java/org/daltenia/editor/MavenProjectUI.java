@@ -3,7 +3,7 @@ package org.daltenia.editor;
 import java.io.Serializable;
 
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.util.Trigger;
 import org.daltenia.jsfserver.pagebean.PageBean;
 

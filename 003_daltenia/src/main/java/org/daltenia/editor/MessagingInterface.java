@@ -2,7 +2,7 @@ package org.daltenia.editor;
 
 import org.daltenia.editor.messaging.EditorMessageSender;
 import org.daltenia.editor.messaginglogic.Messaging;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.events.BaseActionEventMessage;
 import org.daltenia.util.log.CLog;
 import org.daltenia.workplace.IWorkpageDispatcher;

@@ -30,7 +30,7 @@ import org.daltenia.editor.tools.IToolUI2;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.editor.util.MapLogic;
 import org.daltenia.editor.util.ToolXML;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;

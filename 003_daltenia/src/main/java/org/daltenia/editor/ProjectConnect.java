@@ -3,7 +3,7 @@ package org.daltenia.editor;
 import java.io.Serializable;
 
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.util.file.FileManager;

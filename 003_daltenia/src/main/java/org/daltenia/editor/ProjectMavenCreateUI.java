@@ -7,7 +7,7 @@ import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.maven.logic.ENUMProjectType;
 import org.daltenia.editor.maven.logic.ENUMTemplateType;
 import org.daltenia.editor.maven.logic.MavenLogic;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.util.ValidValuesBinding;
 import org.daltenia.jsfserver.pagebean.PageBean;

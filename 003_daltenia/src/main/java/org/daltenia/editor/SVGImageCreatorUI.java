@@ -6,7 +6,7 @@ import java.io.Serializable;
 import org.daltenia.ccaddons.pbc.CCServerIconExplorer;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.bufferedcontent.BufferedContentMgr;
 import org.daltenia.jsfserver.bufferedcontent.DefaultBufferedContent;
 import org.daltenia.jsfserver.defaultscreens.ModalPopup;

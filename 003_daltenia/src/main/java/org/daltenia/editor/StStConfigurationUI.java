@@ -7,7 +7,7 @@ import java.util.List;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.IToolUI;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
 import org.daltenia.jsfserver.rttools.StreamStoreTreeUI;
 import org.daltenia.util.file.ClassloaderReader;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.jsfserver.util.ENUMFileMode;

@@ -6,7 +6,7 @@ import org.daltenia.ccee.http.HttpDataTransfer;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.editor.util.ToolConfig;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.util.Trigger;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.util.log.CLog;

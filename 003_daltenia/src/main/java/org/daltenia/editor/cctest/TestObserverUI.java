@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.Serializable;
 
 import org.daltenia.editor.annotations.CCGenClass;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.util.HttpSessionAccess;
 import org.daltenia.util.file.FileManager;
 import org.daltenia.workplace.IWorkpageDispatcher;

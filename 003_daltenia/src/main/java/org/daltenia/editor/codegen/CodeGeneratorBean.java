@@ -13,7 +13,7 @@ import org.daltenia.editor.PageBeanComponentRepositoryDT;
 import org.daltenia.editor.Tools;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.editor.util.ClassForName;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.ApplicationErrorInfo;
 import org.daltenia.jsfserver.elements.BaseActionEvent;

@@ -18,7 +18,7 @@ import org.daltenia.editor.repostool.ReposTool;
 import org.daltenia.editor.repostool.ReposToolInfo;
 import org.daltenia.editor.tools.IToolUI;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeBinding;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.daltenia.jsfserver.elements.util.ValidValuesBinding;

@@ -9,7 +9,7 @@ import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.editortools.logic.ExtendedValue;
 import org.daltenia.editor.editortools.logic.ExtendedValues;
 import org.daltenia.editor.editortools.logic.StyleWithParent;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.events.BaseActionEventValueHelp;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDItem;

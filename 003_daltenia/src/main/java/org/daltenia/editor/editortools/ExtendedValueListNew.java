@@ -6,7 +6,7 @@ import java.util.List;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.editortools.logic.ExtendedValue;
 import org.daltenia.editor.editortools.logic.ExtendedValues;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ISetId;
 import org.daltenia.jsfserver.defaultscreens.IdTextSelection;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;

@@ -8,7 +8,7 @@ import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.editortools.logic.StyleLogic;
 import org.daltenia.editor.editortools.logic.StyleWithParent;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.IdTextSelection;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.events.BaseActionEventValueHelp;

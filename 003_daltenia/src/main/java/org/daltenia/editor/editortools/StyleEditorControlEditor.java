@@ -13,7 +13,7 @@ import org.daltenia.editor.editortools.logic.ExtendedValues;
 import org.daltenia.editor.editortools.logic.OriginString;
 import org.daltenia.editor.editortools.logic.StyleLogic;
 import org.daltenia.editor.editortools.logic.StyleWithParent;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.ISetId;
 import org.daltenia.jsfserver.defaultscreens.IdTextSelection;
 import org.daltenia.jsfserver.elements.events.BaseActionEventFlush;

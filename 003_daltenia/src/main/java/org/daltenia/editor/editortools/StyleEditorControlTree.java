@@ -7,7 +7,7 @@ import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.editortools.logic.ControlVariant;
 import org.daltenia.editor.editortools.logic.StyleLogic;
 import org.daltenia.editor.editortools.logic.StyleWithParent;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.events.BaseActionEventPopupMenuItem;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeBinding;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;

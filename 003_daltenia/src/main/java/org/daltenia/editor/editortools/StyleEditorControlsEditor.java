@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.editortools.logic.StyleLogic;
 import org.daltenia.editor.editortools.logic.StyleWithParent;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.elements.util.DefaultModalPopupListener;
 import org.daltenia.jsfserver.pagebean.component.PageBeanComponent;
 import org.daltenia.jsfserver.util.HttpSessionAccess;

@@ -16,7 +16,7 @@ import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.reposlink.api.IRepos;
 import org.daltenia.editor.reposlink.api.IReposNode;
 import org.daltenia.editor.tools.ProjectInfo;
-import org.daltenia.jsfserver.base.faces.event.ActionEvent;
+import javax.faces.event.ActionEvent;
 import org.daltenia.jsfserver.defaultscreens.Statusbar;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeBinding;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;

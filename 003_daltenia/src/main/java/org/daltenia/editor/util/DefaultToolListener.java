@@ -1,7 +1,7 @@
 package org.daltenia.editor.util;
 
-import org.daltenia.editor.tools.IToolNotifyCreateProject;
-import org.daltenia.editor.tools.IToolNotifyUpdateProject;
+import org.daltenia.editor.util.IToolNotifyCreateProject;
+import org.daltenia.editor.util.IToolNotifyUpdateProject;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.util.log.CLog;
 

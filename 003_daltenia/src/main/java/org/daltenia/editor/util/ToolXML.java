@@ -7,8 +7,8 @@ import java.util.List;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import org.daltenia.editor.tools.IToolNotifyCreateProject;
-import org.daltenia.editor.tools.IToolNotifyUpdateProject;
+import org.daltenia.editor.util.IToolNotifyCreateProject;
+import org.daltenia.editor.util.IToolNotifyUpdateProject;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.jsfserver.util.WebResourceReader;
 import org.daltenia.util.log.CLog;

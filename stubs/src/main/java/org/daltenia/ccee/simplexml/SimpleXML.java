@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's SimpleXML.
+package org.daltenia.ccee.simplexml;
+
+public class SimpleXML
+{
+}

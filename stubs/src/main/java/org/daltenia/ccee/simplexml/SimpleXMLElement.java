@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's SimpleXMLElement.
+package org.daltenia.ccee.simplexml;
+
+public class SimpleXMLElement
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's CloneUtil.
+package org.daltenia.ccee.util;
+
+public class CloneUtil
+{
+}

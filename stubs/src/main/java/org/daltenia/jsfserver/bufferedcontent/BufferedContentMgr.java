@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's BufferedContentMgr.
+package org.daltenia.jsfserver.bufferedcontent;
+
+public class BufferedContentMgr
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DefaultBufferedContent.
+package org.daltenia.jsfserver.bufferedcontent;
+
+public class DefaultBufferedContent
+{
+}

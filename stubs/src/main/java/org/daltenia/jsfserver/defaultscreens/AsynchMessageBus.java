@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's AsynchMessageBus.
+package org.daltenia.jsfserver.defaultscreens;
+
+public class AsynchMessageBus
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's Clipboard.
+package org.daltenia.jsfserver.defaultscreens;
+
+public class Clipboard
+{
+}

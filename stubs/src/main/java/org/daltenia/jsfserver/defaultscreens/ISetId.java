@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's ISetId.
+package org.daltenia.jsfserver.defaultscreens;
+
+public interface ISetId
+{
+}

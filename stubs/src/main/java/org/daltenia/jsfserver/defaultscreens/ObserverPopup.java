@@ -1,0 +1,9 @@
+// Stand-in for the UI framework's ObserverPopup.
+package org.daltenia.jsfserver.defaultscreens;
+
+public class ObserverPopup
+{
+    public static class LongPollerObserver
+    {
+    }
+}

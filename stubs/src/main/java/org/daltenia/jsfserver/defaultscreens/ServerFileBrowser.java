@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's ServerFileBrowser.
+package org.daltenia.jsfserver.defaultscreens;
+
+public class ServerFileBrowser
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's Statusbar.
+package org.daltenia.jsfserver.defaultscreens;
+
+public class Statusbar
+{
+}

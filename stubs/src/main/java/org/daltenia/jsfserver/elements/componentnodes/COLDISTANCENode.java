@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's COLDISTANCENode.
+package org.daltenia.jsfserver.elements.componentnodes;
+
+public class COLDISTANCENode
+{
+}

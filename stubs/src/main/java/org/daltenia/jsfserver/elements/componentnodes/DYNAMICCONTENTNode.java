@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DYNAMICCONTENTNode.
+package org.daltenia.jsfserver.elements.componentnodes;
+
+public class DYNAMICCONTENTNode
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's GRIDHEADERNode.
+package org.daltenia.jsfserver.elements.componentnodes;
+
+public class GRIDHEADERNode
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's TEXTPANENode.
+package org.daltenia.jsfserver.elements.componentnodes;
+
+public class TEXTPANENode
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's BaseActionEventFocusLost.
+package org.daltenia.jsfserver.elements.events;
+
+public class BaseActionEventFocusLost
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's IMacro.
+package org.daltenia.jsfserver.elements.macros;
+
+public interface IMacro
+{
+}

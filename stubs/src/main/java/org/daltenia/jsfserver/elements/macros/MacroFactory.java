@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's MacroFactory.
+package org.daltenia.jsfserver.elements.macros;
+
+public class MacroFactory
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's PhaseManager.
+package org.daltenia.jsfserver.elements.phases;
+
+public class PhaseManager
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DefaultModelessPopupListener.
+package org.daltenia.jsfserver.elements.util;
+
+public class DefaultModelessPopupListener
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DefaultDispatchedBean.
+package org.daltenia.jsfserver.managedbean;
+
+public class DefaultDispatchedBean
+{
+}

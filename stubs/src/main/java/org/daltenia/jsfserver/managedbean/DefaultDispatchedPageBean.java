@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DefaultDispatchedPageBean.
+package org.daltenia.jsfserver.managedbean;
+
+public class DefaultDispatchedPageBean
+{
+}

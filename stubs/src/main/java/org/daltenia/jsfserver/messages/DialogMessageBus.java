@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DialogMessageBus.
+package org.daltenia.jsfserver.messages;
+
+public class DialogMessageBus
+{
+}

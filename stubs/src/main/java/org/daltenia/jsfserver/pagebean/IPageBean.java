@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's IPageBean.
+package org.daltenia.jsfserver.pagebean;
+
+public interface IPageBean
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's StreamStoreDetailUI.
+package org.daltenia.jsfserver.rttools;
+
+public class StreamStoreDetailUI
+{
+}

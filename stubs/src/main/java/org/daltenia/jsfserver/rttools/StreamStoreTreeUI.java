@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's StreamStoreTreeUI.
+package org.daltenia.jsfserver.rttools;
+
+public class StreamStoreTreeUI
+{
+}

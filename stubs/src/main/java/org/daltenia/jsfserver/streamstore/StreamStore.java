@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's StreamStore.
+package org.daltenia.jsfserver.streamstore;
+
+public class StreamStore
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's CSSStyleClassRISCInfo.
+package org.daltenia.tool;
+
+public class CSSStyleClassRISCInfo
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's FontImageCreator.
+package org.daltenia.util.image;
+
+public class FontImageCreator
+{
+}

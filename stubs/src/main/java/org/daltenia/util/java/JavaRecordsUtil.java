@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's JavaRecordsUtil.
+package org.daltenia.util.java;
+
+public class JavaRecordsUtil
+{
+}

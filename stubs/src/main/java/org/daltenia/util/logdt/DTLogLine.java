@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's DTLogLine.
+package org.daltenia.util.logdt;
+
+public class DTLogLine
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's JAXBManager.
+package org.daltenia.util.valuemgmt;
+
+public class JAXBManager
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's JSFExpressionUtil.
+package org.daltenia.util.valuemgmt;
+
+public class JSFExpressionUtil
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's UniqueIdCreator.
+package org.daltenia.util.valuemgmt;
+
+public class UniqueIdCreator
+{
+}

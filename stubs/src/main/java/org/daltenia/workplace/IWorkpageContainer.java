@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's IWorkpageContainer.
+package org.daltenia.workplace;
+
+public interface IWorkpageContainer
+{
+}

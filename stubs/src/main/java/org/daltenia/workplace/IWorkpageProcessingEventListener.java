@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's IWorkpageProcessingEventListener.
+package org.daltenia.workplace;
+
+public interface IWorkpageProcessingEventListener
+{
+}

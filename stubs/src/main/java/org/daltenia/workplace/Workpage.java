@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's Workpage.
+package org.daltenia.workplace;
+
+public class Workpage
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's WorkpageByPageBean.
+package org.daltenia.workplace;
+
+public class WorkpageByPageBean
+{
+}

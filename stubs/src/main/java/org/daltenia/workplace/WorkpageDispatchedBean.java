@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's WorkpageDispatchedBean.
+package org.daltenia.workplace;
+
+public class WorkpageDispatchedBean
+{
+}

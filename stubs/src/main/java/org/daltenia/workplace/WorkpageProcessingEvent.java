@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's WorkpageProcessingEvent.
+package org.daltenia.workplace;
+
+public class WorkpageProcessingEvent
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's WorkpageStarterFactory.
+package org.daltenia.workplace;
+
+public class WorkpageStarterFactory
+{
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UI framework's WorkplaceFunctionTreeInfoNode.
+package org.daltenia.workplace;
+
+public class WorkplaceFunctionTreeInfoNode
+{
+}

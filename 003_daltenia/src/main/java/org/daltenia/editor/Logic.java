@@ -21,7 +21,7 @@ import javax.xml.parsers.SAXParser;
 
 import org.daltenia.ccee.simplexml.SimpleXML;
 import org.daltenia.ccee.simplexml.SimpleXMLElement;
-import org.daltenia.ccee.xml.JAXBUtil;
+import org.daltenia.editor.util.JAXBUtil;
 import org.daltenia.editor.codegen.CodeGeneratorBean;
 import org.daltenia.editor.editortools.CCReposUI;
 import org.daltenia.editor.onlinehelptool.OnlineHelpToolUI;

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.daltenia.ccee.xml.JAXBUtil;
+import org.daltenia.editor.util.JAXBUtil;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.util.file.ClassloaderReader;
 import org.daltenia.util.log.CLog;

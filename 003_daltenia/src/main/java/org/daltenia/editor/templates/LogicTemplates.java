@@ -12,7 +12,7 @@ import org.daltenia.ccaddons.pbc.imagepalette.logic.ImageInfo;
 import org.daltenia.ccaddons.pbc.imagepalette.logic.PaletteInfo;
 import org.daltenia.ccee.simplexml.SimpleXML;
 import org.daltenia.ccee.simplexml.SimpleXMLElement;
-import org.daltenia.ccee.xml.JAXBUtil;
+import org.daltenia.editor.util.JAXBUtil;
 import org.daltenia.editor.reposlink.api.ReposControlAttributeInfo;
 import org.daltenia.editor.reposlink.api.ReposControlInfo;
 import org.daltenia.editor.reposlink.api.ReposUtils;

@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's class resolver: loads through the thread's context class loader, else this one.
+// Stand-in for the UI framework's class resolver: loads through a given class loader, else the thread's context class loader, else this one.
 package org.daltenia.util.classresolver;
 
 public class CCClassResolver
@@ -16,5 +16,15 @@ public class CCClassResolver
         {
             return Class.forName(className, true, CCClassResolver.class.getClassLoader());
         }
+    }
+
+    /**
+     * Loads through the given class loader; without one as above.
+     */
+    public static Class resolveClass(String className, ClassLoader classLoader, ENUMCallerType callerType) throws ClassNotFoundException
+    {
+        if (classLoader == null)
+            return resolveClass(className, callerType);
+        return Class.forName(className, true, classLoader);
     }
 }

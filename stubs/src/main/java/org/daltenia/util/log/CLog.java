@@ -4,12 +4,8 @@ package org.daltenia.util.log;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class CLog
+public class CLog implements CLogConstants
 {
-    public static final int LL_ERR = 1;
-    public static final int LL_WAR = 2;
-    public static final int LL_INF = 3;
-
     public static final CLog L = new CLog();
 
     static final Logger s_logger = Logger.getLogger("daltenia");

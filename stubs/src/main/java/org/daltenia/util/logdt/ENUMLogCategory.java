@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's ENUMLogCategory.
+// Stand-in for the UI framework's design-time log categories.
 package org.daltenia.util.logdt;
 
 public enum ENUMLogCategory

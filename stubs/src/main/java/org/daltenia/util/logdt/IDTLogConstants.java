@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's IDTLogConstants.
+// Stand-in for the UI framework's design-time log constants (the editor's runtime messages page implements it; it names nothing the code reads).
 package org.daltenia.util.logdt;
 
 public interface IDTLogConstants

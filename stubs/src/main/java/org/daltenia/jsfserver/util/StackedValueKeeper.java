@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's per-thread value stack used during rendering.
+// Stand-in for the UI framework's per-thread value stack used during rendering; the servlet clears it per request.
 package org.daltenia.jsfserver.util;
 
 import java.util.Stack;

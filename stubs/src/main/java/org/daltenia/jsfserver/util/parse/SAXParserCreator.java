@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's SAX parser factory.
+// Stand-in for the UI framework's SAX parser factory: a new non-validating SAX parser per call.
 package org.daltenia.jsfserver.util.parse;
 
 import javax.xml.parsers.SAXParser;

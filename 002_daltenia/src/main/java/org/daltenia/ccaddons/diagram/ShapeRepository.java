@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.daltenia.ccaddons.diagram.util.DiagramJaxb;
+import org.daltenia.ccaddons.pbc.util.JAXBLogic;
 
 /**
  * Indexes a ShapeLibrary by id for lookups. Lists are still read from the library itself.
@@ -29,7 +29,7 @@ public class ShapeRepository
 
     public ShapeRepository(String libraryXML)
     {
-        ShapeLibrary shapeLibrary = (ShapeLibrary) DiagramJaxb.unmarshalObject(libraryXML, ShapeLibrary.class);
+        ShapeLibrary shapeLibrary = (ShapeLibrary) JAXBLogic.unmarshalObject(libraryXML, ShapeLibrary.class);
         initialize(shapeLibrary);
     }
 

@@ -63,6 +63,14 @@ public class CCImageSelector
     public void reactOnImageSelected(String image);
   }
 
+  public static class DefaultListener
+    implements IListener
+  {
+    public void reactOnImageSelected(String image)
+    {
+    }
+  }
+
   private IListener m_listener;
 
   public class GridItem
@@ -74,6 +82,8 @@ public class CCImageSelector
 
     List<String> i_backgrounds = new ArrayList<String>();
 
+    List<String> i_itemTexts = new ArrayList<String>();
+
     public List<String> getItemImages()
     {
       return i_itemImages;
@@ -82,6 +92,11 @@ public class CCImageSelector
     public List<String> getBackgrounds()
     {
       return i_backgrounds;
+    }
+
+    public List<String> getItemTexts()
+    {
+      return i_itemTexts;
     }
 
     /**
@@ -118,6 +133,11 @@ public class CCImageSelector
   String m_currentImage;
 
   List<String> m_images;
+
+  /**
+   * Texts shown as tooltips, index-aligned with m_images.
+   */
+  List<String> m_texts;
 
   public void prepare(String currentImage, List<String> images, IListener listener)
   {
@@ -183,6 +203,7 @@ public class CCImageSelector
       IMAGENode in = new IMAGENode().setAlign("center").setBackground(".{backgrounds[" + i + "]}")
           .setImage(".{itemImages[" + i + "]}").setReference("" + i).setInvokeevent("click")
           .setActionListener(".{onItemImageAction}");
+      in.addAttribute("tooltip", ".{itemTexts[" + i + "]}");
       g.addSubNode(in);
     }
     m_dynContent.setContentNode(f);
@@ -207,6 +228,7 @@ public class CCImageSelector
         }
         String image = m_images.get(i);
         currentItem.getItemImages().add(image);
+        currentItem.getItemTexts().add(m_texts != null && i < m_texts.size() ? m_texts.get(i) : null);
         if (image != null && image.equals(m_currentImage))
         {
           // The entry is added in both branches, so backgrounds stays index-aligned with
@@ -219,6 +241,12 @@ public class CCImageSelector
         }
       }
     }
+  }
+
+  public void setTexts(List<String> texts)
+  {
+    m_texts = texts;
+    fillGrid();
   }
 
   public ROWDYNAMICCONTENTBinding getDynContent()

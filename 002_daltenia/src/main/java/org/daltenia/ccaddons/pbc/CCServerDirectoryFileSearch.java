@@ -70,7 +70,7 @@ public class CCServerDirectoryFileSearch extends PageBeanComponent implements Se
 	String m_searchText;
 	String m_rootDirectory;
 	String m_rootDirectoryFileName;
-	String m_extension;
+	String[] m_extensions;
 
 	public interface IListener {
 		public void reactOnFileSelected(File file, String displayName);
@@ -100,8 +100,12 @@ public class CCServerDirectoryFileSearch extends PageBeanComponent implements Se
 	}
 
 	public void prepare(String rootDirectory, String extension, IListener listener) {
+		prepare(rootDirectory, extension == null ? null : new String[] { extension }, listener);
+	}
+
+	public void prepare(String rootDirectory, String[] extensions, IListener listener) {
 		m_listener = listener;
-		m_extension = extension;
+		m_extensions = extensions;
 		m_rootDirectory = rootDirectory;
 		m_allFileNames.clear();
 		m_allFileAbsoluteNames.clear();
@@ -152,6 +156,15 @@ public class CCServerDirectoryFileSearch extends PageBeanComponent implements Se
 		return m_grid;
 	}
 
+	private boolean endsWithOneOf(String text, String[] extensions) {
+		for (String extension : extensions) {
+			if (text.endsWith(extension)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void initAllFileNames(File directory) {
 		File[] subs = directory.listFiles();
 		// missing or unreadable directory
@@ -161,9 +174,9 @@ public class CCServerDirectoryFileSearch extends PageBeanComponent implements Se
 		for (File sub : subs) {
 			if (!sub.isDirectory()) {
 				String subText = ValueManager.toLowerCaseId(sub.getName());
-				// A null extension accepts every file. Otherwise the extension is matched
+				// Null extensions accept every file. Otherwise each extension is matched
 				// unconverted against the end of the converted name.
-				if (m_extension == null || subText.endsWith(m_extension)) {
+				if (m_extensions == null || endsWithOneOf(subText, m_extensions)) {
 					m_allFileNames.add(subText);
 					m_allFileAbsoluteNames.add(sub.getAbsolutePath());
 				}

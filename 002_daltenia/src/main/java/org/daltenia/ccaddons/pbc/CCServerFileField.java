@@ -32,6 +32,7 @@ public class CCServerFileField extends PageBeanComponent implements Serializable
 	boolean m_editable = true;
 	boolean m_enabled = true;
 	String m_fieldBgpaint = null;
+	String m_labelText;
 
 	public String getRootExpressionUsedInPage() {
 		return "#{d.CCServerFileField}";
@@ -78,6 +79,14 @@ public class CCServerFileField extends PageBeanComponent implements Serializable
 
 	public void setFieldBgpaint(String fieldBgpaint) {
 		m_fieldBgpaint = fieldBgpaint;
+	}
+
+	public String getLabelText() {
+		return m_labelText;
+	}
+
+	public void setLabelText(String labelText) {
+		m_labelText = labelText;
 	}
 
 	public File getSelectedFile() {

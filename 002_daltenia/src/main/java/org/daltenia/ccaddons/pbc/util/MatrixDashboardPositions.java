@@ -14,24 +14,24 @@ public class MatrixDashboardPositions {
      * Unlike DashboardPositions, no element name is set, so JAXB names the list elements after the
      * property.
      */
-    List<MatrixDashboardPosition> m_positions = new ArrayList<MatrixDashboardPosition>();
+    List<DashboardPosition> m_positions = new ArrayList<DashboardPosition>();
 
     /**
      * On duplicate ids the first match wins. Returns null when no id matches.
      */
-    public MatrixDashboardPosition findPosition(String id) {
-        for (MatrixDashboardPosition position : m_positions) {
+    public DashboardPosition findPosition(String id) {
+        for (DashboardPosition position : m_positions) {
             if (ValueManager.checkIfStringsAreEqual(position.getId(), id))
                 return position;
         }
         return null;
     }
 
-    public List<MatrixDashboardPosition> getPositions() {
+    public List<DashboardPosition> getPositions() {
         return m_positions;
     }
 
-    public void setPositions(List<MatrixDashboardPosition> positions) {
+    public void setPositions(List<DashboardPosition> positions) {
         m_positions = positions;
     }
 

@@ -1,0 +1,16 @@
+package org.daltenia.ccaddons.dof.util;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Names the properties of a DOF bean class that hold a list of nested beans.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface DOFBeanListProperties
+{
+    String[] names();
+}

@@ -10,6 +10,14 @@ public class BaseComponentTag extends UIComponentTag
 {
     Map<String, String> m_attributeMap = new LinkedHashMap<String, String>();
 
+    /**
+     * True if the attribute's value is bound by an expression rather than given as a literal.
+     */
+    public static boolean checkIfIsValueReference(String attribute, String value)
+    {
+        return isValueReference(value);
+    }
+
     public void setAttributeInAttributeMap(String name, String value)
     {
         m_attributeMap.put(name, value);

@@ -1,9 +1,7 @@
-// Stand-in for the UI framework's BaseComponentTagBase.
+// Stand-in for the UI framework's tag base: names of attributes every control has.
 package org.daltenia.jsfserver.elements;
 
 public class BaseComponentTagBase
 {
-    public static class ATT_opaque
-    {
-    }
+    public static final String ATT_opaque = "opaque";
 }

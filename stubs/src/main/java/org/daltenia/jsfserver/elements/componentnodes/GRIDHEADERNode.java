@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's GRIDHEADERNode.
+// Stand-in for the UI framework's GRIDHEADER control node: its attributes and sub nodes for dynamic content.
 package org.daltenia.jsfserver.elements.componentnodes;
 
-public class GRIDHEADERNode
+import org.daltenia.jsfserver.elements.impl.ROWDYNAMICCONTENTBinding.ComponentNode;
+
+public class GRIDHEADERNode extends ComponentNode
 {
 }

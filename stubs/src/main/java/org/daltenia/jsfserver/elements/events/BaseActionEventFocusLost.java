@@ -1,6 +1,14 @@
-// Stand-in for the UI framework's BaseActionEventFocusLost.
+// Stand-in for the UI framework's focus lost event.
 package org.daltenia.jsfserver.elements.events;
 
-public class BaseActionEventFocusLost
+import javax.faces.component.UIComponent;
+
+import org.daltenia.jsfserver.elements.BaseActionEvent;
+
+public class BaseActionEventFocusLost extends BaseActionEvent
 {
+    public BaseActionEventFocusLost(UIComponent source)
+    {
+        super(source, "focuslost");
+    }
 }

@@ -2,9 +2,9 @@
 package org.daltenia.jsfserver.elements.impl;
 
 import javax.faces.context.FacesContext;
-import javax.faces.event.ActionEvent;
 import javax.faces.event.PhaseId;
 
+import org.daltenia.jsfserver.elements.BaseActionEvent;
 import org.daltenia.jsfserver.elements.BaseComponent;
 
 public class BUTTONComponent extends BaseComponent
@@ -14,7 +14,7 @@ public class BUTTONComponent extends BaseComponent
     {
         if (context.getExternalContext().getRequestParameterMap().get(getId() + ".action") == null)
             return;
-        ActionEvent event = new ActionEvent(this);
+        BaseActionEvent event = new BaseActionEvent(this, null);
         event.setPhaseId(PhaseId.INVOKE_APPLICATION);
         queueEvent(event);
     }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's COMBOBOXComponent.
+// Stand-in for the UI framework's COMBOBOX control: its children are the COMBOBOXITEMs.
 package org.daltenia.jsfserver.elements.impl;
 
-public class COMBOBOXComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class COMBOBOXComponent extends BaseComponent
 {
 }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's COMBOBOXITEMComponent.
+// Stand-in for the UI framework's COMBOBOXITEM control: one choice with value and text.
 package org.daltenia.jsfserver.elements.impl;
 
-public class COMBOBOXITEMComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class COMBOBOXITEMComponent extends BaseComponent
 {
 }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's MENUComponent.
+// Stand-in for the UI framework's MENU control: a submenu of a popup menu, its children are the entries.
 package org.daltenia.jsfserver.elements.impl;
 
-public class MENUComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class MENUComponent extends BaseComponent
 {
 }

@@ -1,6 +1,17 @@
-// Stand-in for the UI framework's MENUComponentTag.
+// Stand-in for the UI framework's MENU control tag: keeps text and image for the MENU component it creates.
 package org.daltenia.jsfserver.elements.impl;
 
-public class MENUComponentTag
+import org.daltenia.jsfserver.elements.BaseComponentTag;
+
+public class MENUComponentTag extends BaseComponentTag
 {
+    public void setText(String value)
+    {
+        setAttributeInAttributeMap("text", value);
+    }
+
+    public void setImage(String value)
+    {
+        setAttributeInAttributeMap("image", value);
+    }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's MENUITEMComponent.
+// Stand-in for the UI framework's MENUITEM control: a menu entry with text, image and command.
 package org.daltenia.jsfserver.elements.impl;
 
-public class MENUITEMComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class MENUITEMComponent extends BaseComponent
 {
 }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's MENUSEPARATORComponent.
+// Stand-in for the UI framework's MENUSEPARATOR control: a line between menu entries.
 package org.daltenia.jsfserver.elements.impl;
 
-public class MENUSEPARATORComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class MENUSEPARATORComponent extends BaseComponent
 {
 }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's MENUSEPARATORComponentTag.
+// Stand-in for the UI framework's MENUSEPARATOR control tag: creates the MENUSEPARATOR component.
 package org.daltenia.jsfserver.elements.impl;
 
-public class MENUSEPARATORComponentTag
+import org.daltenia.jsfserver.elements.BaseComponentTag;
+
+public class MENUSEPARATORComponentTag extends BaseComponentTag
 {
 }

@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's POPUPMENUComponent.
+// Stand-in for the UI framework's POPUPMENU control: its children are the menu entries.
 package org.daltenia.jsfserver.elements.impl;
 
-public class POPUPMENUComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class POPUPMENUComponent extends BaseComponent
 {
 }

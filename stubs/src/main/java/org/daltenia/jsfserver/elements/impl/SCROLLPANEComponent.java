@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's SCROLLPANEComponent.
+// Stand-in for the UI framework's SCROLLPANE control, bound to the page bean as a component.
 package org.daltenia.jsfserver.elements.impl;
 
-public class SCROLLPANEComponent
+import org.daltenia.jsfserver.elements.BaseComponent;
+
+public class SCROLLPANEComponent extends BaseComponent
 {
 }

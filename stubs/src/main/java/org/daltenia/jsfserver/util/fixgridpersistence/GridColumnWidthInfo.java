@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's GridColumnWidthInfo.
+// Stand-in for the UI framework's grid column width info: kept in lists by the callers, nothing read from it.
 package org.daltenia.jsfserver.util.fixgridpersistence;
 
 public class GridColumnWidthInfo

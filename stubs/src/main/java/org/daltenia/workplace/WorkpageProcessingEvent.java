@@ -1,6 +1,8 @@
-// Stand-in for the UI framework's WorkpageProcessingEvent.
+// Stand-in for the UI framework's base class of events thrown on a workpage.
 package org.daltenia.workplace;
 
-public class WorkpageProcessingEvent
+import java.io.Serializable;
+
+public class WorkpageProcessingEvent implements Serializable
 {
 }

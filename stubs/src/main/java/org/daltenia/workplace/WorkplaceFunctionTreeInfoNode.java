@@ -1,6 +1,19 @@
-// Stand-in for the UI framework's WorkplaceFunctionTreeInfoNode.
+// Stand-in for the UI framework's workplace function tree node: text and sub nodes, read and written with JAXB.
 package org.daltenia.workplace;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import jakarta.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
 public class WorkplaceFunctionTreeInfoNode
 {
+    String m_text;
+    List<WorkplaceFunctionTreeInfoNode> m_subNodes = new ArrayList<WorkplaceFunctionTreeInfoNode>();
+
+    public String getText() { return m_text; }
+    public void setText(String value) { m_text = value; }
+
+    public List<WorkplaceFunctionTreeInfoNode> getSubNodes() { return m_subNodes; }
 }

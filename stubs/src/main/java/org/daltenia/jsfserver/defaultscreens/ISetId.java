@@ -1,6 +1,7 @@
-// Stand-in for the UI framework's ISetId.
+// Stand-in for the UI framework's callback of an id/text selection: receives the id the user picked.
 package org.daltenia.jsfserver.defaultscreens;
 
 public interface ISetId
 {
+    void setId(String id);
 }

@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's per-thread request data: session, subpage, request, response and the ids to decode.
+// Stand-in for the UI framework's per-thread request data: dialog session, http session, subpage, request, response and the ids to decode.
 package org.daltenia.jsfserver.elements;
 
 import java.util.ArrayList;
@@ -9,10 +9,13 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.daltenia.jsfserver.session.DialogSession;
+
 public class ThreadData
 {
     static ThreadLocal<ThreadData> s_instances = new ThreadLocal<ThreadData>();
 
+    DialogSession m_dialogSession;
     HttpSession m_httpSession;
     String m_subpageId;
     HttpServletRequest m_request;
@@ -20,6 +23,7 @@ public class ThreadData
     Set<String> m_componentIdsToBeDecoded;
     boolean m_profileMode = false;
     List<String> m_consumedNanosComments = new ArrayList<String>();
+    List<Runnable> m_afterRenderResponseTasks = new ArrayList<Runnable>();
 
     public static ThreadData getInstance()
     {
@@ -53,6 +57,9 @@ public class ThreadData
         m_response = response;
     }
 
+    public DialogSession getDialogSession() { return m_dialogSession; }
+    public void setDialogSession(DialogSession value) { m_dialogSession = value; }
+
     public HttpSession getHttpSession() { return m_httpSession; }
     public String getSubpageId() { return m_subpageId; }
     public HttpServletRequest getRequest() { return m_request; }
@@ -67,5 +74,14 @@ public class ThreadData
     public void addConsumedNanosComment(String comment, int nanos)
     {
         m_consumedNanosComments.add(comment);
+    }
+
+    public List<Runnable> getAfterRenderResponseTasks() { return m_afterRenderResponseTasks; }
+
+    /**
+     * The client re-renders every area after this request; here all areas are rendered anyway.
+     */
+    public void registerChangeUpdatingAllAreas()
+    {
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's EL resolver: a root name resolves to the session's object of that name, properties through the standard map and bean resolvers.
+// Stand-in for the UI framework's EL resolver: a root name resolves to the dialog session's (else the http session's) object of that name, e.g. the root dispatcher "t"; properties go through the map resolver (a dispatcher is a map of its page beans) and the bean resolver.
 package org.daltenia.jsfserver.util;
 
 import java.beans.FeatureDescriptor;
@@ -40,15 +40,23 @@ public class CCELResolver extends ELResolver
     }
 
     /**
-     * The object the session keeps under the root name, null if there is none.
+     * The object the dialog session or else the http session keeps under the root name, null if
+     * there is none.
      */
     protected Object findRootObject(String name)
     {
         ThreadData td = ThreadData.getInstance(false);
-        if (td == null || td.getHttpSession() == null)
+        if (td == null)
             return null;
-        HttpSession session = td.getHttpSession();
-        return session.getAttribute(name);
+        Object result = null;
+        if (td.getDialogSession() != null)
+            result = td.getDialogSession().getAttribute(name);
+        if (result == null && td.getHttpSession() != null)
+        {
+            HttpSession session = td.getHttpSession();
+            result = session.getAttribute(name);
+        }
+        return result;
     }
 
     @Override

@@ -1,12 +1,16 @@
-// Stand-in for the UI framework's expression access: evaluates #{a.b.c} one segment at a time through the context's EL resolver.
+// Stand-in for the UI framework's expression access: evaluates #{a.b.c} one segment at a time through the context's EL resolver; failures of actions and updates go to the bean's or root object's IErrorAware.
 package org.daltenia.jsfserver.util;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.el.ELContext;
 import javax.el.ELResolver;
 import javax.faces.context.FacesContext;
 import javax.faces.event.ActionEvent;
+
+import org.daltenia.jsfserver.elements.ApplicationErrorInfo;
+import org.daltenia.jsfserver.elements.ApplicationErrorInfoDuringSet;
 
 public class ExpressionManagerV
 {
@@ -48,7 +52,17 @@ public class ExpressionManagerV
         elc.setPropertyResolved(false);
         Class<?> type = elc.getELResolver().getType(elc, base, property);
         elc.setPropertyResolved(false);
-        elc.getELResolver().setValue(elc, base, property, coerce(value, type));
+        try
+        {
+            elc.getELResolver().setValue(elc, base, property, coerce(value, type));
+        }
+        catch (RuntimeException e)
+        {
+            IErrorAware errorAware = findErrorAware(elc, segments, base);
+            if (errorAware == null)
+                throw e;
+            errorAware.onApplicationErrorDuringSet(new ApplicationErrorInfoDuringSet(expression, e.getCause() != null ? e.getCause() : e));
+        }
     }
 
     /**
@@ -78,11 +92,30 @@ public class ExpressionManagerV
                 }
             }
         }
+        catch (InvocationTargetException e)
+        {
+            IErrorAware errorAware = findErrorAware(fc.getELContext(), segments, base);
+            if (errorAware == null)
+                throw new Error("Problem invoking " + expression, e);
+            errorAware.onApplicationError(new ApplicationErrorInfo(expression, e.getCause()));
+            return;
+        }
         catch (Exception e)
         {
             throw new Error("Problem invoking " + expression, e);
         }
         throw new Error("No method found for " + expression);
+    }
+
+    /**
+     * The bean itself if it handles errors, else the root object (e.g. the dispatcher) if it does.
+     */
+    private static IErrorAware findErrorAware(ELContext elc, String[] segments, Object base)
+    {
+        if (base instanceof IErrorAware)
+            return (IErrorAware) base;
+        Object root = resolvePath(elc, segments, 1);
+        return root instanceof IErrorAware ? (IErrorAware) root : null;
     }
 
     private static Object evaluate(FacesContext fc, String path)

@@ -1,16 +1,135 @@
-// Stand-in for the UI framework's access to the current request, response and session.
+// Stand-in for the UI framework's access to the current dialog session, request, response and http session of this thread.
 package org.daltenia.jsfserver.util;
 
+import java.io.File;
+import java.util.Locale;
+
+import javax.servlet.ServletContext;
+import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.daltenia.jsfserver.elements.ThreadData;
+import org.daltenia.jsfserver.session.DialogSession;
 
 public class HttpSessionAccess
 {
+    /**
+     * Gives this thread a new dialog session; a test calls it before it starts, and closes the
+     * session with closeDialogSession afterwards.
+     */
+    public static DialogSession openDialogSession(File servletTempDir)
+    {
+        DialogSession result = new DialogSession(servletTempDir);
+        ThreadData.getInstance(true).setDialogSession(result);
+        return result;
+    }
+
+    public static void closeDialogSession()
+    {
+        ThreadData.clear();
+    }
+
+    /**
+     * Null when the thread has no dialog session.
+     */
+    public static DialogSession getCurrentDialogSession()
+    {
+        ThreadData td = ThreadData.getInstance(false);
+        return td == null ? null : td.getDialogSession();
+    }
+
+    public static HttpSession getCurrentHttpSession()
+    {
+        return ThreadData.getInstance().getHttpSession();
+    }
+
+    public static HttpServletRequest getCurrentRequest()
+    {
+        return ThreadData.getInstance().getRequest();
+    }
+
     public static HttpServletResponse getCurrentResponse()
     {
         return ThreadData.getInstance().getResponse();
+    }
+
+    /**
+     * The servlet context of the current request or http session; null outside a request.
+     */
+    public static ServletContext getServletContext()
+    {
+        ThreadData td = ThreadData.getInstance();
+        if (td.getRequest() != null)
+            return td.getRequest().getServletContext();
+        if (td.getHttpSession() != null)
+            return td.getHttpSession().getServletContext();
+        return null;
+    }
+
+    /**
+     * The dialog session's servlet temp directory, ending with "/".
+     */
+    public static String getServletTempDirectory()
+    {
+        File dir = getCurrentDialogSession().getServletTempDirectory();
+        return dir.getAbsolutePath().replace('\\', '/') + "/";
+    }
+
+    public static Locale getCurrentLocale()
+    {
+        DialogSession ds = getCurrentDialogSession();
+        return ds == null ? Locale.getDefault() : ds.getLocale();
+    }
+
+    public static void setCurrentLocale(Locale locale)
+    {
+        getCurrentDialogSession().setLocale(locale);
+    }
+
+    public static boolean checkIfInLayoutEditorPreview()
+    {
+        DialogSession ds = getCurrentDialogSession();
+        return ds != null && ds.getLayoutEditorPreview();
+    }
+
+    public static boolean checkIfDialogSessionInLayoutEditorPreview()
+    {
+        return checkIfInLayoutEditorPreview();
+    }
+
+    public static String getCurrentClientType()
+    {
+        DialogSession ds = getCurrentDialogSession();
+        return ds == null ? DialogSession.CLIENTTYPE_RISC : ds.getClientType();
+    }
+
+    public static boolean checkIfCurrentClientTypeIsRisc()
+    {
+        return DialogSession.CLIENTTYPE_RISC.equals(getCurrentClientType());
+    }
+
+    /**
+     * The request belongs to the current dialog session, whose client type answers.
+     */
+    public static boolean checkIfCurrentClientTypeIsRisc(HttpServletRequest request)
+    {
+        return checkIfCurrentClientTypeIsRisc();
+    }
+
+    public static boolean checkIfCurrentClientJavaTypeIsRisc()
+    {
+        return checkIfCurrentClientTypeIsRisc();
+    }
+
+    public static boolean checkIfCurrentClientJavaTypeIsSwing()
+    {
+        return DialogSession.CLIENTTYPE_SWING.equals(getCurrentClientType());
+    }
+
+    public static boolean checkIfCurrentClientJavaTypeIsFX()
+    {
+        return DialogSession.CLIENTTYPE_FX.equals(getCurrentClientType());
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's environment start-up in a (jakarta) servlet container: keeps the servlet context and whether web socket polling is set up now or later.
+// Stand-in for the UI framework's environment start-up in a (jakarta) servlet container: the host needs no set-up there; web socket polling is client polling.
 package org.daltenia.jsfserver.util;
 
 import jakarta.servlet.ServletContext;
@@ -6,9 +6,10 @@ import jakarta.servlet.ServletContext;
 public class CCInitialize
 {
     static boolean s_initWebSocketPolling = true;
-    static ServletContext s_servletContext;
-    static boolean s_webSocketPollingInitialized;
 
+    /**
+     * False: web socket polling is set up later by postInitializeWebSocketPolling.
+     */
     public static void setInitWebSocketPolling(boolean value)
     {
         s_initWebSocketPolling = value;
@@ -16,15 +17,13 @@ public class CCInitialize
 
     public static void initializeCCEnvironment(ServletContext servletContext, boolean withLogging)
     {
-        s_servletContext = servletContext;
         if (withLogging)
-            servletContext.log("Daltenia environment initialized");
+            servletContext.log("UI environment initialized");
         if (s_initWebSocketPolling)
             postInitializeWebSocketPolling(servletContext);
     }
 
     public static void postInitializeWebSocketPolling(ServletContext servletContext)
     {
-        s_webSocketPollingInitialized = true;
     }
 }

@@ -302,6 +302,29 @@ public class ControlAttributeUsage
         }
     
     /**
+     * The property class name an expression attribute is bound to, from the tag's own rules or
+     * else the "*" rules; null if none is defined.
+     */
+    public static String getPropertyClassName( String tagName, String attributeName )
+        {
+        if( tagName.indexOf( ':' ) < 0 )
+            {
+            tagName = "t:" + tagName;
+            }
+        TagInfo tagInfo = s_tags.get( tagName );
+        if( tagInfo != null && tagInfo.i_propertyClassNames.containsKey( attributeName ))
+            {
+            return tagInfo.i_propertyClassNames.get( attributeName );
+            }
+        tagInfo = s_tags.get( "*" );
+        if( tagInfo != null )
+            {
+            return tagInfo.i_propertyClassNames.get( attributeName );
+            }
+        return null;
+        }
+    
+    /**
      * Only attributes present in the list are touched. An attribute with no MandatoryInfo keeps
      * the state from the reset or from an earlier processTag call.
      */

@@ -314,9 +314,6 @@ public class ProjectInfo implements Serializable
      */
     public static class DesignTimeTLDInfo extends ComponentRepository.TLDInfo
     {
-        String m_tldFileName;
-        String m_uri;
-        String m_ccControlLibraryXml;
         String m_controlsarrangementFileName;
         ProjectInfo m_projectInfo;
         ClassLoader m_classLoader;
@@ -327,9 +324,7 @@ public class ProjectInfo implements Serializable
         public DesignTimeTLDInfo(String prefix, String tldFileName, String packageName, String uri,
                 String controlsarrangementFileName, ProjectInfo projectInfo, ClassLoader classLoader)
         {
-            super(prefix, packageName);
-            m_tldFileName = tldFileName;
-            m_uri = uri;
+            super(prefix, tldFileName, packageName, uri, classLoader);
             m_controlsarrangementFileName = controlsarrangementFileName;
             m_projectInfo = projectInfo;
             m_classLoader = classLoader;
@@ -341,8 +336,7 @@ public class ProjectInfo implements Serializable
         public DesignTimeTLDInfo(String prefix, String packageName, String ccControlLibraryXml,
                 String controlsarrangementFileName, ProjectInfo projectInfo, ClassLoader classLoader)
         {
-            super(prefix, packageName);
-            m_ccControlLibraryXml = ccControlLibraryXml;
+            super(prefix, packageName, ccControlLibraryXml, classLoader);
             m_controlsarrangementFileName = controlsarrangementFileName;
             m_projectInfo = projectInfo;
             m_classLoader = classLoader;

@@ -95,7 +95,12 @@ public class Statusbar implements Serializable
 
     public static ModalPopup outputAlert(String text, String title)
     {
-        output(TYPE_ALERT, text, title);
+        return outputAlert(text, title, title);
+    }
+
+    public static ModalPopup outputAlert(String text, String title, String detail)
+    {
+        output(TYPE_ALERT, text, detail);
         if (HttpSessionAccess.getCurrentDialogSession() == null)
             return null;
         return OKPopup.createInstance(title, text, null).getModalPopup();

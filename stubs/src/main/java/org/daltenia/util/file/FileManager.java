@@ -171,6 +171,20 @@ public class FileManager
         return result;
     }
 
+    /**
+     * Absolute names of the files directly in the directory whose name starts with the prefix and ends with the ending.
+     */
+    public static List<String> getFilesOfDirectoryByPattern(String directoryName, String prefix, String ending)
+    {
+        List<String> result = new ArrayList<String>();
+        for (File file : getFilesOfDirectory(directoryName))
+        {
+            if (file.getName().startsWith(prefix) && file.getName().endsWith(ending))
+                result.add(file.getAbsolutePath());
+        }
+        return result;
+    }
+
     public static void deleteFile(String fileName)
     {
         new File(fileName).delete();

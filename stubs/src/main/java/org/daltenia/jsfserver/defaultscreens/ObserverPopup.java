@@ -20,17 +20,8 @@ public class ObserverPopup extends PageBean
         public void addMessage(String message)
         {
             m_messages.add(message);
-            if (m_delegate == null)
-                return;
-            // called by name: on its own this stand-in set has an IObserver without members
-            try
-            {
-                m_delegate.getClass().getMethod("addMessage", String.class).invoke(m_delegate, message);
-            }
-            catch (ReflectiveOperationException e)
-            {
-                throw new Error("Problem passing message to observer", e);
-            }
+            if (m_delegate != null)
+                m_delegate.addMessage(message);
         }
 
         public String getText()

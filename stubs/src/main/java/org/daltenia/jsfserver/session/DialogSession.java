@@ -39,6 +39,11 @@ public class DialogSession
             m_attributes.put(name, value);
     }
 
+    public java.util.Set<String> getAttributeNames()
+    {
+        return m_attributes.keySet();
+    }
+
     public Locale getLocale() { return m_locale; }
     public void setLocale(Locale value) { m_locale = value; }
 

@@ -2,8 +2,12 @@
 package org.daltenia.jsfserver.util;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.Locale;
 
+import javax.faces.component.UIComponent;
+import javax.faces.context.FacesContext;
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -21,8 +25,35 @@ public class HttpSessionAccess
     public static DialogSession openDialogSession(File servletTempDir)
     {
         DialogSession result = new DialogSession(servletTempDir);
-        ThreadData.getInstance(true).setDialogSession(result);
+        ThreadData td = ThreadData.getInstance(true);
+        td.setDialogSession(result);
+        // outside a servlet request the thread gets what a page request has: an http session
+        // (here a view of the dialog session's attributes) and the page's faces context
+        td.startRequest(createHttpSessionView(result), null, null, null);
+        FacesContext.initCurrentInstance(td.getHttpSession(), null).setTopComponent(new UIComponent());
         return result;
+    }
+
+    private static HttpSession createHttpSessionView(DialogSession dialogSession)
+    {
+        return (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class[] { HttpSession.class }, (proxy, method, args) ->
+        {
+            switch (method.getName())
+            {
+                case "getAttribute": return dialogSession.getAttribute((String) args[0]);
+                case "setAttribute": dialogSession.setAttribute((String) args[0], args[1]); return null;
+                case "removeAttribute": dialogSession.setAttribute((String) args[0], null); return null;
+                case "getAttributeNames": return Collections.enumeration(dialogSession.getAttributeNames());
+                case "getId": return "dialogsession-" + System.identityHashCode(dialogSession);
+                case "hashCode": return System.identityHashCode(proxy);
+                case "equals": return proxy == args[0];
+                case "toString": return "HttpSession of " + dialogSession;
+                case "getCreationTime": case "getLastAccessedTime": return 0L;
+                case "getMaxInactiveInterval": return 0;
+                case "isNew": return false;
+                default: return null;
+            }
+        });
     }
 
     public static void closeDialogSession()

@@ -537,9 +537,12 @@ public class ValueManager
         return result;
     }
 
+    /**
+     * Numbers split at commas or semicolons, as bounds come: "10;20;100;50" gives 10, 20, 100, 50.
+     */
     public static int[] decodeStraighIntCSV(String csv)
     {
-        String[] values = decodeStraightCSV(csv);
+        String[] values = decodeStraightCSV(csv == null ? null : csv.replace(';', ','));
         int[] result = new int[values.length];
         for (int i = 0; i < values.length; i++)
             result[i] = Integer.parseInt(values[i]);

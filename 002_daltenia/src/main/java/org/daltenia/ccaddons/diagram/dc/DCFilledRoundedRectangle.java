@@ -14,7 +14,7 @@ public class DCFilledRoundedRectangle implements IDrawCommand
 
 	public final static String FUNCTION_NAME = "filledroundedrectangle";
 	
-	final static String SVG_SHAPE_DEFAULT = "<rect x=\"@x@\" y=\"@y@\" rx=\"@r@\" ry=\"@r@\"  width=\"@w@\" height=\"@h@\" style=\"fill:rgb(256,256,256);stroke-width:@l@;stroke:@b@\"/>\n";
+	final static String SVG_SHAPE_DEFAULT = "<rect x=\"@x@\" y=\"@y@\" rx=\"@r@\" ry=\"@r@\"  width=\"@w@\" height=\"@h@\" style=\"fill:@f@;stroke-width:@l@;stroke:@b@\"/>\n";
 
 	IntParameter m_x;
 	IntParameter m_y;

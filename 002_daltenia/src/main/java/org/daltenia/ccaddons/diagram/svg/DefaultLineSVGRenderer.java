@@ -272,9 +272,9 @@ public class DefaultLineSVGRenderer implements ILineSVGRenderer{
 			if (cli.getTextAnchor() == ENUMTextAnchor.LINEFROM) {
 			    textCoords[0] += cli.getTextRelX();
             } else if (cli.getTextAnchor() == ENUMTextAnchor.LINETO) {
-                // LINETO shifts by the full text width, and the default case by half. For example,
-                // width 80 and relX 5 add 85 or 45.
-                textCoords[0] += cli.getTextWidth() + cli.getTextRelX();
+                // LINETO shifts like LINEFROM, and the default case by half the text width. For
+                // example, width 80 and relX 5 add 5 or 45.
+                textCoords[0] += cli.getTextRelX();
             } else {
                 textCoords[0] += cli.getTextWidth() / 2 + cli.getTextRelX();
             }

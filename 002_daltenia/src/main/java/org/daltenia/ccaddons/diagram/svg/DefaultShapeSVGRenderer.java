@@ -77,7 +77,7 @@ public class DefaultShapeSVGRenderer implements IShapeSVGRenderer {
                 frag = frag.replace("@w@", "" + csi.getWidth());
                 frag = frag.replace("@h@", "" + csi.getHeight());
                 frag = frag.replace("@f@", color != null ? color : "rgb(255,255,255)");
-                frag = frag.replace("@b@", "none");
+                frag = frag.replace("@b@", "0");
                 sb.append(frag);
             }
 

@@ -17,19 +17,28 @@ public class BufferedContentMgr
     }
 
     /**
-     * What a request of the URL gets: the content's bytes; a path below the content's id is the
-     * client file name the content sees while it is read.
+     * What a request of the URL gets: the content's bytes; a path below the content's id, or the
+     * parameter "cc_clientfilename", is the client file name the content sees while it is read.
      */
     public static byte[] readContent(String url)
     {
         String rest = url.substring(url.indexOf("/bufferedcontent/") + "/bufferedcontent/".length());
+        String clientFileName = null;
+        int query = rest.indexOf('?');
+        if (query >= 0)
+        {
+            for (String param : rest.substring(query + 1).split("&"))
+                if (param.startsWith("cc_clientfilename="))
+                    clientFileName = param.substring("cc_clientfilename=".length());
+            rest = rest.substring(0, query);
+        }
         int index = rest.indexOf('/');
         DefaultBufferedContent content = s_contents.get(index < 0 ? rest : rest.substring(0, index));
         if (content == null)
             throw new Error("No buffered content for " + url);
         synchronized (content)
         {
-            content.m_currentClientFileName = index < 0 ? null : rest.substring(index + 1);
+            content.m_currentClientFileName = index < 0 ? clientFileName : rest.substring(index + 1);
             try
             {
                 return content.getContent();

@@ -537,12 +537,15 @@ public class ValueManager
         return result;
     }
 
+    /**
+     * Integers separated by commas or, as bounds come from the client, semicolons: "10;20;200;100".
+     */
     public static int[] decodeStraighIntCSV(String csv)
     {
-        String[] values = decodeStraightCSV(csv);
+        String[] values = csv == null ? new String[0] : csv.split("[,;]", -1);
         int[] result = new int[values.length];
         for (int i = 0; i < values.length; i++)
-            result[i] = Integer.parseInt(values[i]);
+            result[i] = Integer.parseInt(values[i].trim());
         return result;
     }
 

@@ -10,13 +10,13 @@ import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 
 /**
  * HTML difference in the manner of DaisyDiff, computed with diff-match-patch: both documents are
- * split into tags, words and white space, the token sequences are compared, and the result is the
+ * split into tags, words, punctuation marks and white space, the token sequences are compared, and the result is the
  * second document with added text in a "diff-html-added" span and removed text in a
  * "diff-html-removed" span. Tags of the second document are kept, removed tags are dropped.
  */
 public class DaisyDiffUtil
 {
-    static final Pattern s_token = Pattern.compile("<[^>]*>|\\s+|[^<\\s]+");
+    static final Pattern s_token = Pattern.compile("<[^>]*>|\\s+|\\w+|[^\\s\\w]", Pattern.UNICODE_CHARACTER_CLASS);
 
     static final String s_addedOpen = "<span class='diff-html-added' style='background-color: #E0FFE0'>";
 
@@ -38,7 +38,7 @@ public class DaisyDiffUtil
             for (char c : diff.text.toCharArray())
             {
                 String token = tokens.get(c);
-                boolean tag = token.startsWith("<");
+                boolean tag = token.length() > 1 && token.startsWith("<");
                 if (diff.operation == DiffMatchPatch.Operation.EQUAL || (tag && diff.operation == DiffMatchPatch.Operation.INSERT))
                 {
                     inSpan = closeSpan(sb, inSpan);

@@ -31,14 +31,12 @@ public class StringDiff
     DiffMatchPatch m_dmp = new DiffMatchPatch();
 
     /**
-     * The character runs are merged semantically, so that a replaced word comes as one deleted run
-     * next to one inserted run: "quick brown fox" to "quick red fox" gives EQUAL "quick ", DELETE
-     * "brown", INSERT "red", EQUAL " fox".
+     * The character runs of diffMain: "quick brown fox" to "quick fox jumps" gives EQUAL "quick ",
+     * DELETE "brown ", EQUAL "fox", INSERT " jumps".
      */
     public List<Diff> diff_main(String text1, String text2)
     {
         LinkedList<DiffMatchPatch.Diff> diffs = m_dmp.diffMain(text1, text2);
-        m_dmp.diffCleanupSemantic(diffs);
         List<Diff> result = new ArrayList<Diff>();
         for (DiffMatchPatch.Diff diff : diffs)
         {

@@ -10,9 +10,10 @@ import org.bitbucket.cowwoc.diffmatchpatch.DiffMatchPatch;
 
 /**
  * HTML difference in the manner of DaisyDiff, computed with diff-match-patch: both documents are
- * split into tags, words, punctuation marks and white space, the token sequences are compared, and the result is the
- * second document with added text in a "diff-html-added" span and removed text in a
- * "diff-html-removed" span. Tags of the second document are kept, removed tags are dropped.
+ * split into tags, words, punctuation marks and white space, the token sequences are compared,
+ * and the result is the second document with added text in a "diff-html-added" span and removed
+ * text in a "diff-html-removed" span. Tags of the second document are kept, removed tags are
+ * dropped.
  */
 public class DaisyDiffUtil
 {

@@ -545,7 +545,7 @@ public class ValueManager
         String[] values = decodeStraightCSV(csv == null ? null : csv.replace(';', ','));
         int[] result = new int[values.length];
         for (int i = 0; i < values.length; i++)
-            result[i] = Integer.parseInt(values[i]);
+            result[i] = Integer.parseInt(values[i].trim());
         return result;
     }
 

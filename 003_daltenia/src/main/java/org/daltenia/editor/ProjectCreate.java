@@ -317,7 +317,7 @@ public class ProjectCreate extends DefaultDispatchedBean implements Serializable
      */
     boolean projectAlreadyExists = FileManager.checkIfFileExists(m_projectDirectory + "/.ccproject")
         || FileManager.checkIfFileExists(m_projectDirectory + "/webcontent/WEB-INF/web.xml")
-        || FileManager.checkIfFileExists(canonic(m_webappaddonsDirectory + "/../config/projects/" + m_contextRoot + ".xml"));
+        || FileManager.checkIfFileExists(canonic(Logic.getConfigProjectsDirectory() + m_contextRoot + ".xml"));
 
     /**
      * if there is no project yet, proceed
@@ -338,7 +338,8 @@ public class ProjectCreate extends DefaultDispatchedBean implements Serializable
       String xml = "<project projectdirectory=\"" + m_projectDirectory + "\" projectfilestoredinprojectdirectory=\"true\"></project>";
       // An existing .ccproject is left untouched; only the pointer file under config/projects is
       // rewritten.
-      FileManager.writeUTF8File(canonic(m_webappaddonsDirectory + "/../config/projects/" + m_contextRoot + ".xml"), xml, true);
+      FileManager.ensureDirectoryForFileExists(canonic(Logic.getConfigProjectsDirectory() + m_contextRoot + ".xml"));
+      FileManager.writeUTF8File(canonic(Logic.getConfigProjectsDirectory() + m_contextRoot + ".xml"), xml, true);
       OKPopup.createInstance("Project already exists", "The project already exists."
           + "All projects settings of the existing projects were taken over. No change to the existing project was made.");
       return true;
@@ -543,16 +544,17 @@ public class ProjectCreate extends DefaultDispatchedBean implements Serializable
     projectXml = SimpleXML.createXML(projectXmlElement);
 
     // save file at proper place
+    FileManager.ensureDirectoryForFileExists(canonic(Logic.getConfigProjectsDirectory() + m_contextRoot + ".xml"));
     if (!m_projectFileInProjectDirectory) {
       // Two storage modes. Either the full project file goes to config/projects, or it goes to
       // .ccproject and config/projects gets only a pointer to it.
-      FileManager.writeUTF8File(canonic(m_webappaddonsDirectory + "/../config/projects/" + m_contextRoot + ".xml"), projectXml, true);
+      FileManager.writeUTF8File(canonic(Logic.getConfigProjectsDirectory() + m_contextRoot + ".xml"), projectXml, true);
     } else {
       FileManager.writeUTF8File(m_projectDirectory + "/.ccproject", projectXml, true);
 
       // store the pointer from the project to the original project directory
       String xml = "<project projectdirectory=\"" + m_projectDirectory + "\" projectfilestoredinprojectdirectory=\"true\"></project>";
-      FileManager.writeUTF8File(canonic(m_webappaddonsDirectory + "/../config/projects/" + m_contextRoot + ".xml"), xml, true);
+      FileManager.writeUTF8File(canonic(Logic.getConfigProjectsDirectory() + m_contextRoot + ".xml"), xml, true);
     }
 
     /**
@@ -636,7 +638,7 @@ public class ProjectCreate extends DefaultDispatchedBean implements Serializable
   }
 
   /**
-   * Used for the config/projects paths that contain "/../".
+   * Used for the file names in the config projects directory that Logic reads.
    */
   private static String canonic(String fileName) {
     return ValueManager.convertFileNameToCanonical(fileName, false);

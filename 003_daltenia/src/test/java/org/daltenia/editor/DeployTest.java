@@ -1,0 +1,230 @@
+package org.daltenia.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.daltenia.editor.util.ToolConfigXML;
+import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
+import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
+import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.sun.net.httpserver.HttpServer;
+
+public class DeployTest
+{
+    @TempDir
+    Path m_tmp;
+
+    EditorHost m_host;
+    HttpServer m_server;
+    List<String> m_requests = new ArrayList<String>();
+    Path m_projectDir;
+    Path m_deployDir;
+
+    @BeforeEach
+    void start() throws Exception
+    {
+        // the servlet container's manager, on this machine
+        m_server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        m_server.createContext("/", exchange ->
+        {
+            m_requests.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] answer = ("OK - Reloaded application at context path [/shop]").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream os = exchange.getResponseBody())
+            {
+                os.write(answer);
+            }
+        });
+        m_server.start();
+        m_host = new EditorHost(m_tmp);
+        resetToolConfig();
+        EditorHost.write(m_host.m_configDir.resolve("config.xml"),
+            "<config><reload url=\"/manager/text/reload?path=/${webapp}\" username=\"tom\" password=\"cat\"/></config>");
+    }
+
+    @AfterEach
+    void stop() throws Exception
+    {
+        m_server.stop(0);
+        m_host.close();
+        resetToolConfig();
+    }
+
+    /**
+     * The tool configuration is read once per process; each test has its own config directory.
+     */
+    static void resetToolConfig() throws Exception
+    {
+        Field f = ToolConfigXML.class.getDeclaredField("s_instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /**
+     * Project "shop": a layout, a hot deployment runtime (hotdeploy.xml) with the hot package
+     * com.shop.logic, compiled classes, an extra directory and a zip copied into the deploy
+     * directory too.
+     */
+    Project loadShop(String projectAttributes) throws Exception
+    {
+        m_projectDir = m_host.writeProject("shop", "start.jsp");
+        m_deployDir = m_tmp.resolve("deploy").resolve("shop");
+        Path web = m_projectDir.resolve("webcontent");
+        EditorHost.write(web.resolve("eclntjsfserver/config/hotdeploy.xml"), "<hotdeploy/>");
+        EditorHost.write(web.resolve("eclntjsfserver/config/system.xml"), "<system/>");
+        Path classes = m_projectDir.resolve("webcontentbuild/WEB-INF/classes");
+        EditorHost.write(classes.resolve("com/shop/ShopUI.class"), "ui");
+        EditorHost.write(classes.resolve("com/shop/logic/Prices.class"), "prices");
+        EditorHost.write(m_projectDir.resolve("extra/images/logo.svg"), "<svg/>");
+        try (ZipOutputStream zos = new ZipOutputStream(Files.newOutputStream(m_projectDir.resolve("addons.zip"))))
+        {
+            zos.putNextEntry(new ZipEntry("addons/readme.txt"));
+            zos.write("addons".getBytes(StandardCharsets.UTF_8));
+            zos.closeEntry();
+        }
+        writeShopProjectFile(projectAttributes);
+        Project project = m_host.openProjectScreen();
+        project.refreshView(false);
+        project.setProject("shop");
+        project.onProjectAction(null);
+        return project;
+    }
+
+    void writeShopProjectFile(String projectAttributes) throws Exception
+    {
+        EditorHost.write(m_projectDir.resolve(".ccproject"), "<project webcontextroot=\"shop\""
+            + " webhostport=\"localhost:" + m_server.getAddress().getPort() + "\""
+            + " webcontentdeploydirectory=\"" + m_deployDir.toString().replace('\\', '/') + "\" " + projectAttributes + ">"
+            + "<hotdeploymentpackage name=\"com.shop.logic\"/>"
+            + "<deploycopyinfo fromdir=\"${project}/extra\" todir=\"${projectdeploy}\"/>"
+            + "<deploycopyinfo fromzip=\"${project}/addons.zip\" todir=\"${projectdeploy}\"/>"
+            + "</project>");
+    }
+
+    static Object lastPopupBean()
+    {
+        List<ModelessPopup> popups = DefaultScreens.getSessionAccess().getOpenPopups();
+        return popups.get(popups.size() - 1).getPageBean();
+    }
+
+    static String lastStatus()
+    {
+        List<?> messages = DefaultScreens.getSessionAccess().getStatusbar().getMessages();
+        return messages.get(messages.size() - 1).toString();
+    }
+
+    @Test
+    @DisplayName("J21 deploy: copy fills the deploy directory and writes the protocol, reload calls the server manager, info and protocol show it")
+    void copyAndReload() throws Exception
+    {
+        Project project = loadShop("");
+
+        project.onCopyProject(null);
+        assertTrue(Files.exists(m_deployDir.resolve("start.jsp")));
+        assertTrue(Files.exists(m_deployDir.resolve("images/logo.svg")));
+        assertTrue(Files.exists(m_deployDir.resolve("addons/readme.txt")));
+        assertTrue(Files.exists(m_deployDir.resolve("WEB-INF/classes/com/shop/ShopUI.class")));
+        assertTrue(Files.exists(m_deployDir.resolve("eclnthotdeploy/classes/com/shop/logic/Prices.class")));
+        assertFalse(Files.exists(m_deployDir.resolve("WEB-INF/classes/com/shop/logic/Prices.class")));
+
+        project.onShowDeployProtocol(null);
+        String protocol = ((DeployprotocolUI) lastPopupBean()).getProtocol();
+        assertTrue(protocol.contains("Copied file: " + m_deployDir.resolve("start.jsp")), protocol);
+        project.onShowDeployInfo(null);
+        DeployInfoUI info = (DeployInfoUI) lastPopupBean();
+        assertEquals(m_deployDir.toString() + "/", info.getDeployToDirectory());
+        assertEquals(2, info.getDirectories().size());
+
+        project.onReload(null);
+        assertEquals(List.of("/manager/text/reload?path=/shop Basic dG9tOmNhdA=="), m_requests);
+
+        project.onHotDeploy(null);
+        assertTrue(Files.exists(m_deployDir.resolve("eclnthotdeploy/.cctrigger")));
+
+        project.onExecuteTomcatCommand(null);
+        TomcatCommandUI tomcat = (TomcatCommandUI) lastPopupBean();
+        tomcat.onReloadAction(null);
+        tomcat.onExecuteAction(null);
+        assertEquals("OK - Reloaded application at context path [/shop]", tomcat.getProtocol());
+    }
+
+    /**
+     * Changes a file's content and time stamp, as a compiler run would.
+     */
+    static void recompile(Path file, String content) throws Exception
+    {
+        EditorHost.write(file, content);
+        Files.setLastModifiedTime(file, java.nio.file.attribute.FileTime.fromMillis(Files.getLastModifiedTime(file).toMillis() + 5000));
+    }
+
+    @Test
+    @DisplayName("J21 auto reload: a changed WEB-INF reloads, a changed hot package only hot-deploys with its trigger, no change does nothing")
+    void autoReloadDecidesByStamps() throws Exception
+    {
+        Project project = loadShop("");
+        Path classes = m_projectDir.resolve("webcontentbuild/WEB-INF/classes");
+        Path trigger = m_deployDir.resolve("eclnthotdeploy/.cctrigger");
+
+        project.onAutoReload(null);
+        assertEquals(1, m_requests.size());
+        assertEquals("SUCCESS: Runtime files were updated - web application was restarted", lastStatus());
+
+        project.onAutoReload(null);
+        assertEquals(1, m_requests.size());
+        assertEquals("SUCCESS: Runtime files were updated", lastStatus());
+        assertFalse(Files.exists(trigger));
+
+        recompile(classes.resolve("com/shop/logic/Prices.class"), "prices 2");
+        project.onAutoReload(null);
+        assertEquals(1, m_requests.size());
+        assertEquals("prices 2", EditorHost.read(m_deployDir.resolve("eclnthotdeploy/classes/com/shop/logic/Prices.class")));
+        assertTrue(Files.exists(trigger));
+        assertTrue(lastStatus().endsWith("server classes were reloaded by hot-deployment"), lastStatus());
+
+        // a WEB-INF change wins over a hot package change
+        recompile(classes.resolve("com/shop/logic/Prices.class"), "prices 3");
+        recompile(classes.resolve("com/shop/ShopUI.class"), "ui 2");
+        project.onAutoReload(null);
+        assertEquals(2, m_requests.size());
+        assertEquals("ui 2", EditorHost.read(m_deployDir.resolve("WEB-INF/classes/com/shop/ShopUI.class")));
+    }
+
+    @Test
+    @DisplayName("J21 clean & reload: refused where the project does not allow it, else after the user's yes the deploy directory is emptied and filled again")
+    void cleanOnlyWhereAllowed() throws Exception
+    {
+        Project project = loadShop("allowclean=\"false\"");
+        Path stale = m_deployDir.resolve("old/stale.jsp");
+        EditorHost.write(stale, "old");
+
+        project.onClearWebappAndReloadServer(null);
+        assertTrue(lastStatus().startsWith("ALERT: Clearing deployment is not allowed"), lastStatus());
+        assertTrue(Files.exists(stale));
+
+        writeShopProjectFile("allowclean=\"true\"");
+        project.onRefreshView(null);
+        project.onClearWebappAndReloadServer(null);
+        ((YESNOPopup) lastPopupBean()).onYes(null);
+        assertFalse(Files.exists(stale));
+        assertTrue(Files.exists(m_deployDir.resolve("start.jsp")));
+        assertEquals(1, m_requests.size());
+    }
+}

@@ -1,0 +1,106 @@
+package org.daltenia.editor.codegen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.faces.component.UIComponent;
+
+import org.daltenia.editor.BeanBrowser;
+import org.daltenia.editor.BeanBrowserTest;
+import org.daltenia.editor.EditorHost;
+import org.daltenia.editor.Project;
+import org.daltenia.editor.WpTools;
+import org.daltenia.jsfserver.elements.BaseActionEvent;
+import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class CodeGeneratorTest
+{
+    @TempDir
+    Path m_tmp;
+
+    EditorHost m_host;
+
+    @AfterEach
+    void close()
+    {
+        m_host.close();
+    }
+
+    static List<String> texts(FIXGRIDTreeItem node)
+    {
+        List<String> result = new ArrayList<String>();
+        for (Object child : node.getChildNodes())
+            result.add(((FIXGRIDTreeItem) child).getText());
+        return result;
+    }
+
+    @Test
+    @DisplayName("J23 code generator: the bean's source is parsed, a property, an action method and a grid are added, the rewritten file compiles")
+    void generateIntoBeanSource() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        Path dir = m_host.writeProject("shop", "start.jsp");
+        EditorHost.write(dir.resolve("webcontent/WEB-INF/faces-config.xml"), "<faces-config><managed-bean>"
+            + "<managed-bean-name>shopUI</managed-bean-name><managed-bean-class>com.shop.ShopUI</managed-bean-class>"
+            + "</managed-bean></faces-config>");
+        Path source = dir.resolve("src/com/shop/ShopUI.java");
+        EditorHost.write(source, "package com.shop;\n\n"
+            + "import java.io.Serializable;\n"
+            + "import javax.faces.event.ActionEvent;\n"
+            + "import org.daltenia.editor.annotations.CCGenClass;\n"
+            + "import org.daltenia.jsfserver.elements.impl.*;\n\n"
+            + "@CCGenClass(expressionBase = \"#{shopUI}\")\n"
+            + "public class ShopUI implements Serializable\n"
+            + "{\n"
+            + "    String m_title;\n"
+            + "    public String getTitle() { return m_title; }\n"
+            + "    public void setTitle(String value) { m_title = value; }\n"
+            + "    public void onCloseAction(ActionEvent event) { }\n"
+            + "}\n");
+        Path classes = dir.resolve("webcontentbuild/WEB-INF/classes");
+        BeanBrowserTest.compile(classes, source);
+
+        Project project = m_host.openProjectScreen();
+        project.refreshView(false);
+        project.setProject("shop");
+        project.onProjectAction(null);
+        BeanBrowser bb = (BeanBrowser) m_host.m_tools.getDispatchedBean(BeanBrowser.class);
+        ((FIXGRIDTreeItem) bb.getBtree().getRootNode().getChildNodes().get(0)).processTREENDOEAction(new BaseActionEvent(new UIComponent(), "cmdGENERATE"));
+        assertEquals(1, ((WpTools) m_host.m_tools.getDispatchedBean(WpTools.class)).getToolValue());
+        CodeGeneratorBean cgb = (CodeGeneratorBean) m_host.m_tools.getDispatchedBean(CodeGeneratorBean.class);
+        CodeGeneratorBean.MyRow top = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode();
+        assertEquals("class ShopUI", top.getText());
+        assertEquals(List.of("title", "onCloseAction"), texts(top));
+
+        top.onRowSelect();
+        top.processTREENDOEAction(new BaseActionEvent(new UIComponent(), "cmdNEWPROPERTY"));
+        cgb.getSelectedProperty().setName("customer");
+        cgb.onOKNewProperty(null);
+        top.onRowSelect();
+        top.processTREENDOEAction(new BaseActionEvent(new UIComponent(), "cmdNEWMETHOD"));
+        cgb.getSelectedMethod().setName("onOrderAction");
+        cgb.onOKNewMethod(null);
+        cgb.onGridPopupAction(new BaseActionEvent(new UIComponent(), "cmdNEWGRID"));
+        cgb.setNewGridName("orders");
+        cgb.onOKNewGrid(null);
+
+        String code = EditorHost.read(source);
+        assertTrue(code.contains("String m_customer;"), code);
+        assertTrue(code.contains("public void onOrderAction(javax.faces.event.ActionEvent event) {}"), code);
+        assertTrue(code.contains("public class OrdersItem extends FIXGRIDItem"), code);
+        assertTrue(code.contains("FIXGRIDListBinding<OrdersItem> m_orders = new FIXGRIDListBinding<OrdersItem>();"), code);
+        BeanBrowserTest.compile(classes, source);
+
+        cgb.onRefresh(null);
+        top = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode();
+        assertEquals(List.of("class OrdersItem", "customer", "orders", "title", "onCloseAction", "onOrderAction"), texts(top));
+    }
+}

@@ -426,7 +426,7 @@ public class ResourceEditor
                 String myFileName = buildFileName();
                 // Only a save of the file this editor shows triggers a reload. The source update
                 // below runs for every translate save, and both steps swallow any error.
-                if (fileName.equals(myFileName)) {
+                if (ValueManager.checkIfFileNamesAreEqual(fileName, myFileName)) {
                     readResource();
                     ThreadData.getInstance().registerChangeUpdatingAllAreas();
                 }

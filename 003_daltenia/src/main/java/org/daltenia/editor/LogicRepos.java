@@ -248,12 +248,12 @@ public class LogicRepos
             Map<String, String> fileReplacements = new HashMap<String, String> ();
             fileReplacements.putAll ( replacements );
             String newFileName = null;
-            if ( fileInfo == rtfiLayout )
+            if ( fileInfo == rtfiLayout && mainLayoutName != null )
             {
                 String beforeDirName = ValueManager.removeFileNameFromDirectoryPath ( fileInfo.getName() );
                 newFileName = beforeDirName + mainLayoutName + mainLayoutNameExtension;
             }
-            if ( fileInfo == rtfiBean )
+            if ( fileInfo == rtfiBean && mainBeanClassName != null )
             {
                 String beforeDirName = ValueManager.removeFileNameFromDirectoryPath ( fileInfo.getName() );
                 newFileName = beforeDirName + mainBeanClassName + ".java";

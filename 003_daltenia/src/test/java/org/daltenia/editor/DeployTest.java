@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -34,7 +35,8 @@ public class DeployTest
 
     EditorHost m_host;
     HttpServer m_server;
-    List<String> m_requests = new ArrayList<String>();
+    List<String> m_requests = Collections.synchronizedList(new ArrayList<String>());
+    String m_reloadAnswer = "OK - Reloaded application at context path [/shop]";
     Path m_projectDir;
     Path m_deployDir;
 
@@ -46,7 +48,8 @@ public class DeployTest
         m_server.createContext("/", exchange ->
         {
             m_requests.add(exchange.getRequestURI() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] answer = ("OK - Reloaded application at context path [/shop]").getBytes(StandardCharsets.UTF_8);
+            String path = exchange.getRequestURI().getPath();
+            byte[] answer = (path.endsWith("/reload") ? m_reloadAnswer : "OK - " + path).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
             try (OutputStream os = exchange.getResponseBody())
             {
@@ -83,7 +86,7 @@ public class DeployTest
      * com.shop.logic, compiled classes, an extra directory and a zip copied into the deploy
      * directory too.
      */
-    Project loadShop(String projectAttributes) throws Exception
+    Project loadShop(String projectAttributes, String projectElements) throws Exception
     {
         m_projectDir = m_host.writeProject("shop", "start.jsp");
         m_deployDir = m_tmp.resolve("deploy").resolve("shop");
@@ -100,7 +103,7 @@ public class DeployTest
             zos.write("addons".getBytes(StandardCharsets.UTF_8));
             zos.closeEntry();
         }
-        writeShopProjectFile(projectAttributes);
+        writeShopProjectFile(projectAttributes, projectElements);
         Project project = m_host.openProjectScreen();
         project.refreshView(false);
         project.setProject("shop");
@@ -108,7 +111,7 @@ public class DeployTest
         return project;
     }
 
-    void writeShopProjectFile(String projectAttributes) throws Exception
+    void writeShopProjectFile(String projectAttributes, String projectElements) throws Exception
     {
         EditorHost.write(m_projectDir.resolve(".ccproject"), "<project webcontextroot=\"shop\""
             + " webhostport=\"localhost:" + m_server.getAddress().getPort() + "\""
@@ -116,7 +119,7 @@ public class DeployTest
             + "<hotdeploymentpackage name=\"com.shop.logic\"/>"
             + "<deploycopyinfo fromdir=\"${project}/extra\" todir=\"${projectdeploy}\"/>"
             + "<deploycopyinfo fromzip=\"${project}/addons.zip\" todir=\"${projectdeploy}\"/>"
-            + "</project>");
+            + projectElements + "</project>");
     }
 
     static Object lastPopupBean()
@@ -135,7 +138,7 @@ public class DeployTest
     @DisplayName("J21 deploy: copy fills the deploy directory and writes the protocol, reload calls the server manager, info and protocol show it")
     void copyAndReload() throws Exception
     {
-        Project project = loadShop("");
+        Project project = loadShop("", "");
 
         project.onCopyProject(null);
         assertTrue(Files.exists(m_deployDir.resolve("start.jsp")));
@@ -179,7 +182,7 @@ public class DeployTest
     @DisplayName("J21 auto reload: a changed WEB-INF reloads, a changed hot package only hot-deploys with its trigger, no change does nothing")
     void autoReloadDecidesByStamps() throws Exception
     {
-        Project project = loadShop("");
+        Project project = loadShop("", "");
         Path classes = m_projectDir.resolve("webcontentbuild/WEB-INF/classes");
         Path trigger = m_deployDir.resolve("eclnthotdeploy/.cctrigger");
 
@@ -208,10 +211,21 @@ public class DeployTest
     }
 
     @Test
+    @DisplayName("J21 auto reload in a project that does not reload its web application: copied, the server never called")
+    void autoReloadWithoutReload() throws Exception
+    {
+        Project project = loadShop("reloadwebapp=\"false\"", "");
+        project.onAutoReload(null);
+        assertTrue(Files.exists(m_deployDir.resolve("WEB-INF/classes/com/shop/ShopUI.class")));
+        assertEquals(List.of(), m_requests);
+        assertEquals("SUCCESS: Runtime files were updated", lastStatus());
+    }
+
+    @Test
     @DisplayName("J21 clean & reload: refused where the project does not allow it, else after the user's yes the deploy directory is emptied and filled again")
     void cleanOnlyWhereAllowed() throws Exception
     {
-        Project project = loadShop("allowclean=\"false\"");
+        Project project = loadShop("allowclean=\"false\"", "");
         Path stale = m_deployDir.resolve("old/stale.jsp");
         EditorHost.write(stale, "old");
 
@@ -219,12 +233,67 @@ public class DeployTest
         assertTrue(lastStatus().startsWith("ALERT: Clearing deployment is not allowed"), lastStatus());
         assertTrue(Files.exists(stale));
 
-        writeShopProjectFile("allowclean=\"true\"");
+        writeShopProjectFile("allowclean=\"true\"", "");
         project.onRefreshView(null);
         project.onClearWebappAndReloadServer(null);
         ((YESNOPopup) lastPopupBean()).onYes(null);
         assertFalse(Files.exists(stale));
         assertTrue(Files.exists(m_deployDir.resolve("start.jsp")));
         assertEquals(1, m_requests.size());
+    }
+
+    @Test
+    @DisplayName("J21 reload: a context the manager reports as not started is started with the start URL")
+    void reloadStartsStoppedContext() throws Exception
+    {
+        m_reloadAnswer = "FAIL - Encountered exception java.lang.IllegalStateException: Container not started";
+        Project project = loadShop("", "");
+        project.onReload(null);
+        assertEquals(List.of("/manager/text/reload?path=/shop Basic dG9tOmNhdA==", "/manager/text/start?path=/shop Basic dG9tOmNhdA=="), m_requests);
+    }
+
+    @Test
+    @DisplayName("J21 deploy protocol: none before the first deployment, protocols older than five minutes removed, the newest shown")
+    void deployProtocolShowsNewest() throws Exception
+    {
+        Project project = loadShop("", "");
+        project.onShowDeployProtocol(null);
+        assertEquals("No protocol available.", ((DeployprotocolUI) lastPopupBean()).getProtocol());
+
+        Path old = m_tmp.resolve("servlettemp/cceditor/deploymentlogs/deployment_20200101_000000.txt");
+        EditorHost.write(old, "old");
+        Files.setLastModifiedTime(old, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() - 6 * 60000));
+        project.onCopyProject(null);
+        assertFalse(Files.exists(old));
+        project.onShowDeployProtocol(null);
+        assertTrue(((DeployprotocolUI) lastPopupBean()).getProtocol().startsWith("Deployment: "));
+    }
+
+    @Test
+    @DisplayName("J21 embedded functions: the project's hook class runs before and after the copy and the clean")
+    void embeddedFunctionsAroundCopyAndClean() throws Exception
+    {
+        m_projectDir = m_host.writeProject("shop", "start.jsp");
+        Path hooks = m_projectDir.resolve("src/com/shop/Hooks.java");
+        EditorHost.write(hooks, "package com.shop;\n"
+            + "import org.daltenia.editor.tools.ProjectInfo;\n"
+            + "public class Hooks implements org.daltenia.editor.embeddedapi.IEmbeddedFunctions {\n"
+            + "    void log(ProjectInfo pi, String text) {\n"
+            + "        try { java.nio.file.Files.writeString(java.nio.file.Path.of(pi.getProjectdirectory() + \"hooks.txt\"), text + \"\\n\",\n"
+            + "            java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND); } catch (Exception e) { throw new Error(e); }\n"
+            + "    }\n"
+            + "    public void beforeClean(ProjectInfo pi) { log(pi, \"beforeClean\"); }\n"
+            + "    public void afterClean(ProjectInfo pi) { log(pi, \"afterClean\"); }\n"
+            + "    public void beforeDeployCopy(ProjectInfo pi, boolean hot) { log(pi, \"beforeDeployCopy \" + hot); }\n"
+            + "    public void afterDeployCopy(ProjectInfo pi, boolean hot) { log(pi, \"afterDeployCopy \" + hot); }\n"
+            + "}\n");
+        BeanBrowserTest.compile(m_projectDir.resolve("webcontentbuild/WEB-INF/classes"), hooks);
+        Project project = loadShop("", "<embeddedfunctions classname=\"com.shop.Hooks\" errorifnotavailable=\"true\"/>");
+
+        project.onHotDeploy(null);
+        project.onClearWebappAndReloadServer(null);
+        ((YESNOPopup) lastPopupBean()).onYes(null);
+        assertEquals("beforeDeployCopy true\nafterDeployCopy true\nbeforeClean\nafterClean\nbeforeDeployCopy false\nafterDeployCopy false\n",
+            EditorHost.read(m_projectDir.resolve("hooks.txt")));
     }
 }

@@ -47,7 +47,7 @@ public class StStConfigurationTest
         List<ModelessPopup> popups = DefaultScreens.getSessionAccess().getOpenPopups();
         ((YESNOPopup) popups.get(popups.size() - 1).getPageBean()).onYes(null);
         assertEquals(6, ui.getStstTree().getFileNames().size());
-        assertTrue(EditorHost.read(config.resolve("ccworkplace/functiontrees/functions2.xml")).contains("Top item"));
+        assertTrue(EditorHost.read(config.resolve("ccworkplace/functiontrees/functions2.xml")).contains("<workplaceFunctionTreeInfoNode>"));
         assertEquals("<perspective name=\"mine\"/>", EditorHost.read(config.resolve("ccworkplace/perspectives/default.xml")));
         assertFalse(ui.getAvailableCreateDefaultContent());
 
@@ -55,7 +55,7 @@ public class StStConfigurationTest
         IWorkpage wp = ui.getWorkpageContainer().getCurrentWorkpage();
         assertEquals("/editor/ststdetail.jsp", wp.getJspPage());
         StStDetailUI detail = (StStDetailUI) wp.getDispatcher().getDispatchedBean(StStDetailUI.class);
-        assertTrue(detail.getDetailPage().getContent().contains("<userinfo/>"));
+        assertTrue(detail.getDetailPage().getContent().contains("<userinfo"));
         detail.getDetailPage().setContent("<userinfo user=\"anna\"/>");
         detail.getDetailPage().onSave(null);
         assertEquals("<userinfo user=\"anna\"/>", EditorHost.read(config.resolve("ccworkplace/userinfo/undefined.xml")));

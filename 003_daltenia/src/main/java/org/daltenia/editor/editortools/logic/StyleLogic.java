@@ -104,20 +104,24 @@ public class StyleLogic {
 
   public static StyleWithParent readStyleWithParent(ProjectInfo pi, String styleName) {
     StyleWithParent result = new StyleWithParent(styleName);
-    readStyleWithParent(pi, styleName, result);
+    readStyleWithParent(pi, styleName, result, new ArrayList<String>());
     return result;
   }
 
   /**
-   * Follows the extends chain one level per call. Recursion ends only when a style has no extends
-   * value.
+   * Follows the extends chain one level per call. Recursion ends when a style has no extends
+   * value; a style that the chain already holds is reported as an Error.
    */
-  private static void readStyleWithParent(ProjectInfo pi, String styleName, StyleWithParent swp) {
+  private static void readStyleWithParent(ProjectInfo pi, String styleName, StyleWithParent swp, List<String> chain) {
+    chain.add(styleName);
     readStyle(pi, swp);
     readCSSStyle(pi, swp);
     if (swp.m_style.getExtends() != null) {
+      if (chain.contains(swp.m_style.getExtends())) {
+        throw new Error("Style extends itself in a loop: " + String.join(" -> ", chain) + " -> " + swp.m_style.getExtends());
+      }
       swp.m_parentStyleWP = new StyleWithParent(swp.m_style.getExtends());
-      readStyleWithParent(pi, swp.m_style.getExtends(), swp.m_parentStyleWP);
+      readStyleWithParent(pi, swp.m_style.getExtends(), swp.m_parentStyleWP, chain);
     }
 
   }

@@ -7,17 +7,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.faces.component.UIComponent;
-
 import org.daltenia.editor.editortools.ExtendedValueList;
 import org.daltenia.editor.editortools.ExtendedValueListNew;
 import org.daltenia.editor.editortools.StyleCrossReference;
 import org.daltenia.editor.editortools.StyleEditor;
 import org.daltenia.editor.editortools.StyleEditorCSSClassList;
 import org.daltenia.editor.editortools.StyleEditorControlTree;
-import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
-import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
-import org.daltenia.jsfserver.elements.BaseActionEvent;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.daltenia.jsfserver.elements.impl.ROWDYNAMICCONTENTBinding;
 import org.daltenia.workplace.WorkpageByPageBean;
@@ -46,25 +41,12 @@ public class StyleEditorUITest
         EditorHost.write(dir.resolve("riscstyle_" + name + ".xml"), riscXml);
     }
 
-    static BaseActionEvent eventWithReference(String reference)
-    {
-        UIComponent source = new UIComponent();
-        source.getAttributes().put("reference", reference);
-        return new BaseActionEvent(source, null);
-    }
-
     static ExtendedValueList.GridItem row(ExtendedValueList list, String name)
     {
         for (ExtendedValueList.GridItem item : list.getGrid().getItems())
             if (item.getXv().getName().equals(name))
                 return item;
         throw new AssertionError("no row " + name);
-    }
-
-    static ModelessPopup lastPopup()
-    {
-        List<ModelessPopup> popups = DefaultScreens.getSessionAccess().getOpenPopups();
-        return popups.get(popups.size() - 1);
     }
 
     @Test
@@ -88,7 +70,7 @@ public class StyleEditorUITest
         for (ROWDYNAMICCONTENTBinding.ComponentNode node : project.getExistingStylesMenuContent().getContentNodes())
             menu.add(node.getAttributes().get("reference"));
         assertEquals(List.of("base", "mystyle"), menu);
-        project.onEditStyleAction(eventWithReference("mystyle"));
+        project.onEditStyleAction(ToolScreens.eventWithReference("mystyle"));
         WorkpageByPageBean wp = (WorkpageByPageBean) project.getWorkpageContainer().getWorkpageForId("Style mystyle");
         StyleEditor editor = ((StyleEditorUI) wp.getPageBean()).getStyleEditor();
 
@@ -119,7 +101,7 @@ public class StyleEditorUITest
         ExtendedValueList classStyles = editor.getCssClassesUI().getClassUI().getStyleUI();
         assertEquals("@color1@", row(classStyles, "color").getValue());
         classStyles.onAddNewValue(null);
-        ExtendedValueListNew newValue = (ExtendedValueListNew) lastPopup().getPageBean();
+        ExtendedValueListNew newValue = (ExtendedValueListNew) ToolScreens.lastPopup().getPageBean();
         newValue.setNewName("height");
         newValue.setNewValue("30px");
         newValue.onNewAction(null);
@@ -127,7 +109,7 @@ public class StyleEditorUITest
 
         // cross references of the variable
         row(variables, "@color1@").onCrossReferenceAction(null);
-        StyleCrossReference cr = (StyleCrossReference) lastPopup().getPageBean();
+        StyleCrossReference cr = (StyleCrossReference) ToolScreens.lastPopup().getPageBean();
         FIXGRIDTreeItem root = (FIXGRIDTreeItem) cr.getTree().getRootNode().getChildNodes().get(0);
         List<String> uses = new ArrayList<String>();
         for (Object o : root.getChildNodes())

@@ -1,0 +1,67 @@
+package org.daltenia.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+
+import org.daltenia.editor.editortools.StyleEditor;
+import org.daltenia.jsfserver.defaultscreens.OKPopup;
+import org.daltenia.workplace.WorkpageByPageBean;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class CreateRISCStyleUITest
+{
+    @TempDir
+    Path m_tmp;
+
+    EditorHost m_host;
+
+    @AfterEach
+    void close()
+    {
+        m_host.close();
+    }
+
+    @Test
+    @DisplayName("J30 new RISC style: created on the default base, it shows in the style menu and opens in the style editor")
+    void createRISCStyle() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        Path webcontent = m_host.writeProject("shop", "start.jsp").resolve("webcontent");
+        // the framework's default style as the project holds it
+        StyleEditorUITest.writeStyle(webcontent, "default202507risc", "<style><stylevalue name=\"fontsize\" value=\"13\"/></style>",
+            "<riscstyle><variable name=\"@color1@\" value=\"#336699\"/></riscstyle>");
+        Project project = m_host.openProjectScreen();
+        project.refreshView(false);
+        project.setProject("shop");
+        project.onProjectAction(null);
+
+        project.onCreateRISCStyle(null);
+        CreateRISCStyleUI ui = ToolScreens.lastPopupBean(CreateRISCStyleUI.class);
+        ui.setStyleName("default2");
+        ui.onCreateAction(null);
+        assertTrue(ToolScreens.statusbar().contains("reserved"), ToolScreens.statusbar());
+        ui.setStyleName(" corporate ");
+        ui.onCreateAction(null);
+        Path styleDir = webcontent.resolve("eclntjsfserver/styles/corporate");
+        assertEquals("<style extends=\"default202507risc\">\n</style>", EditorHost.read(styleDir.resolve("style.xml")));
+        assertEquals("<riscstyle>\n</riscstyle>", EditorHost.read(styleDir.resolve("riscstyle_corporate.xml")));
+        OKPopup protocol = ToolScreens.lastPopupBean(OKPopup.class);
+        assertTrue(protocol.getText().contains("riscstyle_corporate.xml"), protocol.getText());
+        protocol.onOK(null);
+        assertTrue(project.getExistingStylesMenuContent().getContentNodes().get(0).getAttributes().containsValue("corporate"));
+
+        project.onEditStyleAction(ToolScreens.eventWithReference("corporate"));
+        WorkpageByPageBean wp = (WorkpageByPageBean) project.getWorkpageContainer().getWorkpageForId("Style corporate");
+        StyleEditor editor = ((StyleEditorUI) wp.getPageBean()).getStyleEditor();
+        assertEquals("13", editor.getStyleValuesUI().getEvlUI().getGrid().getItems().get(0).getValue());
+        assertEquals("#336699", editor.getCssVariablesUI().getVariablesUI().getGrid().getItems().get(0).getValue());
+
+        ui.onCreateAction(null);
+        assertTrue(ToolScreens.statusbar().contains("Style already exists."), ToolScreens.statusbar());
+    }
+}

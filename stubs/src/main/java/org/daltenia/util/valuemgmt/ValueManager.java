@@ -537,9 +537,12 @@ public class ValueManager
         return result;
     }
 
+    /**
+     * Numbers separated by ',' or ';' (bounds come as "x;y;width;height").
+     */
     public static int[] decodeStraighIntCSV(String csv)
     {
-        String[] values = decodeStraightCSV(csv);
+        String[] values = decodeStraightCSV(csv == null ? null : csv.replace(';', ','));
         int[] result = new int[values.length];
         for (int i = 0; i < values.length; i++)
             result[i] = Integer.parseInt(values[i]);

@@ -4,6 +4,7 @@ package org.daltenia.workplace;
 import java.util.ArrayList;
 import java.util.List;
 
+import jakarta.xml.bind.annotation.XmlElement;
 import jakarta.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
@@ -15,5 +16,7 @@ public class WorkplaceFunctionTreeInfoNode
     public String getText() { return m_text; }
     public void setText(String value) { m_text = value; }
 
+    // a list without setter is bound only when annotated
+    @XmlElement
     public List<WorkplaceFunctionTreeInfoNode> getSubNodes() { return m_subNodes; }
 }

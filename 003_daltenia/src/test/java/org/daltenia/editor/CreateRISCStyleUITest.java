@@ -35,10 +35,7 @@ public class CreateRISCStyleUITest
         // the framework's default style as the project holds it
         StyleEditorUITest.writeStyle(webcontent, "default202507risc", "<style><stylevalue name=\"fontsize\" value=\"13\"/></style>",
             "<riscstyle><variable name=\"@color1@\" value=\"#336699\"/></riscstyle>");
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        Project project = ToolScreens.loadWrittenProject(m_host, "shop");
 
         project.onCreateRISCStyle(null);
         CreateRISCStyleUI ui = ToolScreens.lastPopupBean(CreateRISCStyleUI.class);

@@ -130,10 +130,7 @@ public class OtherScreensTest
         EditorHost.write(dir.resolve("webcontent/order.jsp"), "<t:row><t:field text=\"#{d.OrderUI.name}\"/><t:button actionListener=\"#{d.OrderUI.onSave}\"/></t:row>");
         String ccproject = EditorHost.read(dir.resolve(".ccproject"));
         EditorHost.write(dir.resolve(".ccproject"), ccproject.replace("<project ", "<project expressionmanager=\"org.daltenia.editor.tools.ExpressionNodeManager\" "));
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        Project project = ToolScreens.loadWrittenProject(m_host, "shop");
         ProjectInfo pi = project.getProjectInfo();
 
         // the tools tab prepares each tool with the project

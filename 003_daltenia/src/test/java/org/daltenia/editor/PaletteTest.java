@@ -79,10 +79,7 @@ public class PaletteTest
         EditorHost.write(classes.resolve("shop/templates/address.xml"), "<t:row><t:label text=\"Street\"/><t:field text=\"#{d.AddressUI.street}\"/></t:row>");
         EditorHost.write(classes.resolve("shop/templates/AddressUI.java"), "public class AddressUI { String street; }");
         EditorHost.write(classes.resolve("shop/templates/address.html"), "<p>Street and city.</p>");
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        Project project = ToolScreens.loadWrittenProject(m_host, "shop");
         Editor editor = project.openEditor(ENUMFileMode.WEBCONTENT, "/start.jsp", false);
 
         CCImagePaletteBase.ImageItem button = image(editor.getControlPalette().getImagePalette(), "Basic controls", "t:button");

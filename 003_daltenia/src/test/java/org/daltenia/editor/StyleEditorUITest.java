@@ -7,12 +7,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.faces.component.UIComponent;
+
 import org.daltenia.editor.editortools.ExtendedValueList;
 import org.daltenia.editor.editortools.ExtendedValueListNew;
 import org.daltenia.editor.editortools.StyleCrossReference;
 import org.daltenia.editor.editortools.StyleEditor;
 import org.daltenia.editor.editortools.StyleEditorCSSClassList;
 import org.daltenia.editor.editortools.StyleEditorControlTree;
+import org.daltenia.jsfserver.elements.events.BaseActionEventValueHelp;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.daltenia.jsfserver.elements.impl.ROWDYNAMICCONTENTBinding;
 import org.daltenia.workplace.WorkpageByPageBean;
@@ -58,13 +61,10 @@ public class StyleEditorUITest
         Path webcontent = dir.resolve("webcontent");
         writeStyle(webcontent, "base",
             "<style><stylevalue name=\"fontsize\" value=\"12\"/><variant name=\"default\"><tag name=\"t:button\"><attribute name=\"background\" value=\"#ffffff\"/></tag></variant></style>",
-            "<riscstyle><variable name=\"@color1@\" value=\"#ff0000\" category=\"Colors\"/>"
+            "<riscstyle><variable name=\"@color1@\" value=\"#ff0000\" category=\"Colors\"/><variable name=\"@baseColor@\" value=\"#336699\"/>"
             + "<class name=\"riscbutton\"><style name=\"color\" value=\"@color1@\"/></class></riscstyle>");
         writeStyle(webcontent, "mystyle", "<style extends=\"base\"><stylevalue name=\"rowheight\" value=\"20\"/></style>", "<riscstyle></riscstyle>");
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        Project project = ToolScreens.loadWrittenProject(m_host, "shop");
 
         List<Object> menu = new ArrayList<Object>();
         for (ROWDYNAMICCONTENTBinding.ComponentNode node : project.getExistingStylesMenuContent().getContentNodes())
@@ -87,9 +87,15 @@ public class StyleEditorUITest
         ((StyleEditorControlTree.TreeNode) button.getChildNodes().get(0)).onRowSelect();
         ExtendedValueList attributes = editor.getControlsUI().getControlUI().getAttributesUI();
         assertEquals("#ffffff", row(attributes, "background").getValue());
-        row(attributes, "background").setValue("@color1@");
+        // the value help offers the style's variables
+        row(attributes, "background").onValueAction(new BaseActionEventValueHelp(new UIComponent()));
+        StyleValueSelectionUI help = (StyleValueSelectionUI) ToolScreens.lastPopup().getPageBean();
+        assertEquals("@color1@", help.getGrid().getItems().get(1).getStyleValue().getName());
+        help.getGrid().getItems().get(1).onRowExecute();
+        assertEquals("@color1@", row(attributes, "background").getValue());
 
-        // CSS variable
+        // CSS variables, the important ones on their own tab
+        assertEquals("#336699", row(editor.getBasicsUI().getListUI(), "@baseColor@").getValue());
         ExtendedValueList variables = editor.getCssVariablesUI().getVariablesUI();
         assertEquals("#ff0000", row(variables, "@color1@").getValue());
         row(variables, "@color1@").setValue("#00ff00");

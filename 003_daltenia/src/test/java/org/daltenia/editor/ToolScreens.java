@@ -14,6 +14,18 @@ import org.daltenia.jsfserver.elements.BaseActionEvent;
  */
 public class ToolScreens
 {
+    /**
+     * Selects and loads a project that the host has written, as EditorHost.loadProject does.
+     */
+    public static Project loadWrittenProject(EditorHost host, String name)
+    {
+        Project project = host.openProjectScreen();
+        project.refreshView(false);
+        project.setProject(name);
+        project.onProjectAction(null);
+        return project;
+    }
+
     public static ModelessPopup lastPopup()
     {
         List<ModelessPopup> popups = DefaultScreens.getSessionAccess().getOpenPopups();

@@ -1,0 +1,198 @@
+package org.daltenia.editor;
+
+import static org.daltenia.editor.EditorJobHost.menu;
+import static org.daltenia.editor.EditorJobHost.node;
+import static org.daltenia.editor.EditorJobHost.openLayout;
+import static org.daltenia.editor.EditorJobHost.select;
+import static org.daltenia.editor.EditorJobHost.tree;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.faces.component.UIComponent;
+
+import org.daltenia.jsfserver.elements.BaseActionEvent;
+import org.daltenia.jsfserver.elements.events.BaseActionEventDrop;
+import org.daltenia.workplace.IWorkpage;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class EditorTest
+{
+    @TempDir
+    Path m_tmp;
+
+    EditorHost m_host;
+
+    @AfterEach
+    void close()
+    {
+        m_host.close();
+    }
+
+    Project loadProject(String... layouts) throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        return m_host.loadProject("alpha", layouts);
+    }
+
+    Path webcontent(String file)
+    {
+        return m_tmp.resolve("projects/alpha/webcontent").resolve(file);
+    }
+
+    @Test
+    @DisplayName("J13 open a layout from the project tree and from the history: its control tree matches the file")
+    void openLayoutFromTreeAndHistory() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        assertEquals("t:rowbodypane#g_1(t:row#g_2(t:label#g_3))", tree(editor));
+        assertEquals("Hello", node(editor, "g_3").getAttributeValue("text").getValue());
+        IWorkpage workpage = project.getWorkpageContainer().getCurrentWorkpage();
+
+        // the history menu item names project, page and mode; it switches to the open workpage
+        project.onHistoryMenuItemAction(new BaseActionEvent(reference("alpha|start.jsp|WEBCONTENT"), null));
+        assertSame(workpage, project.getWorkpageContainer().getCurrentWorkpage());
+        assertEquals(1, project.getWorkpageContainer().getAllWorkpages().size());
+    }
+
+    static UIComponent reference(String reference)
+    {
+        UIComponent component = new UIComponent();
+        component.getAttributes().put("reference", reference);
+        return component;
+    }
+
+    @Test
+    @DisplayName("J16 edit the control tree: add in front/behind/inside, exchange, delete, move, cut/copy/paste, drop; tree and saved XML follow")
+    void editControlTree() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        // ids of the tree are renumbered by each preview: the test holds on to the nodes
+        Editor.ControlNode pane = node(editor, "g_1");
+        Editor.ControlNode row = node(editor, "g_2");
+        Editor.ControlNode label = node(editor, "g_3");
+
+        menu(editor, label, "pm_asidebehind", "t:field");
+        menu(editor, label, "pm_asideinfront", "t:button");
+        assertEquals("t:button t:label t:field", tags(row));
+        menu(editor, pane, "pm_belowlast", "t:row");
+        Editor.ControlNode row2 = (Editor.ControlNode) pane.getChildNodes().get(1);
+        menu(editor, row2, "pm_belowfirst", "t:label");
+        assertEquals("t:label", tags(row2));
+
+        // exchange the button for a field, delete it, move the label down
+        menu(editor, (Editor.ControlNode) row.getChildNodes().get(0), "pm_exchange", "t:field");
+        assertEquals("t:field t:label t:field", tags(row));
+        menu(editor, (Editor.ControlNode) row.getChildNodes().get(0), "pm_remove");
+        menu(editor, label, "pm_onedown");
+        assertEquals("t:field t:label", tags(row));
+
+        // copy the label into the second row (upper half of the row: inside, first), cut the
+        // field and paste it there too
+        menu(editor, label, "pm_copy");
+        menu(editor, row2, "pm_paste");
+        assertEquals("t:label t:label", tags(row2));
+        assertEquals("Hello", ((Editor.ControlNode) row2.getChildNodes().get(0)).getAttributeValue("text").getValue());
+        menu(editor, (Editor.ControlNode) row.getChildNodes().get(0), "pm_cut");
+        menu(editor, row2, "pm_paste");
+        assertEquals("t:label", tags(row));
+        assertEquals("t:field t:label t:label", tags(row2));
+
+        // drag the original label from the first row onto the second row's field (left half:
+        // beside it, lower half: behind it)
+        select(editor, label);
+        String dragInfo = label.getDragSend();
+        ((Editor.ControlNode) row2.getChildNodes().get(0)).processTREENDOEAction(new BaseActionEventDrop(new UIComponent(), "drop", dragInfo, 20, 80, 0, 0, 0, 0, dragInfo));
+        assertEquals("", tags(row));
+        assertEquals("t:field t:label t:label t:label", tags(row2));
+        assertTrue(editor.getContentChanged());
+
+        editor.onSave(null);
+        String saved = EditorHost.read(webcontent("start.jsp"));
+        assertTrue(saved.contains("<t:row id=\"g_2\"/>\n<t:row id=\"g_3\">\n<t:field id=\"g_4\"/>\n<t:label id=\"g_5\" text=\"Hello\"/>\n"
+            + "<t:label id=\"g_6\" text=\"Hello\"/>\n<t:label id=\"g_7\"/>\n</t:row>"), saved);
+        assertFalse(editor.getContentChanged());
+    }
+
+    @Test
+    @DisplayName("J18 save writes the layout with ids into source and deploy directory; undo restores an earlier state")
+    void saveAndUndo() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        Editor.ControlNode row = node(editor, "g_2");
+        Editor.ControlNode label = node(editor, "g_3");
+        menu(editor, label, "pm_asidebehind", "t:field");
+        menu(editor, label, "pm_asidebehind", "t:button");
+        editor.onSave(null);
+
+        String saved = EditorHost.read(webcontent("start.jsp"));
+        assertTrue(saved.contains("<t:row id=\"g_2\">\n<t:label id=\"g_3\" text=\"Hello\"/>\n<t:button id=\"g_4\"/>\n<t:field id=\"g_5\"/>\n</t:row>"), saved);
+        assertEquals(saved, EditorHost.read(m_tmp.resolve("deploy/alpha/start.jsp")));
+
+        // the undo popup lists the versions, newest first: save, second add, first add
+        editor.onUndo(null);
+        assertEquals("/editor/editorundo.jsp", EditorJobHost.lastPopup().getPage());
+        Editor.BackInfos versions = editor.getBackInfos();
+        assertEquals(3, versions.getItems().size());
+        assertTrue(versions.getItems().get(0).getSaved());
+        Editor.BackInfo firstAdd = versions.getItems().get(2);
+        assertEquals("Added component: t:field", firstAdd.getText());
+        versions.selectItem(firstAdd);
+        firstAdd.onRowExecute();
+        assertEquals("t:label t:field", tags((Editor.ControlNode) ((Editor.ControlNode) editor.getCtree().getRootNode().getChildNodes().get(0)).getChildNodes().get(0)));
+        assertFalse(EditorJobHost.lastPopup() != null && "/editor/editorundo.jsp".equals(EditorJobHost.lastPopup().getPage()));
+        assertTrue(versions.getItems().get(0).getText().startsWith("Undo"));
+    }
+
+    @Test
+    @DisplayName("J18 rule: ids on save - generated ids are renumbered in tree order, typed ids stay; with keepgeneratedids the old ids stay and all stay distinct")
+    void idsOnSave() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        Editor.ControlNode label = node(editor, "g_3");
+        label.getAttributeValue("id").setValue("greeting");
+        menu(editor, label, "pm_asideinfront", "t:field");
+        editor.onSave(null);
+        String saved = EditorHost.read(webcontent("start.jsp"));
+        assertTrue(saved.contains("<t:rowbodypane id=\"g_1\">\n<t:row id=\"g_2\">\n<t:field id=\"g_3\"/>\n<t:label id=\"greeting\" text=\"Hello\"/>"), saved);
+
+        Path ccproject = m_tmp.resolve("projects/alpha/.ccproject");
+        EditorHost.write(ccproject, EditorHost.read(ccproject).replace("<project ", "<project keepgeneratedids=\"true\" "));
+        EditorHost.write(webcontent("other.jsp"), "<f:view><h:form><f:subview id=\"otherg_sv\"><t:rowbodypane id=\"g_7\"><t:row id=\"g_2\">"
+            + "<t:label id=\"g_9\" text=\"A\"/></t:row></t:rowbodypane></f:subview></h:form></f:view>");
+        project.onRefreshView(null);
+        editor = openLayout(project, "other.jsp");
+        menu(editor, node(editor, "g_9"), "pm_asidebehind", "t:field");
+        editor.onSave(null);
+        saved = EditorHost.read(webcontent("other.jsp"));
+        assertTrue(saved.contains("<t:rowbodypane id=\"g_7\">\n<t:row id=\"g_2\">\n<t:label id=\"g_9\" text=\"A\"/>\n<t:field id=\"g_"), saved);
+        List<String> ids = new ArrayList<String>();
+        Matcher matcher = Pattern.compile(" id=\"([^\"]*)\"").matcher(saved);
+        while (matcher.find())
+            ids.add(matcher.group(1));
+        assertEquals(ids.size(), new HashSet<String>(ids).size(), ids.toString());
+    }
+
+    static String tags(Editor.ControlNode parent)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (Object child : parent.getChildNodes())
+            sb.append(((Editor.ControlNode) child).getTag()).append(' ');
+        return sb.toString().trim();
+    }
+}

@@ -2382,7 +2382,8 @@ public class Project extends WorkpageDispatchedPageBean implements Serializable,
     }
 
     /**
-     * Closes the workpage whose id equals the relative path without a leading "/".
+     * Closes the workpage whose id is the file directory joined with the relative path without a
+     * leading "/", the id openEditor gives it.
      */
     private void closeFileInContentArea(String path) {
         if (path.startsWith("/")) {
@@ -2391,7 +2392,7 @@ public class Project extends WorkpageDispatchedPageBean implements Serializable,
 
         IWorkpageDispatcher wpd = getOwningDispatcher();
         IWorkpageContainer wpc = wpd.getWorkpageContainer();
-        IWorkpage wp = wpc.getWorkpageForId(path);
+        IWorkpage wp = wpc.getWorkpageForId(getFileDirectory() + path);
         if (wp != null) {
             wpc.closeWorkpageForced(wp);
         }

@@ -1,7 +1,12 @@
 package org.daltenia.editor;
 
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.faces.component.UIComponent;
 
@@ -10,6 +15,7 @@ import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
 import org.daltenia.jsfserver.elements.events.BaseActionEventPopupMenuItem;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.daltenia.jsfserver.elements.impl.POPUPMENUComponent;
+import org.daltenia.jsfserver.util.PageReader;
 
 /**
  * The host's part for the layout editor's jobs: opens a layout as the project tree does, binds
@@ -17,6 +23,35 @@ import org.daltenia.jsfserver.elements.impl.POPUPMENUComponent;
  */
 public class EditorJobHost
 {
+    static String s_previousWebContent;
+
+    /**
+     * Copies the editor's own web content (META-INF/resources on the class path: WEB-INF/daltenia.tld,
+     * config/templates/) into the directory and points the setting of the running web
+     * application's root at it (the editor writes temporary files there too).
+     */
+    public static void useEditorWebContent(Path webapp) throws Exception
+    {
+        URL tld = EditorJobHost.class.getClassLoader().getResource("META-INF/resources/WEB-INF/daltenia.tld");
+        Path source = Paths.get(tld.toURI()).getParent().getParent();
+        try (Stream<Path> files = Files.walk(source))
+        {
+            for (Path file : (Iterable<Path>) files::iterator)
+                if (Files.isRegularFile(file))
+                    EditorHost.write(webapp.resolve(source.relativize(file).toString()), EditorHost.read(file));
+        }
+        s_previousWebContent = System.getProperty(PageReader.WEBCONTENT_SETTING);
+        System.setProperty(PageReader.WEBCONTENT_SETTING, webapp.toString());
+    }
+
+    public static void restoreWebContent()
+    {
+        if (s_previousWebContent == null)
+            System.clearProperty(PageReader.WEBCONTENT_SETTING);
+        else
+            System.setProperty(PageReader.WEBCONTENT_SETTING, s_previousWebContent);
+    }
+
     /**
      * Selects and executes the layout's row in the project tree (a file below the web content
      * root) and returns the editor of the workpage that opens.
@@ -28,6 +63,8 @@ public class EditorJobHost
             Project.LayoutFile file = (Project.LayoutFile) item;
             if (fileName.equals(file.getText()))
             {
+                project.getTree().deselectCurrentSelection();
+                project.getTree().selectItem(file);
                 file.onRowSelect();
                 file.onRowExecute();
                 return currentEditor(project);
@@ -78,20 +115,30 @@ public class EditorJobHost
      */
     public static String tree(Editor editor)
     {
+        return tree(editor, true);
+    }
+
+    /**
+     * The control tree as text, without the ids: "t:row(t:label)".
+     */
+    public static String tree(Editor editor, boolean withIds)
+    {
         StringBuilder sb = new StringBuilder();
         for (Object child : editor.getCtree().getRootNode().getChildNodes())
-            appendNode(sb, (Editor.ControlNode) child);
+            appendNode(sb, (Editor.ControlNode) child, withIds);
         return sb.toString().trim();
     }
 
-    static void appendNode(StringBuilder sb, Editor.ControlNode node)
+    static void appendNode(StringBuilder sb, Editor.ControlNode node, boolean withIds)
     {
-        sb.append(node.getTag()).append('#').append(node.getId());
+        sb.append(node.getTag());
+        if (withIds)
+            sb.append('#').append(node.getId());
         if (!node.getChildNodes().isEmpty())
         {
             sb.append('(');
             for (Object child : node.getChildNodes())
-                appendNode(sb, (Editor.ControlNode) child);
+                appendNode(sb, (Editor.ControlNode) child, withIds);
             sb.setLength(sb.length() - 1);
             sb.append(')');
         }

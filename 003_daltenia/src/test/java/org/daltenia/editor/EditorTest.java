@@ -21,6 +21,8 @@ import javax.faces.component.UIComponent;
 
 import org.daltenia.jsfserver.elements.BaseActionEvent;
 import org.daltenia.jsfserver.elements.events.BaseActionEventDrop;
+import org.daltenia.jsfserver.elements.events.BaseActionEventPopupMenuItem;
+import org.daltenia.jsfserver.elements.events.BaseActionEventValueHelp;
 import org.daltenia.workplace.IWorkpage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.DisplayName;
@@ -38,10 +40,12 @@ public class EditorTest
     void close()
     {
         m_host.close();
+        EditorJobHost.restoreWebContent();
     }
 
     Project loadProject(String... layouts) throws Exception
     {
+        EditorJobHost.useEditorWebContent(m_tmp.resolve("webapp"));
         m_host = new EditorHost(m_tmp);
         return m_host.loadProject("alpha", layouts);
     }
@@ -186,6 +190,84 @@ public class EditorTest
         while (matcher.find())
             ids.add(matcher.group(1));
         assertEquals(ids.size(), new HashSet<String>(ids).size(), ids.toString());
+    }
+
+    @Test
+    @DisplayName("J17 edit attributes: modes and filter list what they say; set, clear and value helps (font, colour, image, long text) and the toolbar write the value")
+    void editAttributes() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        EditorHost.write(webcontent("images/logo.png"), "png");
+        Editor editor = openLayout(project, "start.jsp");
+        Editor.ControlNode label = node(editor, "g_3");
+        select(editor, label);
+        assertEquals(List.of("text", "width"), attributes(editor));
+        editor.onSwitchAttributeModeToAll(null);
+        assertEquals(List.of("id", "align", "attributemacro", "comment", "font", "foreground", "height", "reference", "rendered", "stylevariant",
+            "text", "width"), attributes(editor));
+        editor.setAttributeSearchValue("fo");
+        editor.onAttributeSearchValueAction(null);
+        assertEquals(List.of("font", "foreground"), attributes(editor));
+        assertTrue(editor.getAttributeFilterBgpaint().contains("2 / 12"));
+        editor.onAttributeSearchClearAction(null);
+
+        // set and clear values in the list; a cleared mandatory text shows as mandatory
+        Editor.AttributeValue width = attribute(editor, "width");
+        width.setValue("100");
+        Editor.AttributeValue text = attribute(editor, "text");
+        text.setValue("");
+        assertEquals(null, text.getValue());
+        assertEquals("mandatory()", text.getBgpaint());
+        editor.onSwitchAttributeModeToFilled(null);
+        assertEquals(List.of("id", "width"), attributes(editor).subList(0, 2));
+
+        // value helps: each opens its editor in a popup, its OK writes the value
+        attribute(editor, "font").onValueAction(new BaseActionEventValueHelp(new UIComponent()));
+        EditorFont font = (EditorFont) EditorJobHost.lastPopup().getPageBean();
+        font.getValues().put("size", "14");
+        font.getValues().put("weight", "bold");
+        font.onBuidFontExpression(null);
+        font.onOK(null);
+        attribute(editor, "foreground").onValueAction(new BaseActionEventValueHelp(new UIComponent()));
+        EditorColor color = (EditorColor) EditorJobHost.lastPopup().getPageBean();
+        color.setColorString("#FF0000");
+        color.onOK(null);
+        attribute(editor, "text").onValueAction(new BaseActionEventPopupMenuItem(new UIComponent(), "longtextedit", 0, 0, 0, 0));
+        LongTextEditor longText = (LongTextEditor) editor.getOwningDispatcher().getDispatchedBean(LongTextEditor.class);
+        longText.setText("Hello;\nWorld");
+        longText.onOK(null);
+        assertEquals(null, EditorJobHost.lastPopup());
+
+        menu(editor, label, "pm_asidebehind", "t:button");
+        select(editor, (Editor.ControlNode) label.getParentNode().getChildNodes().get(1));
+        attribute(editor, "image").onValueAction(new BaseActionEventValueHelp(new UIComponent()));
+        EditorImage image = (EditorImage) EditorJobHost.lastPopup().getPageBean();
+        image.getFileSelectionUI().onNavigate(webcontent("images/logo.png").toFile());
+        image.getFileSelectionUI().onSelect(webcontent("images/logo.png").toFile());
+        // the toolbar sets the selected control's font
+        editor.getToolbarCombi().setFont("size:20");
+        editor.getToolbarCombi().onFontAction(null);
+
+        editor.onSave(null);
+        String saved = EditorHost.read(webcontent("start.jsp"));
+        assertTrue(saved.contains("<t:label id=\"g_3\" font=\"size:14;weight:bold\" foreground=\"#FF0000\" text=\"Hello;World\" width=\"100\"/>"), saved);
+        assertTrue(saved.contains("<t:button id=\"g_4\" font=\"size:20\" image=\"/images/logo.png\"/>"), saved);
+    }
+
+    static Editor.AttributeValue attribute(Editor editor, String name)
+    {
+        for (Editor.AttributeValue av : editor.getAlist().getItems())
+            if (name.equals(av.getAttribute()))
+                return av;
+        throw new IllegalArgumentException(name);
+    }
+
+    static List<String> attributes(Editor editor)
+    {
+        List<String> result = new ArrayList<String>();
+        for (Editor.AttributeValue av : editor.getAlist().getItems())
+            result.add(av.getAttribute());
+        return result;
     }
 
     static String tags(Editor.ControlNode parent)

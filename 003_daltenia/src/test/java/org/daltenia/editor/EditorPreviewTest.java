@@ -1,0 +1,114 @@
+package org.daltenia.editor;
+
+import static org.daltenia.editor.EditorJobHost.lastPopup;
+import static org.daltenia.editor.EditorJobHost.openLayout;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.daltenia.jsfserver.session.DialogSession;
+import org.daltenia.jsfserver.util.HttpSessionAccess;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.DisplayName;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+public class EditorPreviewTest
+{
+    @TempDir
+    Path m_tmp;
+
+    EditorHost m_host;
+
+    Editor m_editor;
+
+    @BeforeEach
+    void open() throws Exception
+    {
+        EditorJobHost.useEditorWebContent(m_tmp.resolve("webapp"));
+        m_host = new EditorHost(m_tmp);
+        m_host.writeProject("alpha");
+        EditorHost.write(m_tmp.resolve("projects/alpha/webcontent/pages/start.jsp"), "<f:view><h:form><f:subview id=\"pages_startg_sv\">"
+            + "<t:rowbodypane id=\"g_1\"><t:row id=\"g_2\"><t:label id=\"g_3\" text=\"Hello\" rendered=\"#{d.Start.visible}\"/></t:row></t:rowbodypane>"
+            + "</f:subview></h:form></f:view>");
+        Project project = m_host.loadProject("alpha");
+        project.openEditor(org.daltenia.jsfserver.util.ENUMFileMode.WEBCONTENT, "pages/start.jsp", false);
+        m_editor = EditorJobHost.currentEditor(project);
+    }
+
+    @AfterEach
+    void close()
+    {
+        m_host.close();
+        EditorJobHost.restoreWebContent();
+    }
+
+    @Test
+    @DisplayName("J19 preview writes the preview page and the around page into the deploy directory and gives the URL of project host and context root")
+    void preview() throws Exception
+    {
+        m_editor.setPreviewWithRenderedTrue(true);
+        m_editor.onPreview(null);
+
+        String url = m_editor.getPreviewUrl();
+        assertTrue(url.startsWith("http://localhost:8080/alpha/faces/zz_cceditoraround.jsp?cc_preview=true&ccaroundoutestpage=/pages/start_ZZZZZ_"), url);
+        Path deploy = m_tmp.resolve("deploy/alpha");
+        assertTrue(Files.exists(deploy.resolve("zz_cceditoraround.jsp")));
+        List<Path> previews;
+        try (Stream<Path> files = Files.list(deploy.resolve("pages")))
+        {
+            previews = files.collect(Collectors.toList());
+        }
+        assertEquals(1, previews.size());
+        String previewPage = previews.get(0).getFileName().toString();
+        assertTrue(url.contains("&ccpreviewpagename=/pages/" + previewPage + "&"), url);
+        // preview ids and editor references; rendered expressions are shown as rendered
+        String xml = EditorHost.read(previews.get(0));
+        assertTrue(xml.contains("<t:label id=\"g_ccpreview_3\" rendered=\"true\" text=\"Hello\" editorreference=\"g_ccpreview_3\"/>"), xml);
+
+        // a second preview replaces the first preview page
+        m_editor.onPreview(null);
+        try (Stream<Path> files = Files.list(deploy.resolve("pages")))
+        {
+            assertEquals(1, files.count());
+        }
+    }
+
+    @Test
+    @DisplayName("J19 run: the browser client gets the page's URL, the Java client a preview popup; applet run URL and applet HTML/JNLP files")
+    void runAndApplet() throws Exception
+    {
+        // the project names no style, so the URLs carry none
+        m_editor.onRunDialog(null);
+        assertEquals("http://localhost:8080/alpha/pages.start.risc?ccnowelcome=true", m_editor.getRunUrl());
+
+        HttpSessionAccess.getCurrentDialogSession().setClientType(DialogSession.CLIENTTYPE_SWING);
+        m_editor.onRunDialog(null);
+        PagePreviewPopuUI preview = (PagePreviewPopuUI) lastPopup().getPageBean();
+        assertTrue(preview.getSubPageURL().startsWith("http://localhost:8080/alpha/faces/pages/start.jsp?counter="), preview.getSubPageURL());
+        assertEquals("Page Preview: pages/start.jsp", lastPopup().getTitle());
+
+        m_editor.onRunApplet(null);
+        assertEquals("http://localhost:8080/alpha/pages.start.ccapplet", m_editor.getRunUrl());
+        m_editor.onCreateApplet(null);
+        EditorCreateApplet applet = (EditorCreateApplet) m_editor.getOwningDispatcher().getDispatchedBean(EditorCreateApplet.class);
+        applet.setWithSWT(true);
+        applet.setAppletPageName("startapplet");
+        applet.onCreateAppletPage(null);
+        Path webcontent = m_tmp.resolve("projects/alpha/webcontent");
+        String html = EditorHost.read(webcontent.resolve("startapplet.html"));
+        assertTrue(html.contains("archive=\"daltenia/lib/daltenia.jar,daltenia/lib/swt.jar\""), html);
+        assertTrue(html.contains("value=\"faces/pages/start.jsp\""), html);
+        String jnlp = EditorHost.read(webcontent.resolve("startapplet.jnlp"));
+        assertTrue(jnlp.contains("-->\n<jar href=\"daltenia/lib/swt.jar\"/>\n<!--"), jnlp);
+        assertTrue(jnlp.contains("-->\n<application-desc"), jnlp);
+        assertTrue(EditorHost.read(webcontent.resolve("startapplet_applet.jnlp")).contains("-->\n<applet-desc"));
+        assertTrue(Files.exists(webcontent.resolve("startapplet_fx.html")));
+    }
+}

@@ -5052,9 +5052,10 @@ public class Editor
                 {
                     closePopup(ui);
                     // The tree is rebuilt from the edited text before the second snapshot is
-                    // taken, so that version holds the result.
-                    contentChanged();
+                    // taken, so that version holds the result; the rebuilt tree differs from the
+                    // file.
                     buildCtreeFromXML(text);
+                    contentChanged();
                     // A failed snapshot is only logged, so the preview below still runs.
                     try
                     {

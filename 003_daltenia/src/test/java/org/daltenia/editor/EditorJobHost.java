@@ -90,6 +90,18 @@ public class EditorJobHost
     }
 
     /**
+     * The node at the positions, from the top: at(editor, 0, 1) is the second child of the first
+     * top control.
+     */
+    public static Editor.ControlNode at(Editor editor, int... positions)
+    {
+        FIXGRIDTreeItem node = editor.getCtree().getRootNode();
+        for (int position : positions)
+            node = node.getChildNodes().get(position);
+        return (Editor.ControlNode) node;
+    }
+
+    /**
      * Selects the node and chooses a popup menu item on it: the item's command "pm_x(tag)"
      * arrives as command "pm_x" with the tag as first parameter.
      */

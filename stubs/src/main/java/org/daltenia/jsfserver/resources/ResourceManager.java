@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's resource manager: the resource bundles (name, package, resource reader expression) that the resourcemanager.xml files of the config directories declare.
+// Stand-in for the UI framework's resource manager: the resource bundles (name, package, resource reader expression) that the resources.xml files of the config directories declare.
 package org.daltenia.jsfserver.resources;
 
 import java.io.File;
@@ -11,18 +11,18 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Format of resourcemanager.xml:
- * <resourcemanager><resource name="Texts" package="org.sample" expression="rr"/></resourcemanager>
+ * Format of resources.xml:
+ * <resources><resource name="Texts" package="org.sample" expression="rr"/></resources>
  */
 public class ResourceManager
 {
-    static final String FILE_NAME = "resourcemanager.xml";
+    static final String FILE_NAME = "resources.xml";
 
     Map<String, String> m_resources = new LinkedHashMap<String, String>();
     Map<String, String> m_expressions = new LinkedHashMap<String, String>();
 
     /**
-     * Reads the resourcemanager.xml of each directory that has one; a later directory overrides
+     * Reads the resources.xml of each directory that has one; a later directory overrides
      * equally named resources of an earlier one.
      */
     public static ResourceManager getInstanceViaFileSystem(String[] configDirs)

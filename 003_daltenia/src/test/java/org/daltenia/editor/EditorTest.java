@@ -19,10 +19,12 @@ import java.util.regex.Pattern;
 
 import javax.faces.component.UIComponent;
 
+import org.daltenia.ccaddons.pbc.imagepalette.CCImagePaletteBase;
 import org.daltenia.jsfserver.elements.BaseActionEvent;
 import org.daltenia.jsfserver.elements.events.BaseActionEventDrop;
 import org.daltenia.jsfserver.elements.events.BaseActionEventPopupMenuItem;
 import org.daltenia.jsfserver.elements.events.BaseActionEventValueHelp;
+import org.daltenia.util.valuemgmt.ValueManager;
 import org.daltenia.workplace.IWorkpage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.DisplayName;
@@ -118,8 +120,7 @@ public class EditorTest
         // drag the original label from the first row onto the second row's field (left half:
         // beside it, lower half: behind it)
         select(editor, label);
-        String dragInfo = label.getDragSend();
-        ((Editor.ControlNode) row2.getChildNodes().get(0)).processTREENDOEAction(new BaseActionEventDrop(new UIComponent(), "drop", dragInfo, 20, 80, 0, 0, 0, 0, dragInfo));
+        drop(label, (Editor.ControlNode) row2.getChildNodes().get(0), 20, 80);
         assertEquals("", tags(row));
         assertEquals("t:field t:label t:label t:label", tags(row2));
         assertTrue(editor.getContentChanged());
@@ -132,20 +133,15 @@ public class EditorTest
     }
 
     @Test
-    @DisplayName("J18 save writes the layout with ids into source and deploy directory; undo restores an earlier state")
-    void saveAndUndo() throws Exception
+    @DisplayName("J18 undo: the undo popup lists the versions, newest first; one of them restores an earlier state")
+    void undo() throws Exception
     {
         Project project = loadProject("start.jsp");
         Editor editor = openLayout(project, "start.jsp");
-        Editor.ControlNode row = node(editor, "g_2");
         Editor.ControlNode label = node(editor, "g_3");
         menu(editor, label, "pm_asidebehind", "t:field");
         menu(editor, label, "pm_asidebehind", "t:button");
         editor.onSave(null);
-
-        String saved = EditorHost.read(webcontent("start.jsp"));
-        assertTrue(saved.contains("<t:row id=\"g_2\">\n<t:label id=\"g_3\" text=\"Hello\"/>\n<t:button id=\"g_4\"/>\n<t:field id=\"g_5\"/>\n</t:row>"), saved);
-        assertEquals(saved, EditorHost.read(m_tmp.resolve("deploy/alpha/start.jsp")));
 
         // the undo popup lists the versions, newest first: save, second add, first add
         editor.onUndo(null);
@@ -157,7 +153,7 @@ public class EditorTest
         assertEquals("Added component: t:field", firstAdd.getText());
         versions.selectItem(firstAdd);
         firstAdd.onRowExecute();
-        assertEquals("t:label t:field", tags((Editor.ControlNode) ((Editor.ControlNode) editor.getCtree().getRootNode().getChildNodes().get(0)).getChildNodes().get(0)));
+        assertEquals("t:rowbodypane(t:row(t:label t:field))", tree(editor, false));
         assertFalse(EditorJobHost.lastPopup() != null && "/editor/editorundo.jsp".equals(EditorJobHost.lastPopup().getPage()));
         assertTrue(versions.getItems().get(0).getText().startsWith("Undo"));
     }
@@ -268,6 +264,86 @@ public class EditorTest
         for (Editor.AttributeValue av : editor.getAlist().getItems())
             result.add(av.getAttribute());
         return result;
+    }
+
+    /**
+     * The drop event of the dragged node's drag send ("type:value;type.content:content") carries
+     * "type:content", as the client sends it.
+     */
+    static void drop(Editor.ControlNode dragged, Editor.ControlNode target, int percH, int percV)
+    {
+        drop(ValueManager.decodeComplexValue(dragged.getDragSend()).get("cceditor_control.content"), target, percH, percV);
+    }
+
+    static void drop(String content, Editor.ControlNode target, int percH, int percV)
+    {
+        String dragInfo = "cceditor_control:" + content;
+        target.processTREENDOEAction(new BaseActionEventDrop(new UIComponent(), "drop", dragInfo, percH, percV, 0, 0, 0, 0, dragInfo));
+    }
+
+    @Test
+    @DisplayName("J16 find & add a control, drop controls from the control palette")
+    void findAndAddAndPaletteDrop() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        Editor.ControlNode row = node(editor, "g_2");
+        Editor.ControlNode label = node(editor, "g_3");
+
+        menu(editor, label, "pm_search");
+        EditorSearch search = (EditorSearch) EditorJobHost.lastPopup().getPageBean();
+        search.setSearchText("fie");
+        search.onSearchTextAction(null);
+        assertEquals(0, search.getGridBelow().getItems().size());
+        assertEquals(1, search.getGridAside().getItems().size());
+        search.getGridAside().selectItem(search.getGridAside().getItems().get(0));
+        search.onAddBehind(null);
+        assertEquals("t:label t:field", tags(row));
+        assertEquals(null, EditorJobHost.lastPopup());
+
+        // the palette lists the controls by folder
+        String paneDragSend = null;
+        for (CCImagePaletteBase.CategoryItem category : editor.getControlPalette().getImagePalette().getCategoryItems())
+            for (List<CCImagePaletteBase.ImageItem> images : category.getRows())
+                for (CCImagePaletteBase.ImageItem image : images)
+                    if ("t:pane".equals(image.getImageInfo().getText()))
+                        paneDragSend = image.getImageInfo().getDragsend();
+        // dropped onto the upper left of the label: in front of it
+        drop(ValueManager.decodeComplexValue(paneDragSend).get("cceditor_control.content"), label, 20, 20);
+        assertEquals("t:rowbodypane(t:row(t:pane t:label t:field))", tree(editor, false));
+        editor.onSave(null);
+        String saved = EditorHost.read(webcontent("start.jsp"));
+        assertTrue(saved.contains("<t:row id=\"g_2\">\n<t:pane id=\"g_3\"/>\n<t:label id=\"g_4\" text=\"Hello\"/>\n<t:field id=\"g_5\"/>"), saved);
+    }
+
+    @Test
+    @DisplayName("J16 rules: paste and drop only where the target can hold the controls, not into the own selection; one top control stays")
+    void treeEditRules() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        Editor.ControlNode pane = node(editor, "g_1");
+        Editor.ControlNode row = node(editor, "g_2");
+        Editor.ControlNode label = node(editor, "g_3");
+
+        // a row pasted onto a label: neither the label nor its row can hold a row
+        menu(editor, row, "pm_copy");
+        menu(editor, label, "pm_paste");
+        assertEquals("t:rowbodypane(t:row(t:label))", tree(editor, false));
+        // the label dragged onto the rowbodypane: refused, the label stays
+        select(editor, label);
+        drop(label, pane, 20, 20);
+        assertEquals("t:rowbodypane(t:row(t:label))", tree(editor, false));
+        assertTrue(EditorJobHost.messages().contains("ERROR: Placing the control(s) at target t:rowbodypane is not possible. Click right mouse button onto target to see options."),
+            EditorJobHost.messages().toString());
+        // the row dropped onto its own label
+        select(editor, row);
+        drop(row, label, 20, 20);
+        assertTrue(EditorJobHost.messages().contains("ERROR: Invalid drop position (drop into own component)"));
+        // the only top control can't be removed
+        menu(editor, pane, "pm_remove");
+        assertTrue(EditorJobHost.messages().contains("ERROR: You cannot remove all top components of your layout. One component needs to remain as anchor."));
+        assertEquals("t:rowbodypane(t:row(t:label))", tree(editor, false));
     }
 
     static String tags(Editor.ControlNode parent)

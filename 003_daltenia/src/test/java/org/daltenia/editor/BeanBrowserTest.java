@@ -49,7 +49,7 @@ public class BeanBrowserTest
         assertEquals(0, rc, messages.toString());
     }
 
-    static List<String> texts(FIXGRIDTreeItem node)
+    public static List<String> texts(FIXGRIDTreeItem node)
     {
         List<String> result = new ArrayList<String>();
         for (Object child : node.getChildNodes())

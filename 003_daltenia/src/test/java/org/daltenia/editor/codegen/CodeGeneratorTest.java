@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.faces.component.UIComponent;
@@ -32,14 +31,6 @@ public class CodeGeneratorTest
     void close()
     {
         m_host.close();
-    }
-
-    static List<String> texts(FIXGRIDTreeItem node)
-    {
-        List<String> result = new ArrayList<String>();
-        for (Object child : node.getChildNodes())
-            result.add(((FIXGRIDTreeItem) child).getText());
-        return result;
     }
 
     @Test
@@ -78,7 +69,7 @@ public class CodeGeneratorTest
         CodeGeneratorBean cgb = (CodeGeneratorBean) m_host.m_tools.getDispatchedBean(CodeGeneratorBean.class);
         CodeGeneratorBean.MyRow top = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode();
         assertEquals("class ShopUI", top.getText());
-        assertEquals(List.of("title", "onCloseAction"), texts(top));
+        assertEquals(List.of("title", "onCloseAction"), BeanBrowserTest.texts(top));
 
         top.onRowSelect();
         top.processTREENDOEAction(new BaseActionEvent(new UIComponent(), "cmdNEWPROPERTY"));
@@ -101,6 +92,6 @@ public class CodeGeneratorTest
 
         cgb.onRefresh(null);
         top = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode();
-        assertEquals(List.of("class OrdersItem", "customer", "orders", "title", "onCloseAction", "onOrderAction"), texts(top));
+        assertEquals(List.of("class OrdersItem", "customer", "orders", "title", "onCloseAction", "onOrderAction"), BeanBrowserTest.texts(top));
     }
 }

@@ -82,6 +82,31 @@ public class PageCreateTest
     }
 
     @Test
+    @DisplayName("J14 rules: a page bean component layout needs an upper-case name and, in the web content, the user's yes")
+    void pageBeanComponentTemplateRules() throws Exception
+    {
+        m_project.onSelectTemplate(null);
+        TemplateSelectionUI templates = (TemplateSelectionUI) m_project.getOwningDispatcher().getDispatchedBean(TemplateSelectionUI.class);
+        templates.getShaker().reactOnImageSelect(2);
+
+        m_project.setNewFileName("orders");
+        m_project.onCreateNewPage(null);
+        YESNOPopup question = (YESNOPopup) lastPopup().getPageBean();
+        question.onYes(null);
+        assertTrue(EditorJobHost.messages().toString().contains("Name of file must start with uppercase character."), EditorJobHost.messages().toString());
+        assertFalse(Files.exists(webcontent("orders.jsp")));
+
+        m_project.setNewFileName("Orders");
+        m_project.onCreateNewPage(null);
+        ((YESNOPopup) lastPopup().getPageBean()).onNo(null);
+        assertFalse(Files.exists(webcontent("Orders.jsp")));
+        m_project.onCreateNewPage(null);
+        ((YESNOPopup) lastPopup().getPageBean()).onYes(null);
+        assertTrue(EditorHost.read(webcontent("Orders.jsp")).contains("<t:pagebeanroot id=\"g_1\">"));
+        assertEquals("t:pagebeanroot(t:row)", tree(currentEditor(m_project), false));
+    }
+
+    @Test
     @DisplayName("J14 create a layout from a repository template: the dialog writes layout and bean class and opens the layout")
     void createFromRepositoryTemplate() throws Exception
     {

@@ -1,4 +1,4 @@
-// Stand-in for the UI framework's font icon renderer: draws one glyph of "awesomefont(hex,color,size)" / "sapicon(hex,color,size)" with the JDK's Dialog font (the icon fonts are not shipped here).
+// Stand-in for the UI framework's font icon renderer: draws one glyph of "awesomefont(hex,color,size)" with the Font Awesome font of its webjar, "sapicon(hex,color,size)" with the JDK's Dialog font (that icon font is not to be had).
 package org.daltenia.util.image;
 
 import java.awt.Color;
@@ -7,6 +7,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 
 import org.daltenia.util.valuemgmt.ValueManager;
 
@@ -24,7 +25,8 @@ public class FontImageCreator
         String[] params = ValueManager.decodeMethodParams(command);
         String text = new String(Character.toChars(Integer.parseInt(params[0].trim(), 16)));
         Color color = decodeColor(params[1].trim());
-        Font font = new Font(Font.DIALOG, Font.PLAIN, Integer.parseInt(params[2].trim()));
+        float size = Integer.parseInt(params[2].trim());
+        Font font = "awesomefont".equals(name) ? getAwesomeFont().deriveFont(size) : new Font(Font.DIALOG, Font.PLAIN, (int) size);
 
         Graphics2D probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB).createGraphics();
         FontMetrics fm = probe.getFontMetrics(font);
@@ -38,6 +40,24 @@ public class FontImageCreator
         g.drawString(text, 0, fm.getAscent());
         g.dispose();
         return result;
+    }
+
+    static Font s_awesomeFont;
+
+    private static synchronized Font getAwesomeFont()
+    {
+        if (s_awesomeFont == null)
+        {
+            try (InputStream is = FontImageCreator.class.getResourceAsStream("/META-INF/resources/webjars/font-awesome/4.7.0/fonts/fontawesome-webfont.ttf"))
+            {
+                s_awesomeFont = Font.createFont(Font.TRUETYPE_FONT, is);
+            }
+            catch (Exception e)
+            {
+                throw new Error("Problem loading the Font Awesome font", e);
+            }
+        }
+        return s_awesomeFont;
     }
 
     private static Color decodeColor(String color)

@@ -320,8 +320,9 @@ public class BeanBrowserLogic implements IEditorConstants
                     }
 
                     // get class dir name
+                    name = name.replace("*", "");
                     String classDir = classDirectory + name.replace(".", "/");
-                    // e.g. "com.x" gives classDirectory + "com/x".
+                    // e.g. "com.x" or "com.x.*" gives classDirectory + "com/x".
                     classDir = ValueManager.encodeIntoValidFileName(classDir, true);
 
                     // get target dir for hot

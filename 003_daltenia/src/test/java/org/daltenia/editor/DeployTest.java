@@ -116,7 +116,7 @@ public class DeployTest
         EditorHost.write(m_projectDir.resolve(".ccproject"), "<project webcontextroot=\"shop\""
             + " webhostport=\"localhost:" + m_server.getAddress().getPort() + "\""
             + " webcontentdeploydirectory=\"" + m_deployDir.toString().replace('\\', '/') + "\" " + projectAttributes + ">"
-            + "<hotdeploymentpackage name=\"com.shop.logic\"/>"
+            + "<hotdeploymentpackage name=\"com.shop.logic.*\"/>"
             + "<deploycopyinfo fromdir=\"${project}/extra\" todir=\"${projectdeploy}\"/>"
             + "<deploycopyinfo fromzip=\"${project}/addons.zip\" todir=\"${projectdeploy}\"/>"
             + projectElements + "</project>");

@@ -151,6 +151,7 @@ public class DeployTest
         project.onShowDeployProtocol(null);
         String protocol = ((DeployprotocolUI) lastPopupBean()).getProtocol();
         assertTrue(protocol.contains("Copied file: " + m_deployDir.resolve("start.jsp")), protocol);
+        assertTrue(protocol.contains("Number of copied files: "), protocol);
         project.onShowDeployInfo(null);
         DeployInfoUI info = (DeployInfoUI) lastPopupBean();
         assertEquals(m_deployDir.toString() + "/", info.getDeployToDirectory());

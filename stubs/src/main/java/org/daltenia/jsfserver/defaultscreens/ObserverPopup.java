@@ -16,6 +16,24 @@ public class ObserverPopup extends PageBean
     {
         List<String> m_messages = new ArrayList<String>();
         IObserver m_delegate;
+        Object m_caller;
+
+        /**
+         * A delegate set while the operation runs is told its start when it is set.
+         */
+        public void start(Object caller)
+        {
+            m_caller = caller;
+            if (m_delegate != null)
+                m_delegate.start(caller);
+        }
+
+        public void end(Object caller)
+        {
+            if (m_delegate != null)
+                m_delegate.end(caller);
+            m_caller = null;
+        }
 
         public void addMessage(String message)
         {
@@ -30,7 +48,12 @@ public class ObserverPopup extends PageBean
         }
 
         public IObserver getDelegate() { return m_delegate; }
-        public void setDelegate(IObserver value) { m_delegate = value; }
+        public void setDelegate(IObserver value)
+        {
+            m_delegate = value;
+            if (m_caller != null)
+                value.start(m_caller);
+        }
     }
 
     String m_text;
@@ -54,12 +77,14 @@ public class ObserverPopup extends PageBean
     public void run(Runnable operation, Runnable afterOperation, int width, int height)
     {
         ModalPopup popup = openModalPopup(this, m_text, width, height, null);
+        m_observer.start(this);
         try
         {
             operation.run();
         }
         finally
         {
+            m_observer.end(this);
             popup.close();
         }
         afterOperation.run();

@@ -3,5 +3,12 @@ package org.daltenia.util.log;
 
 public interface IObserver
 {
+    /**
+     * The caller that runs the operation marks its start and its end.
+     */
+    public void start(Object caller);
+
+    public void end(Object caller);
+
     public void addMessage(String message);
 }

@@ -1,7 +1,9 @@
-// Stand-in for the UI framework's reader of the running web application's resources: files below the web content root that the setting "daltenia.webcontent" names.
+// Stand-in for the UI framework's reader of the running web application's resources: files below the web content root that the setting "daltenia.webcontent" names, else the web resources of the class path's jars (META-INF/resources), as a servlet container serves them.
 package org.daltenia.jsfserver.util;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Set;
@@ -23,7 +25,12 @@ public class WebResourceReader
     public static boolean checkIfFileExists(String path)
     {
         String realPath = getRealPath(path);
-        return realPath != null && new File(realPath).isFile();
+        return realPath != null && new File(realPath).isFile() || getClassPathResource(path) != null;
+    }
+
+    private static URL getClassPathResource(String path)
+    {
+        return WebResourceReader.class.getClassLoader().getResource("META-INF/resources/" + (path.startsWith("/") ? path.substring(1) : path));
     }
 
     /**
@@ -39,7 +46,13 @@ public class WebResourceReader
                     throw new Error("Web resource not found: " + path);
                 return null;
             }
-            return new String(Files.readAllBytes(new File(getRealPath(path)).toPath()), StandardCharsets.UTF_8);
+            String realPath = getRealPath(path);
+            if (realPath != null && new File(realPath).isFile())
+                return new String(Files.readAllBytes(new File(realPath).toPath()), StandardCharsets.UTF_8);
+            try (InputStream is = getClassPathResource(path).openStream())
+            {
+                return new String(is.readAllBytes(), StandardCharsets.UTF_8);
+            }
         }
         catch (java.io.IOException e)
         {

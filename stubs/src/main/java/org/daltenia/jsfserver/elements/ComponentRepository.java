@@ -347,7 +347,10 @@ public class ComponentRepository
         }
     }
 
-    static List<Element> children(Element parent, String name)
+    /**
+     * The child elements of the given name, in document order.
+     */
+    public static List<Element> children(Element parent, String name)
     {
         List<Element> result = new ArrayList<Element>();
         NodeList nodes = parent.getChildNodes();

@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,9 +14,8 @@ import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.daltenia.jsfserver.elements.ComponentRepository;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -287,26 +285,26 @@ public class StyleManager
             Style result = new Style();
             result.m_styleName = styleName;
             result.m_extends = attribute(root, "extends");
-            for (Element e : children(root, "stylevalue"))
+            for (Element e : ComponentRepository.children(root, "stylevalue"))
             {
                 StyleValue sv = new StyleValue();
                 sv.setName(attribute(e, "name"));
                 sv.setValue(attribute(e, "value"));
                 result.m_styleValues.put(sv.getName(), sv);
             }
-            for (Element v : children(root, "variant"))
+            for (Element v : ComponentRepository.children(root, "variant"))
             {
                 StyleVariant variant = new StyleVariant();
                 variant.setVariantName(attribute(v, "name"));
                 result.m_variants.put(variant.m_variantName, variant);
-                for (Element t : children(v, "tag"))
+                for (Element t : ComponentRepository.children(v, "tag"))
                 {
                     StyleTagInfo sti = new StyleTagInfo(result, variant, attribute(t, "name"));
                     sti.setExtendsParentTag("true".equals(attribute(t, "extendsparenttag")));
                     sti.setExtendsTag(attribute(t, "extendstag"));
                     sti.setExtendsVariant(attribute(t, "extendsvariant"));
                     variant.m_tagInfos.put(sti.m_control, sti);
-                    for (Element a : children(t, "attribute"))
+                    for (Element a : ComponentRepository.children(t, "attribute"))
                     {
                         StyleAttributeValue sav = new StyleAttributeValue();
                         sav.setAttribute(attribute(a, "name"));
@@ -330,19 +328,6 @@ public class StyleManager
     {
         String value = e.getAttribute(name);
         return value.isEmpty() ? null : value;
-    }
-
-    static List<Element> children(Element parent, String name)
-    {
-        List<Element> result = new ArrayList<Element>();
-        NodeList nodes = parent.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++)
-        {
-            Node node = nodes.item(i);
-            if (node instanceof Element && name.equals(((Element) node).getTagName()))
-                result.add((Element) node);
-        }
-        return result;
     }
 
     static void appendAttribute(StringBuffer sb, String name, String value)

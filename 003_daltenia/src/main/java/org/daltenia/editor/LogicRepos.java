@@ -231,7 +231,7 @@ public class LogicRepos
         }
         if ( mainLayoutName != null )
         {
-            if ( !ValueManager.removeDirectoryPathAndExtensionFromFileName ( rtfiBean.getName () ).equals ( mainLayoutName ) )
+            if ( !ValueManager.removeDirectoryPathAndExtensionFromFileName ( rtfiLayout.getName () ).equals ( mainLayoutName ) )
             {
                 String oldFileName = ValueManager.removeDirectoryPathFromFileName ( rtfiLayout.getName () );
                 String newFileName = mainLayoutName + mainLayoutNameExtension;
@@ -312,8 +312,7 @@ public class LogicRepos
         //
         if ( newFileName != null )
         {
-            String dir = ValueManager.removeFileNameFromDirectoryPath ( fileInfo.getName() );
-            fileInfo.setName ( dir + newFileName );
+            fileInfo.setName ( newFileName );
         }
         
         //

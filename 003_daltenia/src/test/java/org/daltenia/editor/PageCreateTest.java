@@ -113,6 +113,7 @@ public class PageCreateTest
         Path repositories = m_tmp.resolve("projects/alpha/repositories");
         EditorHost.write(repositories.resolve("team.xml"), "<reposnode text=\"Team\"><reposnode text=\"Dialogs\"><reposnode text=\"Form\">"
             + "<templatefiles root=\"/form/\"><file name=\"Form.jsp\" type=\"WEBCONTENT\"/><file name=\"Form.java\" type=\"SOURCE\"/></templatefiles>"
+            + "</reposnode><reposnode text=\"Grid\"><templatefiles root=\"/\"><file name=\"grid/GridUI.jsp\" type=\"WEBCONTENT\"/></templatefiles>"
             + "</reposnode></reposnode></reposnode>");
         EditorHost.write(repositories.resolve("form/Form.jsp"), "<f:view><h:form><f:subview id=\"formg_sv\"><t:rowbodypane id=\"g_1\"><t:row id=\"g_2\">"
             + "<t:field id=\"g_3\" text=\"#{d.Form.name}\"/></t:row></t:rowbodypane></f:subview></h:form></f:view>");
@@ -131,6 +132,14 @@ public class PageCreateTest
         repository.setBeanClassName("Customer");
         repository.setBeanPackageName("com.acme");
         repository.onGenerateAction(null);
+        // a template with its layout in a sub-folder and no bean class: written once below that folder
+        EditorHost.write(repositories.resolve("grid/GridUI.jsp"), EditorHost.read(repositories.resolve("form/Form.jsp")));
+        repository.getImageSelector().getGrid().getItems().get(0).onItemImageAction(new BaseActionEvent(EditorTest.reference("1"), null));
+        repository.setLayoutName("ProductListUI");
+        repository.onGenerateAction(null);
+        assertTrue(Files.exists(webcontent("grid/ProductListUI.jsp")), EditorJobHost.messages().toString());
+        repository.getImageSelector().getGrid().getItems().get(0).onItemImageAction(new BaseActionEvent(EditorTest.reference("0"), null));
+        repository.setLayoutName("Customer");
         repository.onOpenAction(null);
 
         // opened with an immediate save: the template's layout with the bean's name, as the editor writes it

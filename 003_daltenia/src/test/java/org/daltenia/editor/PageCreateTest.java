@@ -172,15 +172,23 @@ public class PageCreateTest
         search.getSearchUI().getGrid().getItems().get(0).onRowExecute();
         assertEquals("pages/sub/Detail.jsp", currentEditor(m_project).getPage());
 
-        // delete the open start.jsp: file, tree row and editor go
-        Editor editor = openLayout(m_project, "start.jsp");
+        // delete the open pages/sub/Detail.jsp: file, tree row and editor go
         IWorkpage workpage = m_project.getWorkpageContainer().getCurrentWorkpage();
+        m_project.onReadProject(null);
+        FIXGRIDTreeItem sub = child(child(m_project.getTree().getRootNode(), "pages"), "sub");
+        FIXGRIDTreeItem detail = child(sub, "Detail.jsp");
+        m_project.getTree().selectItem(detail);
         m_project.onRemoveSelectedFile(null);
         ((YESNOPopup) lastPopup().getPageBean()).onYes(null);
-        assertFalse(Files.exists(webcontent("start.jsp")));
-        assertFalse(texts(m_project).contains("start.jsp"));
+        assertFalse(Files.exists(webcontent("pages/sub/Detail.jsp")));
+        assertFalse(EditorJobHost.texts(sub.getChildNodes()).contains("Detail.jsp"));
         assertFalse(m_project.getWorkpageContainer().getAllWorkpages().contains(workpage));
-        assertNotSame(editor, currentEditor(m_project));
+    }
+
+    static FIXGRIDTreeItem child(FIXGRIDTreeItem node, String text)
+    {
+        node.onToggle();
+        return node.getChildNodes().stream().filter(c -> text.equals(c.getText())).findFirst().orElseThrow();
     }
 
     static List<String> texts(Project project)

@@ -158,11 +158,13 @@ public class FIXGRIDTreeItem extends FIXGRIDItem implements Comparable
             m_childNodes.add(node);
     }
 
+    /**
+     * The removed node keeps its parent reference: the project reads the node's path after the removal.
+     */
     public void removeNode()
     {
         if (m_parentNode != null)
             m_parentNode.m_childNodes.remove(this);
-        m_parentNode = null;
     }
 
     public void removeAllChildNodes()

@@ -2376,7 +2376,8 @@ public class Project extends WorkpageDispatchedPageBean implements Serializable,
 
     private void removeFileFromLayoutTree(String path) {
         // Only top-level nodes are visited here; removeNodeWithPath descends into each of them.
-        for (Object top : m_tree.getRootNode().getChildNodes()) {
+        // The loop runs over a copy, because a top-level node may remove itself.
+        for (Object top : new ArrayList<Object>(m_tree.getRootNode().getChildNodes())) {
             ((LayoutFile) top).removeNodeWithPath(path);
         }
     }

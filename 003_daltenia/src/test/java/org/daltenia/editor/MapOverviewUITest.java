@@ -1,8 +1,10 @@
 package org.daltenia.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +12,7 @@ import java.util.List;
 import javax.faces.component.UIComponent;
 
 import org.daltenia.ccaddons.pbc.CCObjectMap;
+import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
 import org.daltenia.jsfserver.elements.events.BaseActionEventDrop;
 import org.daltenia.workplace.Workpage;
 import org.junit.jupiter.api.AfterEach;
@@ -67,5 +70,14 @@ public class MapOverviewUITest
         for (CCObjectMap.ItemInfo info : again.getContentUI().getContentUI().getItemInfos())
             tiles.add(((MapTileUI) info.getPageBean()).getTitle() + " " + info.getBounds());
         assertEquals(List.of("detail 40;50;200;100", "start 290;300;200;100"), tiles);
+
+        // "remove layout" on the tile of the top-level start.jsp: file, tree row, tile and map entry go
+        ((MapTileUI) map.getItemInfos().get(1).getPageBean()).onRemoveAction(null);
+        ((YESNOPopup) EditorJobHost.lastPopup().getPageBean()).onYes(null);
+        assertFalse(Files.exists(m_tmp.resolve("projects/shop/webcontent/start.jsp")));
+        assertEquals(List.of("detail.jsp"), PageCreateTest.texts(project));
+        assertEquals(1, map.getItemInfos().size());
+        xml = EditorHost.read(m_tmp.resolve("projects/shop/.cc/maps/flow.map.xml"));
+        assertFalse(xml.contains("/start.jsp"), xml);
     }
 }

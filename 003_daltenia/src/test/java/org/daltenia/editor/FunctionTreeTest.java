@@ -1,16 +1,19 @@
 package org.daltenia.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.daltenia.ccaddons.pbc.CCWorkplaceFileTreeEditor;
 import org.daltenia.ccaddons.pbc.refactor.CCRefactorTool;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.daltenia.jsfserver.elements.impl.ROWDYNAMICCONTENTBinding;
+import org.daltenia.jsfserver.elements.util.ValidValuesBinding;
 import org.daltenia.workplace.WorkpageByPageBean;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.DisplayName;
@@ -74,5 +77,36 @@ public class FunctionTreeTest
         refactor.onReplaceAction(null);
         assertEquals("class OrderUI { String page = \"/begin.jsp\"; }", EditorHost.read(m_tmp.resolve("projects/shop/src/shop/OrderUI.java")));
         assertTrue(ToolScreens.statusbar().contains("Text was replaced in 1 file(s)."), ToolScreens.statusbar());
+    }
+
+    @Test
+    @DisplayName("J33 function tree node: its page bean is picked from the project's page bean ids (the editor's resolver, registered by the test class path's cctool.xml) and saved with the node")
+    void functionTreeNodePageBean() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        Project project = m_host.loadProject("shop", "start.jsp");
+        Path dir = m_tmp.resolve("projects/shop");
+        EditorHost.write(dir.resolve("webcontent/WEB-INF/faces-config.xml"),
+            "<faces-config><managed-bean><managed-bean-name>d</managed-bean-name><managed-bean-class>shop.Dispatcher</managed-bean-class></managed-bean></faces-config>");
+        EditorHost.write(dir.resolve("src/shop/Dispatcher.java"), "class Dispatcher {}");
+        EditorHost.write(dir.resolve("src/shop/OrderUI.java"), "class OrderUI {}");
+
+        project.onCreateWorkplaceFunctionTree(null);
+        CreateworkpalcefunctiontreeUI create = ToolScreens.lastPopupBean(CreateworkpalcefunctiontreeUI.class);
+        create.setName("main");
+        create.onCreateAction(null);
+        CCWorkplaceFileTreeEditor editor = (CCWorkplaceFileTreeEditor) ((WorkpageByPageBean) project.getWorkpageContainer().getWorkpageForId("Functions/main/shop")).getPageBean();
+        ((CCWorkplaceFileTreeEditor.TreeNode) editor.getTree().getRootNode().getChildNodes().get(0)).onRowSelect();
+        Iterator<ValidValuesBinding.ValidValue> ids = editor.getPageBeanNameVvb().getValidValues();
+        String id = ids.next().getValue();
+        assertEquals("OrderUI", id);
+        assertFalse(ids.hasNext());
+        editor.setNodePageBeanName(id);
+        editor.onSaveAction(null);
+
+        CCWorkplaceFileTreeEditor again = new CCWorkplaceFileTreeEditor();
+        again.prepare(editor.getFileName(), null);
+        ((CCWorkplaceFileTreeEditor.TreeNode) again.getTree().getRootNode().getChildNodes().get(0)).onRowSelect();
+        assertEquals("OrderUI", again.getNodePageBeanName());
     }
 }

@@ -15,16 +15,18 @@ import jakarta.xml.bind.Marshaller;
 import javax.faces.event.ActionEvent;
 
 import org.daltenia.editor.annotations.CCGenClass;
+import org.daltenia.editor.tools.IResolvePageBeanIds;
 import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeBinding;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
+import org.daltenia.jsfserver.elements.util.ValidValuesBinding;
 import org.daltenia.jsfserver.pagebean.component.PageBeanComponent;
 import org.daltenia.workplace.IWorkpageDispatcher;
 import org.daltenia.workplace.WorkplaceFunctionTreeInfoNode;
 
 /**
  * Edits a workplace function tree file: the tree of function nodes is shown, nodes are added,
- * renamed and removed, and the tree is saved back into its file (XML of
+ * renamed, given the page bean they start and removed, and the tree is saved back into its file (XML of
  * WorkplaceFunctionTreeInfoNode, written with JAXB like the editor creates it). The file as a
  * whole can be removed.
  */
@@ -42,6 +44,11 @@ public class CCWorkplaceFileTreeEditor
 
         public void reactOnRemoved()
         {
+        }
+
+        public IResolvePageBeanIds getResolverPageBeanIds()
+        {
+            return null;
         }
     }
 
@@ -134,6 +141,32 @@ public class CCWorkplaceFileTreeEditor
             m_selectedNode.i_info.setText(text);
             m_selectedNode.setText(text);
         }
+    }
+
+    /**
+     * Page bean that the selected node starts, null without selection.
+     */
+    public String getNodePageBeanName()
+    {
+        return m_selectedNode == null ? null : m_selectedNode.i_info.getPageBeanName();
+    }
+
+    public void setNodePageBeanName(String value)
+    {
+        if (m_selectedNode != null)
+        {
+            m_selectedNode.i_info.setPageBeanName(value);
+        }
+    }
+
+    /**
+     * The page bean ids offered for the selected node: those of the listener's resolver, none
+     * without one.
+     */
+    public ValidValuesBinding getPageBeanNameVvb()
+    {
+        IResolvePageBeanIds resolver = m_listener == null ? null : m_listener.getResolverPageBeanIds();
+        return resolver == null ? new ValidValuesBinding() : resolver.resolvePageBeanIds();
     }
 
     /**

@@ -45,6 +45,7 @@ public class HttpSessionAccess
                 case "removeAttribute": dialogSession.setAttribute((String) args[0], null); return null;
                 case "getAttributeNames": return Collections.enumeration(dialogSession.getAttributeNames());
                 case "getId": return "dialogsession-" + System.identityHashCode(dialogSession);
+                case "getServletContext": return createServletContextView();
                 case "hashCode": return System.identityHashCode(proxy);
                 case "equals": return proxy == args[0];
                 case "toString": return "HttpSession of " + dialogSession;
@@ -54,6 +55,16 @@ public class HttpSessionAccess
                 default: return null;
             }
         });
+    }
+
+    /**
+     * The web application's context as code outside a request sees it: real paths below the web
+     * content root, as WebResourceReader resolves them.
+     */
+    private static ServletContext createServletContextView()
+    {
+        return (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(), new Class[] { ServletContext.class }, (proxy, method, args) ->
+            "getRealPath".equals(method.getName()) ? WebResourceReader.getRealPath((String) args[0]) : null);
     }
 
     public static void closeDialogSession()
@@ -86,7 +97,7 @@ public class HttpSessionAccess
     }
 
     /**
-     * The servlet context of the current request or http session; null outside a request.
+     * The servlet context of the current request or http session; null without either.
      */
     public static ServletContext getServletContext()
     {

@@ -62,6 +62,8 @@ public class PNGExport {
             // the height and width hints describe how big the image export should be
             pngTranscoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) size);
             pngTranscoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) size);
+            // the file: images of SERVER mode are external resources of an SVG without a document URL
+            pngTranscoder.addTranscodingHint(SVGAbstractTranscoder.KEY_ALLOW_EXTERNAL_RESOURCES, Boolean.TRUE);
 
             pngTranscoder.transcode(transcoderInput, transcoderOutput);
 
@@ -84,6 +86,8 @@ public class PNGExport {
             // the height and width hints describe how big the image export should be
             pngTranscoder.addTranscodingHint(SVGAbstractTranscoder.KEY_HEIGHT, (float) height);
             pngTranscoder.addTranscodingHint(SVGAbstractTranscoder.KEY_WIDTH, (float) width);
+            // the file: images of SERVER mode are external resources of an SVG without a document URL
+            pngTranscoder.addTranscodingHint(SVGAbstractTranscoder.KEY_ALLOW_EXTERNAL_RESOURCES, Boolean.TRUE);
 
             pngTranscoder.transcode(transcoderInput, transcoderOutput);
 

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -18,12 +19,15 @@ import org.daltenia.ccaddons.diagram.Chart;
 import org.daltenia.ccaddons.diagram.ChartLineInstance;
 import org.daltenia.ccaddons.diagram.ChartShapeInstance;
 import org.daltenia.ccaddons.diagram.ENUMLineAnchor;
+import org.daltenia.ccaddons.diagram.ShapeRepository;
+import org.daltenia.ccaddons.diagram.test.TestLibraryProvider;
 import org.daltenia.jsfserver.bufferedcontent.BufferedContentMgr;
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
 import org.daltenia.jsfserver.elements.events.BaseActionEventDrop;
 import org.daltenia.jsfserver.elements.events.BaseActionEventFlush;
 import org.daltenia.jsfserver.util.HttpSessionAccess;
+import org.daltenia.jsfserver.util.PageReader;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.DisplayName;
@@ -48,6 +52,7 @@ public class ChartEditorTest
     void close()
     {
         HttpSessionAccess.closeDialogSession();
+        System.clearProperty(PageReader.WEBCONTENT_SETTING);
     }
 
     @Test
@@ -119,6 +124,31 @@ public class ChartEditorTest
         assertEquals(0xFFFFFFFF, png.getRGB(100, 70));
         assertEquals(0xFF404040, png.getRGB(170, 70));
         assertEquals(0, png.getRGB(10, 10));
+    }
+
+    @Test
+    @DisplayName("J38 diagram export outside a request: a shape drawing image(...) of a web content file is exported as SVG (image embedded) and as PNG (image drawn)")
+    void exportDiagramWithImage() throws Exception
+    {
+        BufferedImage logo = new BufferedImage(4, 2, BufferedImage.TYPE_INT_ARGB);
+        logo.setRGB(0, 0, 4, 2, new int[] { 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000, 0xFFFF0000 }, 0, 4);
+        ImageIO.write(logo, "png", Files.createDirectories(m_tmp.resolve("web/images")).resolve("logo.png").toFile());
+        System.setProperty(PageReader.WEBCONTENT_SETTING, m_tmp.resolve("web").toString());
+        ChartEditorUI editor = new ChartEditorUI();
+        editor.prepare(new ShapeRepository(TestLibraryProvider.createTestLibary()
+            .replace("<text>Basic shapes</text>", "<text>Basic shapes</text><shapeTypeId>logo</shapeTypeId>")
+            .replace("<lineType>", "<shapeType><shapeTypeId>logo</shapeTypeId><text>Logo</text><defaultWidth>40</defaultWidth><defaultHeight>20</defaultHeight>"
+                + "<drawCommands>image(0,0,100%,100%,/images/logo.png,lefttop)</drawCommands></shapeType><lineType>")), new Chart(), null);
+        ChartShapeInstance shape = dropShape(editor, "logo", 42, 38);
+
+        Document svg = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(download(editor.getChartingArea(), "SVG")));
+        Element image = (Element) svg.getElementsByTagName("image").item(0);
+        assertEquals("40", image.getAttribute("width"));
+        assertTrue(image.getAttribute("xlink:href").startsWith("data:image/png;base64,"), image.getAttribute("xlink:href"));
+
+        BufferedImage png = ImageIO.read(new ByteArrayInputStream(download(editor.getChartingArea(), "PNG")));
+        assertEquals(0xFFFF0000, png.getRGB(shape.getX() + 20, shape.getY() + 10));
     }
 
     /**

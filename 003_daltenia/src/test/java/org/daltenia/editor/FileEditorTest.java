@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.defaultscreens.YESNOPopup;
@@ -61,6 +62,17 @@ public class FileEditorTest
         m_project.onEditToolConfiguration(null);
         assertEquals(m_host.m_configDir + "/config.xml", fe.getFileName());
         assertTrue(fe.getcontentTemplate().contains("<reload"), fe.getcontentTemplate());
+
+        // the project's dispatcher info, page bean component info and control library: each template is valid content
+        for (Runnable edit : List.<Runnable>of(() -> m_project.onEditDispatcherInfo(null), () -> m_project.onEditPageBeanComponentInfo(null),
+            () -> m_project.onEditControlLibrary(null)))
+        {
+            edit.run();
+            fe.setContent(fe.getcontentTemplate());
+            fe.onSave(null);
+            assertEquals(fe.getcontentTemplate(), EditorHost.read(Path.of(fe.getFileName())));
+        }
+        assertEquals("com.yourcompany.controls", Logic.findControlLibraryExtensionInfo(m_project.getProjectInfo()).getPackageName());
     }
 
     @Test

@@ -94,8 +94,9 @@ public class ResourceEditorTest
         m_host = new EditorHost(m_tmp);
         Path dir = m_host.writeProject("shop", "start.jsp");
         EditorHost.write(dir.resolve(".ccproject"), "<project webcontextroot=\"shop\" deeplapikey=\"key-1\"></project>");
-        EditorHost.write(dir.resolve("webcontent/eclntjsfserver/config/resources.xml"),
-            "<resources><resource name=\"Texts\" package=\"com.shop\" expression=\"rr\"/></resources>");
+        // the bundle declared as the shipped template shows
+        String template = new String(getClass().getResourceAsStream("/eclntjsfserver/config/resources.xml_template").readAllBytes(), StandardCharsets.UTF_8);
+        EditorHost.write(dir.resolve("webcontent/eclntjsfserver/config/resources.xml"), template.replace("literals", "Texts").replace("org.sample.resources", "com.shop"));
         Path texts = dir.resolve("src/com/shop/Texts.properties");
         EditorHost.write(texts, "farewell=Bye\ngreeting=Hello\n");
         EditorHost.write(dir.resolve("src/com/shop/Texts_de.properties"), "greeting=Hallo\n");

@@ -210,23 +210,23 @@ public class SmallComponentsTest
         label.prepare(commentFile, "label", null);
         assertEquals("Grün, für Überschriften", label.getComment());
 
-        Path help = Files.createDirectories(m_tmp.resolve("help/sub"));
-        Files.writeString(m_tmp.resolve("help/intro.md"), "# Intro");
-        Files.writeString(help.resolve("details.md"), "# Details");
+        Files.createDirectories(m_tmp.resolve("help/sub"));
+        Files.writeString(m_tmp.resolve("help/sub/intro.md"), "# Intro");
+        Files.writeString(m_tmp.resolve("help/details.md"), "# Details");
         Files.writeString(m_tmp.resolve("help/notes.txt"), "no markdown");
         CCMarkDownDirectory directory = new CCMarkDownDirectory();
         directory.setDirectory(m_tmp.resolve("help").toString());
         List<String> names = new ArrayList<String>();
         for (CCMarkDownDirectory.FileInfo fi : directory.getGrid().getItems())
             names.add(fi.getRelFileName());
-        assertEquals(List.of("intro.md", "sub/details.md"), names);
-        assertEquals("sub/details.md", directory.getGrid().getItems().get(1).getDragsend());
-        directory.getGrid().getItems().get(1).onRowExecute();
+        assertEquals(List.of("details.md"), names);
+        assertEquals("details.md", directory.getGrid().getItems().get(0).getDragsend());
+        directory.getGrid().getItems().get(0).onRowExecute();
         CCMarkDownEditor editor = (CCMarkDownEditor) PageHost.popups().get(0).getPageBean();
         assertEquals("# Details", editor.getText());
         editor.setText("# Details\n\nMore.");
         editor.onSaveAction(null);
-        assertEquals("# Details\n\nMore.", Files.readString(help.resolve("details.md")));
+        assertEquals("# Details\n\nMore.", Files.readString(m_tmp.resolve("help/details.md")));
         assertTrue(PageHost.popups().isEmpty());
     }
 

@@ -32,7 +32,7 @@ public class OnlineHelpToolTest
     }
 
     @Test
-    @DisplayName("J26 online help tab: the markdown directory of onlinehelp.xml listed, a page edited and saved, copies in the class and deploy class directories")
+    @DisplayName("J26 online help tab: the markdown files of the directory of onlinehelp.xml listed, a page edited and saved, copies in the class and deploy class directories")
     void editHelpPage() throws Exception
     {
         m_host = new EditorHost(m_tmp);
@@ -48,8 +48,9 @@ public class OnlineHelpToolTest
         List<String> names = new ArrayList<String>();
         for (CCMarkDownDirectory.FileInfo fi : ui.getDirectoryUI().getGrid().getItems())
             names.add(fi.getRelFileName());
-        assertEquals(List.of("intro.md", "sub/orders.md"), names);
-        assertTrue(ui.getDirectoryUI().getGrid().getItems().get(1).getDragsend().contains("/help/sub/orders"));
+        // only the directory's own pages: the runtime copies go by file name into the help directory
+        assertEquals(List.of("intro.md"), names);
+        assertTrue(ui.getDirectoryUI().getGrid().getItems().get(0).getDragsend().contains("/help/intro"));
 
         ui.getDirectoryUI().getGrid().getItems().get(0).onRowExecute();
         List<ModelessPopup> popups = DefaultScreens.getSessionAccess().getOpenPopups();

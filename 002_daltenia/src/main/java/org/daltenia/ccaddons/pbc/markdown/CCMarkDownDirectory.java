@@ -16,7 +16,7 @@ import org.daltenia.jsfserver.pagebean.IPageBean;
 import org.daltenia.jsfserver.pagebean.component.PageBeanComponent;
 
 /**
- * Lists the markdown files (*.md) of a directory and its sub directories. Each file can be dragged
+ * Lists the markdown files (*.md) of a directory, not those of its sub directories. Each file can be dragged
  * and, on execute, is edited in a popup; closing the editor with save writes the file.
  */
 @CCGenClass(expressionBase = "#{d.CCMarkDownDirectory}")
@@ -39,7 +39,7 @@ public class CCMarkDownDirectory
         }
 
         /**
-         * Path below the directory with "/" as separator, e.g. "sub/intro.md".
+         * Name of the file in the directory, e.g. "intro.md".
          */
         public String getRelFileName()
         {
@@ -77,7 +77,7 @@ public class CCMarkDownDirectory
         if (directory != null)
         {
             List<FileInfo> fileInfos = new ArrayList<FileInfo>();
-            readFiles(new File(directory), "", fileInfos);
+            readFiles(new File(directory), fileInfos);
             fileInfos.sort((a, b) -> a.i_relFileName.compareTo(b.i_relFileName));
             m_grid.getItems().addAll(fileInfos);
         }
@@ -153,7 +153,7 @@ public class CCMarkDownDirectory
         popup.setLeftTopReferenceCentered();
     }
 
-    private void readFiles(File directory, String relDirectory, List<FileInfo> result)
+    private void readFiles(File directory, List<FileInfo> result)
     {
         File[] subs = directory.listFiles();
         if (subs == null)
@@ -162,13 +162,9 @@ public class CCMarkDownDirectory
         }
         for (File sub : subs)
         {
-            if (sub.isDirectory())
+            if (sub.isFile() && sub.getName().toLowerCase().endsWith(".md"))
             {
-                readFiles(sub, relDirectory + sub.getName() + "/", result);
-            }
-            else if (sub.getName().toLowerCase().endsWith(".md"))
-            {
-                result.add(new FileInfo(sub, relDirectory + sub.getName()));
+                result.add(new FileInfo(sub, sub.getName()));
             }
         }
     }

@@ -159,7 +159,7 @@ public class OtherScreensTest
     }
 
     @Test
-    @DisplayName("J35 smaller screens: test case management reports that it is no longer available, the test creation tool writes a layout and has it opened, the mobile file transfer shows the project directory, the project documentation pages answer cancel")
+    @DisplayName("J35 smaller screens: test case management reports that it is no longer available, the new-layout popup opens without repository templates, the test creation tool writes a layout and has it opened, the mobile file transfer shows the project directory, the project documentation pages answer cancel")
     void smallerScreens() throws Exception
     {
         m_host = new EditorHost(m_tmp);
@@ -174,6 +174,12 @@ public class OtherScreensTest
         testCases.onSaveNewTest(null);
         assertTrue(ToolScreens.statusbar().contains("Test Case Management is not available anymore."), ToolScreens.statusbar());
         assertTrue(testCases.getCreateUITestVisible());
+
+        // the new-layout popup opens in a project without repository templates
+        EditorHost.write(m_tmp.resolve("projects/shop/webcontent/WEB-INF/faces-config.xml"), "<faces-config><managed-bean><managed-bean-name>d</managed-bean-name>"
+            + "<managed-bean-class>managedbeans.Dispatcher</managed-bean-class></managed-bean></faces-config>");
+        project.onCreateNewPageOpenPopup(null);
+        assertEquals(null, ToolScreens.lastPopupBean(PageCreateOutestUI.class).getCreateTemplateUI().getTemplateTree().getSelectedItem());
 
         List<String> opened = new ArrayList<String>();
         TestCreationToolUI creation = new TestCreationToolUI();

@@ -43,11 +43,13 @@ public abstract class FIXGRIDBinding<T extends FIXGRIDItem>
     }
 
     /**
-     * Adds the item to the selection; callers deselect first for a single selection.
+     * Adds the item to the selection; callers deselect first for a single selection. Null
+     * selects nothing.
      */
     public void selectItem(FIXGRIDItem item)
     {
-        item.setSelected(true);
+        if (item != null)
+            item.setSelected(true);
     }
 
     public void selectAndFocusItem(FIXGRIDItem item)

@@ -24,6 +24,7 @@ import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.elements.events.BaseActionEventMessage;
 import org.daltenia.jsfserver.util.ENUMFileMode;
 import org.daltenia.jsfserver.util.ExpressionManagerV;
+import org.daltenia.jsfserver.util.WebResourceReader;
 import org.daltenia.util.valuemgmt.ValueManager;
 import org.daltenia.workplace.Workpage;
 import org.daltenia.workplace.WorkpageByPageBean;
@@ -249,5 +250,6 @@ public class OtherScreensTest
         HtmlPageViewerUI viewer = (HtmlPageViewerUI) ((WorkpageByPageBean) project.getWorkpageContainer().getCurrentWorkpage()).getPageBean();
         assertEquals("Next steps - Maven/Gradle", project.getWorkpageContainer().getCurrentWorkpage().getTitle());
         assertEquals("/htmlpages/editor_maven/all.html", viewer.getPageUrl());
+        assertTrue(WebResourceReader.readUTF8FileIntoString(viewer.getPageUrl(), true).contains("Next steps"));
     }
 }

@@ -251,6 +251,7 @@ public class Editor
             // the history and can be reverted.
             addUndoVersion(xml, "Undo was executed");
             buildCtree(xml);
+            contentChanged();
             Editor.this.preview(false, false, "Undow was executed", false);
             m_modalPopup.close();
         }

@@ -156,6 +156,8 @@ public class EditorTest
         assertEquals("t:rowbodypane(t:row(t:label t:field))", tree(editor, false));
         assertFalse(EditorJobHost.lastPopup() != null && "/editor/editorundo.jsp".equals(EditorJobHost.lastPopup().getPage()));
         assertTrue(versions.getItems().get(0).getText().startsWith("Undo"));
+        // the undone tree differs from the saved file
+        assertTrue(editor.getContentChanged());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class ProjectMavenCreateUITest
         m_server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         m_server.createContext("/mavenrepository/", exchange ->
         {
-            boolean found = exchange.getRequestURI().getPath().equals("/mavenrepository/org/daltenia/eclntwebapparchetype/1.0-SNAPSHOT/eclntwebapparchetype-1.0-SNAPSHOT.jar");
+            boolean found = exchange.getRequestURI().getPath().equals("/mavenrepository/org/daltenia/eclntwebapparchetype/20250701/eclntwebapparchetype-20250701.jar");
             exchange.sendResponseHeaders(found ? 200 : 404, found ? archetype.length : -1);
             try (OutputStream os = exchange.getResponseBody())
             {

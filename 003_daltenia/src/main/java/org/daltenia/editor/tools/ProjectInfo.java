@@ -827,11 +827,11 @@ public class ProjectInfo implements Serializable
     }
 
     /**
-     * The style the project's pages run with; null if not defined.
+     * The style the project's pages run with; "default" if not defined.
      */
     public String getProjectStyle()
     {
-        return attribute("projectstyle");
+        return attribute("projectstyle", "default");
     }
 
     /**
@@ -1320,8 +1320,6 @@ public class ProjectInfo implements Serializable
     private List<StyleManager.Style> readProjectStyleChain()
     {
         String styleName = getProjectStyle();
-        if (styleName == null)
-            styleName = "default";
         if (m_styleChains == null)
             m_styleChains = new HashMap<String, List<StyleManager.Style>>();
         List<StyleManager.Style> result = m_styleChains.get(styleName);

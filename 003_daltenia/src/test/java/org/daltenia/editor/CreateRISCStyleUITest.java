@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
+import org.daltenia.editor.editortools.ExtendedValueList;
+import org.daltenia.editor.editortools.ExtendedValueListNew;
 import org.daltenia.editor.editortools.StyleEditor;
 import org.daltenia.jsfserver.defaultscreens.OKPopup;
 import org.daltenia.workplace.WorkpageByPageBean;
@@ -27,14 +29,11 @@ public class CreateRISCStyleUITest
     }
 
     @Test
-    @DisplayName("J30 new RISC style: created on the default base, it shows in the style menu and opens in the style editor")
+    @DisplayName("J30 new RISC style: created on the runtime's default base, it shows in the style menu, opens in the style editor and saves")
     void createRISCStyle() throws Exception
     {
         m_host = new EditorHost(m_tmp);
         Path webcontent = m_host.writeProject("shop", "start.jsp").resolve("webcontent");
-        // the framework's default style as the project holds it
-        StyleEditorUITest.writeStyle(webcontent, "default202507risc", "<style><stylevalue name=\"fontsize\" value=\"13\"/></style>",
-            "<riscstyle><variable name=\"@color1@\" value=\"#336699\"/></riscstyle>");
         Project project = ToolScreens.loadWrittenProject(m_host, "shop");
 
         project.onCreateRISCStyle(null);
@@ -55,8 +54,16 @@ public class CreateRISCStyleUITest
         project.onEditStyleAction(ToolScreens.eventWithReference("corporate"));
         WorkpageByPageBean wp = (WorkpageByPageBean) project.getWorkpageContainer().getWorkpageForId("Style corporate");
         StyleEditor editor = ((StyleEditorUI) wp.getPageBean()).getStyleEditor();
-        assertEquals("13", editor.getStyleValuesUI().getEvlUI().getGrid().getItems().get(0).getValue());
-        assertEquals("#336699", editor.getCssVariablesUI().getVariablesUI().getGrid().getItems().get(0).getValue());
+        // the runtime's default style has no values; a value set here is saved into the new style
+        ExtendedValueList values = editor.getStyleValuesUI().getEvlUI();
+        assertEquals(0, values.getGrid().getItems().size());
+        values.onAddNewValue(null);
+        ExtendedValueListNew newValue = (ExtendedValueListNew) ToolScreens.lastPopup().getPageBean();
+        newValue.setNewName("fontsize");
+        newValue.setNewValue("13");
+        newValue.onNewAction(null);
+        editor.onSaveAction(null);
+        assertTrue(EditorHost.read(styleDir.resolve("style.xml")).contains("<stylevalue name=\"fontsize\" value=\"13\"/>"));
 
         ui.onCreateAction(null);
         assertTrue(ToolScreens.statusbar().contains("Style already exists."), ToolScreens.statusbar());

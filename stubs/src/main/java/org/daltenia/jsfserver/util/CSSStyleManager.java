@@ -13,7 +13,8 @@ public class CSSStyleManager
      * Reads the first riscstyle*.xml of the style's directory, which the editor's project info
      * names through getStyleDirectoryName(styleName) (the project info class belongs to the
      * editor, so it is called by name); without such a file the class loader's resource
-     * eclntjsfserver/styles/[styleName]/riscstyle_[styleName].xml.
+     * eclntjsfserver/styles/[styleName]/riscstyle_[styleName].xml; else the running web
+     * application's file of that path, where the runtime serves its default styles.
      */
     public static String readRiscStyleXMLDesignTime(Object projectInfo, String styleName, ClassLoader cl)
     {
@@ -36,6 +37,9 @@ public class CSSStyleManager
                         return new String(is.readAllBytes(), StandardCharsets.UTF_8);
                 }
             }
+            String xml = WebResourceReader.readUTF8FileIntoString("/eclntjsfserver/styles/" + styleName + "/riscstyle_" + styleName + ".xml", false);
+            if (xml != null)
+                return xml;
             throw new Error("No RISC style XML found for style: " + styleName);
         }
         catch (Exception e)

@@ -252,6 +252,27 @@ public class EditorTest
         assertTrue(saved.contains("<t:button id=\"g_4\" font=\"size:20\" image=\"/images/logo.png\"/>"), saved);
     }
 
+    @Test
+    @DisplayName("J17 control data: the palette offers the page bean component, and it and the overview's controls bring the attributes the editor works with")
+    void controlData() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        Editor.ControlNode label = node(editor, "g_3");
+        String dragSend = PaletteTest.image(editor.getControlPalette().getImagePalette(), "PageBeans", "t:pagebeancomponent").getImageInfo().getDragsend();
+        drop(ValueManager.decodeComplexValue(dragSend).get("cceditor_control.content"), label, 20, 80);
+        select(editor, (Editor.ControlNode) label.getParentNode().getChildNodes().get(1));
+        editor.onSwitchAttributeModeToAll(null);
+        assertEquals(List.of("id", "comment", "pagebeanbinding", "pagebeanclass", "pagebeaninitdata", "rendered"), attributes(editor));
+        for (String[] tagAndAttribute : new String[][] { { "t:checkbox", "imagetrue" }, { "t:combobox", "validvaluesbinding" },
+            { "t:fixgrid", "objectbinding" }, { "t:gridcol", "text" } })
+        {
+            menu(editor, label, "pm_asidebehind", tagAndAttribute[0]);
+            select(editor, (Editor.ControlNode) label.getParentNode().getChildNodes().get(1));
+            assertTrue(attributes(editor).contains(tagAndAttribute[1]), tagAndAttribute[0] + " " + attributes(editor));
+        }
+    }
+
     static Editor.AttributeValue attribute(Editor editor, String name)
     {
         for (Editor.AttributeValue av : editor.getAlist().getItems())

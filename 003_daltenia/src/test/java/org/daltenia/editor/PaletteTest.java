@@ -115,7 +115,8 @@ public class PaletteTest
         List<String> tags = new ArrayList<String>();
         for (ComponentBrowser.MyComponent c : browser.getComponents().getItems())
             tags.add(c.getTagName());
-        assertTrue(tags.containsAll(List.of("button", "label", "row")), tags.toString());
+        // among them the ones the overview offers
+        assertTrue(tags.containsAll(List.of("button", "label", "row", "checkbox", "combobox", "fixgrid", "gridcol")), tags.toString());
         browser.setSearchText("butt");
         browser.onSearchTextAction(null);
         assertEquals(1, browser.getComponents().getItems().size());

@@ -80,7 +80,7 @@ public class FunctionTreeTest
     }
 
     @Test
-    @DisplayName("J33 function tree node: its page bean is picked from the project's page bean ids (the editor's resolver, registered by the test class path's cctool.xml) and saved with the node")
+    @DisplayName("J33 function tree node: its page bean is picked from the project's page bean ids (the editor's resolver, registered by its cctool.xml) and saved with the node")
     void functionTreeNodePageBean() throws Exception
     {
         m_host = new EditorHost(m_tmp);

@@ -71,9 +71,13 @@ public class RISCPageServlet
     	}
     	catch ( Throwable t )
     	{
-    		// Errors are logged, not rethrown, so the client gets whatever response was already
-    		// written.
+    		// Errors are logged, not rethrown; the client gets an error status unless the
+    		// response was already committed.
     		CLog.L.log(CLog.LL_ERR, "Problem during request processing", t );
+    		if ( !response.isCommitted() )
+    		{
+    			response.sendError( HttpServletResponse.SC_INTERNAL_SERVER_ERROR );
+    		}
     	}
     	finally
     	{

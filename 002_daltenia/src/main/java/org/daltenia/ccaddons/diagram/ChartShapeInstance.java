@@ -1,5 +1,6 @@
 package org.daltenia.ccaddons.diagram;
 
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlTransient;
 
@@ -59,11 +60,13 @@ public class ChartShapeInstance
     /**
      * The extern text width. A negative value means that the actual width of the shape is used.
      */
+    @XmlElement(name = "externTextWidth")
     int                     m_externTextWidth = 0;
 
     /**
      * The extern text height. A negative value means that the actual height of the shape is used.
      */
+    @XmlElement(name = "externTextHeight")
     int                     m_externTextHeight = 0;
 
     /**
@@ -306,6 +309,7 @@ public class ChartShapeInstance
     /**
      * Only negative values fall back to the actual width. Zero is returned as is.
      */
+    @XmlTransient
     public int getExternTextWidth()
     {
         return m_externTextWidth < 0 ? getActualWidth() : m_externTextWidth;
@@ -319,6 +323,7 @@ public class ChartShapeInstance
     /**
      * Only negative values fall back to the actual height. Zero is returned as is.
      */
+    @XmlTransient
     public int getExternTextHeight()
     {
         return m_externTextHeight < 0 ? getActualHeight() : m_externTextHeight;

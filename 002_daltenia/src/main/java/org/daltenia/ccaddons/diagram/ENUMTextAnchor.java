@@ -228,19 +228,19 @@ public enum ENUMTextAnchor {
     private int[] getTextCoordsSVG(int x, int y, int shapeWidth, int shapeHeight, int textWidth, int textHeight) {
         switch (this) {
             case TOPLEFT:
-                return new int[] { x, y };
+                return new int[] { x, y - textHeight };
             case MIDDLELEFT:
                 return new int[] { x, y + (shapeHeight - textHeight) / 2 };
             case BOTTOMLEFT:
                 return new int[] { x, y + shapeHeight };
             case TOPRIGHT:
-                return new int[] { x + shapeWidth, y };
+                return new int[] { x + shapeWidth, y - textHeight };
             case MIDDLERIGHT:
                 return new int[] { x + shapeWidth, y + (shapeHeight - textHeight) / 2 };
             case BOTTOMRIGHT:
                 return new int[] { x + shapeWidth, y + shapeHeight };
             case TOPCENTER:
-                return new int[] { x + shapeWidth / 2, y };
+                return new int[] { x + shapeWidth / 2, y - textHeight };
             case MIDDLECENTER:
                 return new int[] { x + shapeWidth / 2, y + shapeHeight / 2 };
             case BOTTOMCENTER:

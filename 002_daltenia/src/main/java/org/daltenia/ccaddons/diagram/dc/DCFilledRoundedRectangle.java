@@ -5,6 +5,8 @@ import java.util.List;
 import org.daltenia.ccaddons.diagram.ChartShapeInstance;
 import org.daltenia.ccaddons.diagram.svg.SVGExportMode;
 import org.daltenia.ccaddons.diagram.svg.SVGExportProperties;
+import org.daltenia.util.log.CLog;
+import org.daltenia.util.log.CLogConstants;
 
 /**
  * Draw command for a rounded rectangle, written into SVG as a rect element.
@@ -82,7 +84,7 @@ public class DCFilledRoundedRectangle implements IDrawCommand
 					sb.append(frag);
 
 				} catch (Throwable e) {
-
+					CLog.L.log(CLogConstants.LL_INF, "", e);
 				}
 	}
 

@@ -1,6 +1,7 @@
 package org.daltenia.ccaddons.diagram.dc;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,7 +91,7 @@ public class DCImage implements IDrawCommand {
 				// Without an explicit size the image's own pixel size is used, read from its real
 				// path. ImageIO.read returns null for unsupported formats; the resulting exception
 				// is logged and nothing is appended.
-				BufferedImage bi = ImageIO.read(new FileInputStream(createImageFileName(m_image)));
+				BufferedImage bi = ImageIO.read(new File(createImageFileName(m_image)));
 	            w = bi.getWidth();
 	            h = bi.getHeight();
 			}

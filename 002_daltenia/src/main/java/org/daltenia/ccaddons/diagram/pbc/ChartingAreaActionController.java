@@ -588,14 +588,17 @@ public class ChartingAreaActionController
         @Override
         public void onAction(ActionEvent a_event)
         {
-            m_chartingAreaUI.resetInterimsPoint(m_chartingAreaUI.getSelectedLine());
+            if (isEnabled())
+            {
+                m_chartingAreaUI.resetInterimsPoint(m_chartingAreaUI.getSelectedLine());
+            }
         }
 
         @Override
         public boolean isEnabled()
         {
-            // Enabled for any selected line, independent of isEditable.
-            return m_chartingAreaUI.getBoolLineSelected();
+            // Enabled for any selected line, but only while the chart is editable.
+            return isEditable() && m_chartingAreaUI.getBoolLineSelected();
         }
     }
 

@@ -1171,7 +1171,7 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
       }
 
       DYNAMICCONTENTNode dco = new DYNAMICCONTENTNode().setContentbinding(pbx("shapeInfos['" + i_shape.getId() + "'].content"));
-      dco.addAttribute("id", "SHDCO");
+      dco.addAttribute("id", createSubId("SHDCO"));
       pan.addSubNode(dco);
 
       // A freshly built ShapeInfo starts without selection anchors or additional components.
@@ -1680,6 +1680,7 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
       sb.append(i).append(":").append(scaleValue);
       i++;
     }
+    m_scaleValueString = sb.toString();
     // Keys are the slider indexes, so sorting them in reverse lists the largest zoom first.
     m_sliderValueVVB.sortByValue(new Comparator<String>() {
       @Override
@@ -2366,8 +2367,8 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
           int x = csi.getX() + csi.getActualWidth() / 2;
           int y = csi.getY() + csi.getActualHeight() / 2;
           int[] coords = ChartUtils.adjustToLine(x, y, points);
-          coords[0] = Math.max(coords[0] - csi.getWidth() / 2, 0);
-          coords[1] = Math.max(coords[1] - csi.getHeight() / 2, 0);
+          coords[0] = Math.max(coords[0] - csi.getActualWidth() / 2, 0);
+          coords[1] = Math.max(coords[1] - csi.getActualHeight() / 2, 0);
           if (csi.getX() != coords[0] || csi.getY() != coords[1]) {
             csi.setX(coords[0]);
             csi.setY(coords[1]);

@@ -207,7 +207,7 @@ public class PropertyEditorUI extends PageBeanComponent implements Serializable
 
     public void setArrowFrom(String arrow)
     {
-        m_lineInstance.setArrowFrom(ENUMLineArrow.valueOf(arrow));
+        m_lineInstance.setArrowFrom(arrow != null ? ENUMLineArrow.valueOf(arrow) : null);
     }
 
     public String getArrowTo()
@@ -217,7 +217,7 @@ public class PropertyEditorUI extends PageBeanComponent implements Serializable
 
     public void setArrowTo(String arrow)
     {
-        m_lineInstance.setArrowTo(ENUMLineArrow.valueOf(arrow));
+        m_lineInstance.setArrowTo(arrow != null ? ENUMLineArrow.valueOf(arrow) : null);
     }
 
     public ValidValuesBinding getTypeVVB()

@@ -40,8 +40,7 @@ public class DefaultShapeSVGRenderer implements IShapeSVGRenderer {
 
         boolean textDrawn = appendDefaultChartShapeInstanceText(sb, csi, exportProperties);
 
-        // textDrawn is always true as shown, because the text step returns true even when it
-        // throws.
+        // textDrawn is false only when the text step throws.
         boolean somethingDrawn = backgroundDrawn || commandsDrawn || textDrawn;
 
         if (!somethingDrawn) {
@@ -97,7 +96,7 @@ public class DefaultShapeSVGRenderer implements IShapeSVGRenderer {
                     frag = frag.replace("@f@", image);
                 } else {
                     // find type
-                    String filetype = image.substring(image.length() - 3, image.length());
+                    String filetype = image.substring(image.lastIndexOf('.') + 1);
                     // read the image file and embed it as base64 data URI
                     Path p = Paths.get(image);
                     // Math.toIntExact throws ArithmeticException for files over Integer.MAX_VALUE
@@ -107,7 +106,7 @@ public class DefaultShapeSVGRenderer implements IShapeSVGRenderer {
                     FileInputStream fis = new FileInputStream(p.toFile());
                     fis.read(imageBytes);
                     fis.close();
-                    // The MIME subtype is the last three characters of the path, e.g. "png" gives
+                    // The MIME subtype is the file extension of the path, e.g. "png" gives
                     // image/png. "svg" needs the "+xml" suffix to form image/svg+xml.
                     if (filetype.equalsIgnoreCase("svg")) {
                         filetype += "+xml";
@@ -168,7 +167,7 @@ public class DefaultShapeSVGRenderer implements IShapeSVGRenderer {
     }
 
     /**
-     * Returns true in both branches, including when the text fragment throws.
+     * Returns true when the text fragment is appended and false when it throws.
      */
     protected boolean appendDefaultChartShapeInstanceText(StringBuffer sb, ChartShapeInstance csi, SVGExportProperties exportProperties) {
         try {
@@ -176,7 +175,7 @@ public class DefaultShapeSVGRenderer implements IShapeSVGRenderer {
             return true;
         } catch (Throwable t) {
             CLog.L.log(CLogConstants.LL_INF, "", t);
-            return true;
+            return false;
         }
     }
 

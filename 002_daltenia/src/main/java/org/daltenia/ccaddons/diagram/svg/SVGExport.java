@@ -259,10 +259,10 @@ public class SVGExport {
                 maxx = Math.max(maxx, textCoords[0] + csi.getTextRelX() + csi.getExternTextWidth());
                 maxy = Math.max(maxy, textCoords[1] + csi.getTextRelY() + csi.getExternTextHeight());
             }
-            if (maxx > dim.width) {
+            if (maxx >= dim.width) {
                 dim.width = maxx + 1;
             }
-            if (maxy > dim.height) {
+            if (maxy >= dim.height) {
                 dim.height = maxy + 1;
             }
         }
@@ -282,10 +282,10 @@ public class SVGExport {
             // consider the line points
             //
             for (int i = 0; i < allPoints.length; i += 2) {
-                if (allPoints[i] > dim.width) {
+                if (allPoints[i] >= dim.width) {
                     dim.width = allPoints[i] + 1;
                 }
-                if (allPoints[i + 1] > dim.height) {
+                if (allPoints[i + 1] >= dim.height) {
                     dim.height = allPoints[i + 1] + 1;
                 }
             }
@@ -294,10 +294,10 @@ public class SVGExport {
             // consider user defined text location relative to text positions anchor
             textCoords[0] += cli.getTextRelX() + cli.getTextWidth();
             textCoords[1] += cli.getTextRelY() + cli.getTextHeight();
-            if (textCoords[0] > dim.width) {
+            if (textCoords[0] >= dim.width) {
                 dim.width = textCoords[0] + 1;
             }
-            if (textCoords[1] > dim.height) {
+            if (textCoords[1] >= dim.height) {
                 dim.height = textCoords[1] + 1;
             }
         }

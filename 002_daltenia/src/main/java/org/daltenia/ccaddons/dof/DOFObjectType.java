@@ -56,7 +56,7 @@ public class DOFObjectType
 
 	DOFObjectTypeDetailRendering	m_detailRendering							= new DOFObjectTypeDetailRendering();
 
-	// Cache of m_properties by id, filled on the first lookup and kept afterwards.
+	// Cache of m_properties by id, filled on the first lookup and dropped when the list is set or handed out.
 	transient Map<String, DOFPropertyType>	m_propertiesMap								= null;
 
 	// Throws Error when the id is unknown.
@@ -133,12 +133,14 @@ public class DOFObjectType
 
 	public List<DOFPropertyType> getProperties()
 	{
+		m_propertiesMap = null;
 		return m_properties;
 	}
 
 	public void setProperties(List<DOFPropertyType> properties)
 	{
 		this.m_properties = properties;
+		m_propertiesMap = null;
 	}
 
 	public DOFObjectTypeDetailRendering getDetailRendering()

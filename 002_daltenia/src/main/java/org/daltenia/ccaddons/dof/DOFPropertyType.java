@@ -190,8 +190,8 @@ public class DOFPropertyType implements Comparable<DOFPropertyType>
 	}
 
 	/**
-	 * Loads through Class.forName's default loader, unlike readEnumClass. Any failure yields null,
-	 * so a class that cannot be loaded looks the same as one that is not configured.
+	 * Loads through the hot-deploy loader, like readEnumClass. Null means no editor class is
+	 * configured; any loading failure is rethrown as Error.
 	 */
 	public Class readEditorClass()
 	{
@@ -199,11 +199,11 @@ public class DOFPropertyType implements Comparable<DOFPropertyType>
 			return null;
 		try
 		{
-			return Class.forName(m_editorClass);
+			return Class.forName(m_editorClass, true, HotDeployManager.currentClassLoader());
 		}
 		catch (Throwable t)
 		{
-			return null;
+			throw new Error(t);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class DOFToolLogic
         }
         String root = new File(dofProjectInfo.getXmlRootDirectory()).getAbsoluteFile().toPath().normalize().toString();
         String folder = file.getAbsoluteFile().getParentFile().toPath().normalize().toString();
-        if (folder.startsWith(root) && folder.length() > root.length())
+        if (folder.startsWith(root) && folder.length() > root.length() && folder.charAt(root.length()) == File.separatorChar)
         {
             String pkg = folder.substring(root.length() + 1).replace(File.separatorChar, '.');
             return pkg + "." + name;

@@ -287,6 +287,7 @@ public class CCDashboard
         m_numberOfSubTilesX = numberOfSubTilesX;
         m_numberOfSubTilesY = numberOfSubTilesY;
         m_tileInfos.clear();
+        m_changeCounter++;
         for (int i=0; i<m_numberOfTiles; i++)
         {
             m_tileInfos.add(new TileInfo(i));
@@ -465,8 +466,15 @@ public class CCDashboard
 						DashboardPosition pos = positions.findPosition(dba.getIdForDashboard());
 						if (pos != null)
 						{
-							addDashboardItem(bean, pos);
-							processedBeans.add(bean);
+							try
+							{
+								addDashboardItem(bean, pos);
+								processedBeans.add(bean);
+							}
+							catch (IndexOutOfBoundsException e)
+							{
+								// position outside the current grid: bean goes to the next free small slot
+							}
 						}
 					}
 				}

@@ -488,6 +488,10 @@ public class CCFilteredPickList
     {
         for( GridItem item : m_rightGrid.getSelectedItems() )
         {
+            if( m_singleItemSelection )
+            {
+                m_selectedReferences.clear();
+            }
             m_selectedReferences.add( item.i_item.i_reference );
         }
         updateLeftGrid();

@@ -165,10 +165,11 @@ public class CCGenericFileSelector
             else
             {
                 // In single-file mode the basket is replaced by this one file and the upload
-                // starts at once, without an event.
+                // starts at once, without an event, when the file is within the size limits.
                 clearBasket();
                 addToBasket(i_file);
-                onUploadAction(null);
+                if ((m_maxSingleSize<=0 || i_file.getSize()<=m_maxSingleSize) && (m_maxTotalSize<=0 || i_file.getSize()<=m_maxTotalSize))
+                    onUploadAction(null);
             }
         }
     }
@@ -615,22 +616,30 @@ public class CCGenericFileSelector
                     CCAsynchronousJobProtocol.ProtocolItem pi = new CCAsynchronousJobProtocol.ProtocolItem(gfi.getName(), gfi.getAbsoluteName() + " (" + convertFileSize(gfi.getSize()) + ")", null, null);
                     m_protocol.addProtocolItemFromAsynchronousProcessing(pi);
                     InputStream is = m_gfm.readFile(path);
-                    File file = writeInputStreamToFile(gfi, is, totalSize, alreadyUploadedSize);
-                    // Progress advances by the declared size, not by the bytes actually read, so
-                    // the next file's progress starts from the sum of the earlier declared sizes.
-                    alreadyUploadedSize += gfi.getSize();
-                    // The temporary file is deleted as soon as this callback returns, so the
-                    // listener must read or copy it inside onUploadFile.
-                    m_listener.onUploadFile(path, gfi.getSize(), file);
+                    File file = null;
                     try
                     {
-                        is.close();
-                    } catch (Throwable t)
-                    {
-                        // failures on closing are ignored
+                        file = writeInputStreamToFile(gfi, is, totalSize, alreadyUploadedSize);
+                        // Progress advances by the declared size, not by the bytes actually read, so
+                        // the next file's progress starts from the sum of the earlier declared sizes.
+                        alreadyUploadedSize += gfi.getSize();
+                        // The temporary file is deleted as soon as this callback returns, so the
+                        // listener must read or copy it inside onUploadFile.
+                        m_listener.onUploadFile(path, gfi.getSize(), file);
                     }
-                    // delete temporary file
-                    FileManager.deleteFile(file.getAbsolutePath());
+                    finally
+                    {
+                        try
+                        {
+                            is.close();
+                        } catch (Throwable t)
+                        {
+                            // failures on closing are ignored
+                        }
+                        // delete temporary file
+                        if (file!=null)
+                            FileManager.deleteFile(file.getAbsolutePath());
+                    }
                 }
             } catch (Throwable t)
             {
@@ -650,10 +659,11 @@ public class CCGenericFileSelector
     {
         // A UUID name keeps files from parallel uploads apart inside the shared temp directory.
         String fileName = m_tempFileDir + UniqueIdCreator.createUUID();
+        OutputStream os = null;
         try
         {
             File file = new File(fileName);
-            OutputStream os = new FileOutputStream(file);
+            os = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             long totalBytesRead = 0;
             int bytesRead;
@@ -673,6 +683,17 @@ public class CCGenericFileSelector
             return file;
         } catch (Throwable t)
         {
+            if (os!=null)
+            {
+                try
+                {
+                    os.close();
+                } catch (Throwable t2)
+                {
+                    // failures on closing are ignored
+                }
+                FileManager.deleteFile(fileName);
+            }
             // Wrapped as an Error naming both the source and the temp file; uploadFilesInOwnThread
             // catches it and reports it through onUploadError.
             throw new Error("Problem reading input stream and writing to file: " + gfi.getAbsoluteName() + ", " + fileName, t);

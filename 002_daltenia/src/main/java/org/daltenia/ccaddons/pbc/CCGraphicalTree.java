@@ -393,7 +393,8 @@ public class CCGraphicalTree
     m_rerenderRequired = false;
 
     m_renderedItems.clear();
-    renderNode(m_topNode, 0, 0);
+    if (m_topNode != null)
+      renderNode(m_topNode, 0, 0);
 
     // Each box is followed by its outgoing lines in the content list.
     List<ROWDYNAMICCONTENTBinding.ComponentNode> cns = new ArrayList<ROWDYNAMICCONTENTBinding.ComponentNode>();

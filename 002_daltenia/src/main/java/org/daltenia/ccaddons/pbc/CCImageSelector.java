@@ -105,19 +105,21 @@ public class CCImageSelector
      */
     public void onItemImageAction(ActionEvent event)
     {
+      String image;
       try
       {
         String ref = ((BaseActionEvent) (Object) event).getSourceReference();
         // A click on an empty cell of a short last row, or an unparsable reference, throws and is
         // silently ignored.
         int index = ValueManager.decodeInt(ref, -1);
-        String image = i_itemImages.get(index);
-        if (m_listener != null)
-        {
-          m_listener.reactOnImageSelected(image);
-        }
+        image = i_itemImages.get(index);
       } catch (Throwable e)
       {
+        return;
+      }
+      if (m_listener != null)
+      {
+        m_listener.reactOnImageSelected(image);
       }
     }
   }

@@ -2,6 +2,8 @@ package org.daltenia.ccaddons.pbc;
 
 import java.io.File;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -58,7 +60,11 @@ public class CCServerIconExplorer extends PageBeanComponent implements Serializa
 			} else {
 				url = url + "&";
 			}
-			url = url + "cc_clientfilename=" + getImageName();
+			try {
+				url = url + "cc_clientfilename=" + URLEncoder.encode(getImageName(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 			return url;
 		}
 

@@ -523,7 +523,11 @@ public class CCSplitDashboard extends PageBeanComponent implements Serializable 
                 //
                 // in case we want to add on top of nothing, nothing has to be moved
                 //
-                m_splitContent = scToAdd;
+                if (i_parent != null) {
+                    i_parent.exchangeSplit(SplitContent.this, scToAdd);
+                } else {
+                    m_splitContent = scToAdd;
+                }
                 render();
             } else {
                 //

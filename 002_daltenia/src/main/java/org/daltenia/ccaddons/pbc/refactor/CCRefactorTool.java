@@ -3,6 +3,9 @@ package org.daltenia.ccaddons.pbc.refactor;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -177,7 +180,8 @@ public class CCRefactorTool
     }
 
     /**
-     * UTF-8 text of the file, null for a binary file (one with a zero byte).
+     * Text of the file, null for a binary file (one with a zero byte). A file that is not valid UTF-8
+     * is read, and written back by writeTextFile, as ISO-8859-1, so its other characters stay as they are.
      */
     private String readTextFile(File file)
     {
@@ -191,7 +195,7 @@ public class CCRefactorTool
                     return null;
                 }
             }
-            return new String(bytes, StandardCharsets.UTF_8);
+            return new String(bytes, findCharset(bytes));
         }
         catch (IOException e)
         {
@@ -199,11 +203,24 @@ public class CCRefactorTool
         }
     }
 
+    private Charset findCharset(byte[] bytes)
+    {
+        try
+        {
+            StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes));
+            return StandardCharsets.UTF_8;
+        }
+        catch (CharacterCodingException e)
+        {
+            return StandardCharsets.ISO_8859_1;
+        }
+    }
+
     private void writeTextFile(File file, String content)
     {
         try
         {
-            Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+            Files.write(file.toPath(), content.getBytes(findCharset(Files.readAllBytes(file.toPath()))));
         }
         catch (IOException e)
         {

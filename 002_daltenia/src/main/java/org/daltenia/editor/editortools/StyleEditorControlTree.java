@@ -220,10 +220,10 @@ public class StyleEditorControlTree
         try
         {
             // After removal the tree is rebuilt and the cursor put on the removed variant's
-            // control. A failure leaves the tree as it was, with no message.
+            // control. A failure is passed on to the caller.
             StyleLogic.removeControlVariant(m_style, cv.getControl(), cv.getVariant());
             refresh();
             position(cv.getControl());
-        } catch (Throwable t) {}
+        } catch (Throwable t) { throw new RuntimeException(t); }
     }
 }

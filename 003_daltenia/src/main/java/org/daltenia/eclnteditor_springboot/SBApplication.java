@@ -22,12 +22,11 @@ import org.springframework.web.socket.server.standard.ServerEndpointExporter;
 public class SBApplication extends SpringBootServletInitializer  
 {
 	/**
-	 * The configDir arguments are applied only after SpringApplication.run has returned, so they
-	 * take effect after the context and the servlet context initializers have run. Each matching
+	 * The configDir arguments are applied before SpringApplication.run is called, so they
+	 * take effect before the context and the servlet context initializers run. Each matching
 	 * argument is passed on in order, and arguments without the prefix are ignored.
 	 */
 	public static void main(String[] args) {
-		SpringApplication.run(SBApplication.class, args);
 		for (String arg : args)
 		{
 			if (arg.startsWith("configDir="))
@@ -36,6 +35,7 @@ public class SBApplication extends SpringBootServletInitializer
 				org.daltenia.editor.Logic.initConfigDir(dir);
 			}
 		}
+		SpringApplication.run(SBApplication.class, args);
 	}
     
     /**
@@ -61,6 +61,7 @@ public class SBApplication extends SpringBootServletInitializer
                 ServerEndpointExporter exporter = new ServerEndpointExporter();
                 exporter.setApplicationContext(applicationContext);
                 exporter.afterPropertiesSet();
+                exporter.afterSingletonsInstantiated();
                 CCInitialize.postInitializeWebSocketPolling(servletContext);
             }
         };

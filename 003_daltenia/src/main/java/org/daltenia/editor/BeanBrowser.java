@@ -361,13 +361,15 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
         // The project is reloaded before prepare so the tree and class loaders are rebuilt from
         // the reloaded project data. The callback is notified last.
         m_projectInfo.reloadProject(trigger);
-        prepare(m_projectInfo, m_reloadCallback);
+        IReloadCallback reloadCallback = m_reloadCallback;
+        prepare(m_projectInfo, null);
+        m_reloadCallback = reloadCallback;
         if (m_reloadCallback != null)
             m_reloadCallback.reactOnReload();
     }
 
     public void onRefresh(ActionEvent ae) {
-        prepare(m_projectInfo, null);
+        prepare(m_projectInfo, m_reloadCallback);
         m_projectInfo.reloadProject(this);
         updatePosition(m_projectInfo, m_lastPageName);
     }
@@ -960,6 +962,7 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
                 //
                 m_alreadyReadSubNodes = true;
             } catch (Throwable t) {
+                removeAllChildNodes();
                 CLog.L.log(CLog.LL_ERR, "Error loading properties", t);
                 Statusbar.outputError("Error occurred when reading properties: " + t.toString());
             }
@@ -1290,8 +1293,8 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
                 // Search through all subnodes of the dispatcher
                 //
                 if (ValueManager.checkIfStringsAreEqual(((BeanNode) topNode).getNodeText(), m_projectInfo.getDispatchername()) == true) {
-                    // Once the dispatcher node is reached, the search ends there. Top-level nodes
-                    // after it are not checked, and null is returned if nothing matches inside it.
+                    // If nothing matches inside the dispatcher node, the search continues with the
+                    // top-level nodes after it.
                     // Expanding forces the lazy read of its children.
                     if (topNode.getStatusInt() == 1)
                         topNode.toggleNode();
@@ -1316,7 +1319,7 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
                         if (haveToggled == true)
                             subNode.toggleNode();
                     }
-                    return null;
+                    continue;
                 }
 
                 if (ValueManager.checkIfStringsAreEqual(((BeanNode) topNode).getNodeText(), name) == true) {

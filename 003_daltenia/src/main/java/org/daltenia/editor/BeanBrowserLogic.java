@@ -168,6 +168,10 @@ public class BeanBrowserLogic implements IEditorConstants
                     toDirectories.add(ValueManager.encodeIntoValidFileName(adci.getTodir(), true));
                 } catch (Throwable t) {
                     // keep processing other AdditionalDeployCopyInfos
+                    CLog.L.log(CLog.LL_INF, "Problem copying additional deploy directory to " + adci.getTodir(), t);
+                    if (observer != null) {
+                        observer.addMessage("Problem copying additional deploy directory to " + adci.getTodir() + ": " + t.toString());
+                    }
                 }
             }
 
@@ -579,7 +583,7 @@ public class BeanBrowserLogic implements IEditorConstants
             dirName = ValueManager.encodeIntoValidFileName(dirName, true);
             File f = new File(dirName);
             if (f.exists()) {
-                return new HDFileInfo(true, f.isDirectory(), dirName);
+                return new HDFileInfo(true, f.isDirectory(), currentName);
             }
             // turn the last path separators back into dots one by one to find a file (e.g. "x/y/Z.class")
             for (;;) {

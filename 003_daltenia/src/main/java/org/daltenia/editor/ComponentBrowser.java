@@ -383,5 +383,6 @@ public class ComponentBrowser
 
         ComponentInfo ci = m_selComponentInfo;
         m_html = LogicComponentDocu.renderComponentHTML(ci, m_filter, standAloneHtml);
+        m_counter++;
     }
 }

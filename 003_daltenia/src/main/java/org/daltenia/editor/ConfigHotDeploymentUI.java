@@ -191,6 +191,7 @@ public class ConfigHotDeploymentUI extends WorkpageDispatchedPageBean implements
 	private void loadFromFile() {
 		m_allPackages = false;
 		m_grid.getItems().clear();
+		m_gridExclude.getItems().clear();
 		m_hotDeploymentActive = Logic.checkIfHotDeploymentRuntime(m_projectName);
 		if (m_hotDeploymentActive) {
 			List<String> pas = Logic.getHotDeploymentPackages(m_projectName);

@@ -268,9 +268,9 @@ public class ConfigSecurityUI extends PageBean implements Serializable
         {
             // The string concatenation stores "true" or "false".
             filterElement.setValue("active", "" + active);
-            // after setting active the element might be unneccessary (only classname and active and = 2 children)
+            // after setting active to true the element might be unneccessary (only classname and active and = 2 children)
             // in this case we remove it
-            if ( filterElement.getValueMap().size() == 2)
+            if ( active && filterElement.getValueMap().size() == 2)
                 root.removeSubElement(filterElement);
         }
         else

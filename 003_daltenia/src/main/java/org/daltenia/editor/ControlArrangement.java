@@ -471,9 +471,9 @@ public class ControlArrangement implements ICCComponentProperties {
 			fc.removeTagName(tagName);
 			if (fc.getBelows().size() == 0) {
 				folderControlsList.remove(fc);
-				// Removes the tag from folders only up to the first folder left empty. That folder
-				// is dropped and the loop stops there.
-				break;
+				// Removes the tag from every folder. A folder left empty is dropped and the loop
+				// goes on with the next folder.
+				continue;
 			}
 		}
 	}

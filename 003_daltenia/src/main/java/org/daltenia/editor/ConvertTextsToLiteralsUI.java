@@ -281,7 +281,7 @@ public class ConvertTextsToLiteralsUI
 	public void onCancelAction (ActionEvent event)
 	{
 		if (m_listener != null)
-			m_listener.reactOnSave();
+			m_listener.reactOnCancel();
 	}
 
 	//***************************************************************************************************************************
@@ -335,9 +335,9 @@ public class ConvertTextsToLiteralsUI
 				// get raw value
 				String v = av.getRawValue();
 				// catch no value case or expression
-				if (v == null)
+				if (v == null || v.length() == 0)
 				{
-					// The only case skipped here is null. An empty string still produces a row.
+					// Null and empty values are skipped here, so neither produces a row.
 					continue;
 				}
 				// Values containing "#{" or ".{" are already expressions, so they are never turned

@@ -30,11 +30,11 @@ public class CreateRISCStyleLogic
         // Web content is checked first, then webapp addons; a style.xml in either counts as
         // existing.
         String styleFileName = pi.getWebcontentdirectory() + "/eclntjsfserver/styles/" + styleName + "/style.xml";
-        styleFileName = ValueManager.encodeIntoValidFileName( styleFileName, true );
+        styleFileName = ValueManager.encodeIntoValidFileName( styleFileName, false );
         if ( FileManager.checkIfFileExists( styleFileName ) )
             return true;
         styleFileName = pi.getWebappaddonsdirectory( true ) + "/eclntjsfserver/styles/" + styleName + "/style.xml";
-        styleFileName = ValueManager.encodeIntoValidFileName( styleFileName, true );
+        styleFileName = ValueManager.encodeIntoValidFileName( styleFileName, false );
         if ( FileManager.checkIfFileExists( styleFileName ) )
             return true;
         return false;

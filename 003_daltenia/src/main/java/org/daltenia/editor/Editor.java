@@ -161,7 +161,7 @@ public class Editor
 
     }
 
-    MyLongPollingFile        m_longPollingFile;
+    volatile MyLongPollingFile m_longPollingFile;
 
     boolean                  m_longPollingFilePopupIsShowing = false;
 
@@ -186,7 +186,8 @@ public class Editor
                 {
                 }
                 // Clearing m_longPollingFile is the only way to stop this thread.
-                if (m_longPollingFile == null)
+                MyLongPollingFile longPollingFile = m_longPollingFile;
+                if (longPollingFile == null)
                     return;
                 // Any difference from the stamp this editor last recorded counts as a change, in
                 // either direction. The client is not woken again while the popup about it is
@@ -195,7 +196,7 @@ public class Editor
                 {
                     if (!m_longPollingFilePopupIsShowing)
                     {
-                        m_longPollingFile.wakeup(true);
+                        longPollingFile.wakeup(true);
                     }
                 }
             }
@@ -419,12 +420,15 @@ public class Editor
         private void construct(String tag, int status)
         {
             // This must run before prepareAttributes, because prepareAttributes reads the prefix
-            // and name from m_tag. Attributes carried in the tag are added first and so come
-            // before "id" in m_attributes.
+            // and name from m_tag. Attributes carried in the tag are added first; "id" is then
+            // moved to the front of m_attributes.
             resolveTag(tag);
             setStatus(status);
 
             prepareAttributes();
+            AttributeValue idAV = m_attributesMap.get("id");
+            if (idAV != null && m_attributes.remove(idAV))
+                m_attributes.add(0, idAV);
 
             // A "t:page" node never gets a generated id.
             if (!"t:page".equals(tag))
@@ -1303,6 +1307,7 @@ public class Editor
 			// The copy starts with an empty attribute list, and the attributes are then added in
 			// source order.
 			result.m_attributes.clear();
+			result.m_attributesMap.clear();
 			for (int i=0; i<m_attributes.size(); i++) {
 				AttributeValue av = m_attributes.get(i);
 				if ("id".equals(av.getAttribute())) {
@@ -3014,7 +3019,7 @@ public class Editor
     }
 
     public void onRunDialogInPreviewMode(ActionEvent event) {
-        if (HttpSessionAccess.checkIfCurrentClientTypeIsRisc() == false) buildAndRunAsDialog(true);
+        if (HttpSessionAccess.checkIfCurrentClientTypeIsRisc() == false) buildAndRunAsDialog(false);
         else buildAndRunAsDialogRISC(false, false, true);
     }
 
@@ -4263,7 +4268,7 @@ public class Editor
                if (searchText!=null) {
                   int lastIndex = searchText.lastIndexOf(".");
                   // The search text keeps the last dot: "a.b.c" becomes ".c".
-                  searchText = searchText.substring(lastIndex);
+                  searchText = searchText.substring(Math.max(lastIndex, 0));
                   setControlSearchText(searchText);
                   findControlsForSearchText(m_controlSearchText);
                }

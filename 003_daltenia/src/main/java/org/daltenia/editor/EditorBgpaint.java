@@ -197,6 +197,7 @@ public class EditorBgpaint
         m_listener = listener;
         m_values.clear();
         m_command = null;
+        m_currentCommandInfo = null;
         
         m_projectInfo = projectInfo;
         

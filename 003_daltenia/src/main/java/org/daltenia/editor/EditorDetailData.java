@@ -180,6 +180,7 @@ public abstract class EditorDetailData extends PageBean implements Serializable 
 
   public void onOK(ActionEvent event) {
 		Map<String, String> values = new HashMap<String, String>();
+		String result = null;
 		try {
 			//  does a detail class exist?
 			if (m_currentDetailInfo == null)
@@ -197,21 +198,20 @@ public abstract class EditorDetailData extends PageBean implements Serializable 
 			}
 			// Result is "class:<id>" alone when no value is left. Otherwise it is "class:<id>;"
 			// followed by the encoded values.
-			String result = ValueManager.encodeComplexValue(values);
+			result = ValueManager.encodeComplexValue(values);
 			String classPrefix = "class:" + m_currentDetailInfo.i_id;
 			if (result != null && result.length() != 0) {
 				result = classPrefix + ";" + result;
 			} else
 				result = classPrefix;
-			// reaction 
-			if (m_listener != null)
-				m_listener.reactOnTakeOver(result);
 		} catch (Throwable t) {
 			// Any failure, including no detail class selected, is reported to the listener as
 			// null.
-			if (m_listener != null)
-				m_listener.reactOnTakeOver(null);
+			result = null;
 		}
+		// reaction 
+		if (m_listener != null)
+			m_listener.reactOnTakeOver(result);
 	}
 
   public void onDetailClassAction(ActionEvent event) {

@@ -28,8 +28,8 @@ public class EditorPreviewXMLEnhancerWysiwygPreview
     static final String BGPAINT_ROWICONINFRONT_RISC           = "bgbackground(#00A000,#006000,vertical)";
 
     /**
-     * These are the active paints. The static block runs once per class load, so the client type
-     * current at first use decides the paints for every later caller.
+     * These hold the paints for the client type current at first use. The static block runs once
+     * per class load; the icon builders choose their paints per call from the current client type.
      */
     static String BGPAINT_ROWICON                  = BGPAINT_ROWICON_JAVA;
     static String BGPAINT_CONTROLICON              = BGPAINT_CONTROLICON_JAVA;
@@ -154,7 +154,7 @@ public class EditorPreviewXMLEnhancerWysiwygPreview
             xml = xml.substring(0, rowIdStartIndex+4) + "XXX" + xml.substring(rowIdStartIndex+4);
             
             String iconXML = null;
-            iconXML = "<t:row id='YYY" + rowId + "'><t:icon " + dragsend + " tooltip='" + tagName + "' width='1000%;10' height='8' id='" + rowId + "'" + " bgpaint='" + BGPAINT_ROWICONINFRONT + "' rowalignmenty='top' stylevariant='cceditordesignview'" + "/></t:row>";
+            iconXML = "<t:row id='YYY" + rowId + "'><t:icon " + dragsend + " tooltip='" + tagName + "' width='1000%;10' height='8' id='" + rowId + "'" + " bgpaint='" + (HttpSessionAccess.checkIfCurrentClientTypeIsRisc() ? BGPAINT_ROWICONINFRONT_RISC : BGPAINT_ROWICONINFRONT_JAVA) + "' rowalignmenty='top' stylevariant='cceditordesignview'" + "/></t:row>";
 
             xml = xml.substring(0, rowTagStartIndex) + iconXML + xml.substring(rowTagStartIndex);
             
@@ -187,7 +187,7 @@ public class EditorPreviewXMLEnhancerWysiwygPreview
             xml = xml.substring(0, idStartIndex+4) + "XXX" + xml.substring(idStartIndex+4);
             
             String iconXML = null;
-            iconXML = "<t:icon " + dragsend + " tooltip='" + tagName + "' width='6' height='1000%;10' id='" + id + "'" + " bgpaint='" + BGPAINT_CONTROLICON + "' rowalignmenty='top' stylevariant='cceditordesignview'" + "/>";
+            iconXML = "<t:icon " + dragsend + " tooltip='" + tagName + "' width='6' height='1000%;10' id='" + id + "'" + " bgpaint='" + (HttpSessionAccess.checkIfCurrentClientTypeIsRisc() ? BGPAINT_CONTROLICON_RISC : BGPAINT_CONTROLICON_JAVA) + "' rowalignmenty='top' stylevariant='cceditordesignview'" + "/>";
 
             // The icon goes in front of the tag, as a sibling, so the XXX insertion above, which
             // lies after the tag start, does not move it.
@@ -223,7 +223,7 @@ public class EditorPreviewXMLEnhancerWysiwygPreview
             char c = xml.charAt(rowTagCloseIndex-1);
             
             String iconXML = null;
-            iconXML = "<t:icon " + dragsend + " tooltip='" + tagName + "' width='12' height='1000%;12' id='" + rowId + "'" + " bgpaint='" + BGPAINT_ROWICON + ");' rowalignmenty='top' stylevariant='cceditordesignview'" + "/>";
+            iconXML = "<t:icon " + dragsend + " tooltip='" + tagName + "' width='12' height='1000%;12' id='" + rowId + "'" + " bgpaint='" + (HttpSessionAccess.checkIfCurrentClientTypeIsRisc() ? BGPAINT_ROWICON_RISC : BGPAINT_ROWICON_JAVA) + "' rowalignmenty='top' stylevariant='cceditordesignview'" + "/>";
 
             // The icon becomes the first child. A self-closing tag is reopened, so <t:row id="a"/>
             // becomes <t:row id="a">ICON</t:row>.

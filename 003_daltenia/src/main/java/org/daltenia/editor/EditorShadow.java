@@ -154,11 +154,20 @@ public class EditorShadow extends PageBean implements Serializable
             return bs;
         if(bs.length() == 0)
             return bs;
-        // A value without ':' is applied to all four sides. For example, "5" becomes
-        // "top:5;bottom:5;left:5;right:5".
+        // A value without ':' is split at whitespace and assigned to the fields in order. For
+        // example, "2px 3px 4px #000" becomes "hoffset:2px;voffset:3px;blur:4px;color:#000".
         if(bs.indexOf(':') < 0)
         {
-            bs = "top:" + bs + ";bottom:" + bs + ";left:" + bs + ";right:" + bs;
+            String[] names = {"hoffset", "voffset", "blur", "color"};
+            String[] parts = bs.trim().split("\\s+");
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < parts.length && i < names.length; i++)
+            {
+                if (sb.length() != 0)
+                    sb.append(";");
+                sb.append(names[i]).append(":").append(parts[i]);
+            }
+            bs = sb.toString();
         }
         return bs;
     }

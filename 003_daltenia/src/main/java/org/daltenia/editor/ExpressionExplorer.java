@@ -186,9 +186,9 @@ public class ExpressionExplorer
 	
 	public boolean getHintNoProjectLoadedVisible ()
 	{
-		// Shown when the project names no expression manager class. A class that is named but
+		// Shown when no project is set or the project names no expression manager class. A class that is named but
 		// fails to load does not show this hint, because only the name is checked.
-		if (m_currentProject.getExpressionManager() == null)
+		if (m_currentProject == null || m_currentProject.getExpressionManager() == null)
 		{
 			return true;
 		}

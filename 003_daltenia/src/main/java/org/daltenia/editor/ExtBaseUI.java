@@ -66,7 +66,7 @@ public abstract class ExtBaseUI extends DefaultDispatchedBean implements IToolUI
     
     public boolean getHintNoProjectLoadedVisible ()
     {
-        if ( m_currentProject.getExpressionManager() == null )
+        if ( m_currentProject == null || m_currentProject.getExpressionManager() == null )
             return true;
         return false;
     }

@@ -5,7 +5,7 @@ import java.io.Serializable;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.jsfserver.pagebean.PageBean;
 
-@CCGenClass (expressionBase="#{t.ToolInsideUI}")
+@CCGenClass (expressionBase="#{t.InvisibleTopUI}")
 public class InvisibleTopUI extends PageBean implements Serializable
 {
 	@Override

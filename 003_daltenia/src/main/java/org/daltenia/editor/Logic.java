@@ -340,7 +340,7 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 	 * information is static for the app, it needs to be obtained only once
 	 */
 	static List<ToolInfo> s_toolInfos = null;
-	static Map<String, String> s_toolClassNames = null;
+	static volatile Map<String, String> s_toolClassNames = null;
 
 	/**
 	 * The config directory may be passed explicitly on startup
@@ -571,7 +571,7 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 		// Built lazily from readToolInfos and then kept. If two tools share a binding name, the
 		// later one wins. "pagebean" entries have no binding name and are never in this map.
 		if (s_toolClassNames == null) {
-			s_toolClassNames = new HashMap<String, String>();
+			Map<String, String> toolClassNames = new HashMap<String, String>();
 			List<ToolInfo> tis = Logic.readToolInfos();
 			for (ToolInfo ti : tis) {
 				List<ToolPageInfo> tpis = ti.getToolPages();
@@ -579,9 +579,10 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 					String cn = tpi.getClassName();
 					String bn = tpi.getBindingname();
 					if (cn != null && bn != null)
-						s_toolClassNames.put(bn, cn);
+						toolClassNames.put(bn, cn);
 				}
 			}
+			s_toolClassNames = toolClassNames;
 		}
 		return s_toolClassNames.get(expressionName);
 	}
@@ -1031,6 +1032,7 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 			// Exactly one name sets the root expression. Two or more set only the flag and leave
 			// the root expression null. An empty or null collection sets neither.
 			if (rootExpressions != null && rootExpressions.size() > 0) {
+				i_allRootExpressions.addAll(rootExpressions);
 				if (rootExpressions.size() == 1)
 					i_rootExpression = rootExpressions.iterator().next();
 				else
@@ -1239,11 +1241,14 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 			Object o = pickEditorIntegration(projectClassLoader);
 			// The reflected Method is cached per class loader next to its object, because the same
 			// class name loaded by different loaders gives different Method instances.
-			Method m = s_intgerationObjectsMethodFilterAttributesOfNode.get(projectClassLoader);
-			if (m == null) {
-				m = o.getClass().getMethod("filterAttributesOfNode", List.class, String.class, String.class,
-						int.class);
-				s_intgerationObjectsMethodFilterAttributesOfNode.put(projectClassLoader, m);
+			Method m;
+			synchronized (s_intgerationObjectsMethodFilterAttributesOfNode) {
+				m = s_intgerationObjectsMethodFilterAttributesOfNode.get(projectClassLoader);
+				if (m == null) {
+					m = o.getClass().getMethod("filterAttributesOfNode", List.class, String.class, String.class,
+							int.class);
+					s_intgerationObjectsMethodFilterAttributesOfNode.put(projectClassLoader, m);
+				}
 			}
 			return (List<String>) m.invoke(o, attrs, tag, parentTag, tagPosition);
 		} catch (Throwable t) {
@@ -1256,7 +1261,7 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 	 * Returns the editor integration object of the project class loader, which is
 	 * created once via the factory class loaded by the project class loader
 	 */
-	private static Object pickEditorIntegration(ClassLoader projectClassLoader) throws Exception {
+	private static synchronized Object pickEditorIntegration(ClassLoader projectClassLoader) throws Exception {
 		Object result = s_integrationObjects.get(projectClassLoader);
 		if (result == null) {
 			Class factoryClass = ClassForName.invoke(EditorIntgerationFactory.class.getName(),
@@ -2387,9 +2392,9 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 	 */
 	public static List<String> findLayoutFileNameExtensionsForProject(ProjectInfo pi) {
 		List<String> result = new ArrayList<String>();
-		result.add(".xml");
-		if (pi.getLayoutDefinitionsSavedAsXml() == false)
-			result.add(0, ".jsp");
+		result.add(".jsp");
+		if (pi.getLayoutDefinitionsSavedAsXml())
+			result.add(0, ".xml");
 		return result;
 	}
 
@@ -2773,6 +2778,8 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 			value = value.replace("  ", " ");
 		// ensure that string starts with a space
 		value = " " + value.trim();
+		if (value.length() == 1)
+			return "";
 		// Walks from the end so earlier indexes stay valid while each space is removed and the
 		// character after it is passed through toUpperCaseId; the leading space added above makes
 		// the first word go through the same step. With upper-casing letters, "save-file (now)"

@@ -104,7 +104,7 @@ public class LogicANTCopy
 			toAll = ValueManager.encodeIntoValidFileName(toAll, true);
 			String toHot = "${cc.deployDir}eclnthotdeploy/classes";
 			toHot = ValueManager.encodeIntoValidFileName(toHot, true);
-			String fromAll = pi.getJavaclassdirectory();
+			String fromAll = pi.getPropertyfilesdirectory();
 			String copyStatement = createAntCopyStatementForDirectories ( pi, fromAll, toAll, fromAll, toHot, "" );
 			sb.append(copyStatement);
 			sb.append("\n");

@@ -650,7 +650,7 @@ public class LogicComponentDocu
         int counter = -1;
         for (String tag : tags)
         {
-            if (filter.checkIfControlIsSupported("t:" + tag) == false)
+            if (filter.checkIfControlIsSupported(tag.indexOf(':') >= 0 ? tag : "t:" + tag) == false)
             {
                 continue;
             }

@@ -377,7 +377,16 @@ public class LogicRepos
                 // The deploy copy is written only after the main file succeeded and was recorded
                 // as a success.
                 if ( fileNameDeploy != null )
-                    FileManager.writeFile ( fileNameDeploy, content, false );
+                {
+                    try
+                    {
+                        FileManager.writeFile ( fileNameDeploy, content, false );
+                    }
+                    catch ( Throwable td )
+                    {
+                        protocol.addProblem ( fileNameDeploy, content, td.toString () );
+                    }
+                }
             }
             catch ( Throwable tt )
             {
@@ -483,7 +492,7 @@ public class LogicRepos
                     int indexlastDot = dispatcherClassName.lastIndexOf ( "." );
                     packageName = dispatcherClassName.substring ( 0, indexlastDot ).replace ( ".", "/" );
                 }
-                result = directory + "/" + packageName + "/" + fileInfo.getName ();
+                result = directory + "/" + packageName.replace ( ".", "/" ) + "/" + fileInfo.getName ();
                 result = result.replace ( "${dispatchedPackageDir}", "" );
                 return result;
             }

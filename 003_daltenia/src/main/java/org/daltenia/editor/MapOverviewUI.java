@@ -266,13 +266,18 @@ public class MapOverviewUI
 	                        public void reactOnYes()
 	                            {
 	                        	saveCurrentMap ();
+	                        	selectMap (id);
 	                            }
 	        		
 	                        @Override
 	                        public void reactOnNo()
 	                            {
+	                        	m_contentUI.setDirty (false);
+	                        	selectMap (id);
 	                            }
                         });
+				m_mapId = m_contentUI.getMapId();
+				return;
 				}
 			}
 		if (m_mapId != null)

@@ -38,7 +38,7 @@ public class PageBeanComponentRepositoryDT {
      * Cached by class name. The cache is cleared whenever classLoader differs from the last one
      * used, but the file itself is read through independentClassLoader.
      */
-    static public PageBeanConfig readPageBeanConfig(ClassLoader classLoader, ClassLoader independentClassLoader, String className) {
+    static synchronized public PageBeanConfig readPageBeanConfig(ClassLoader classLoader, ClassLoader independentClassLoader, String className) {
         try {
             clearBufferIfRequired(classLoader);
             PageBeanConfig result = s_configs.get(className);

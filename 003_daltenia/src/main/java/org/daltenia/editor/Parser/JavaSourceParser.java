@@ -6,8 +6,10 @@ import com.github.javaparser.ast.Modifier;
 import com.github.javaparser.ast.Node;
 import com.github.javaparser.ast.NodeList;
 import com.github.javaparser.ast.body.ClassOrInterfaceDeclaration;
+import com.github.javaparser.ast.body.EnumDeclaration;
 import com.github.javaparser.ast.body.MethodDeclaration;
 import com.github.javaparser.ast.body.Parameter;
+import com.github.javaparser.ast.expr.ObjectCreationExpr;
 import com.github.javaparser.ast.stmt.BlockStmt;
 
 import java.util.Iterator;
@@ -105,7 +107,7 @@ public class JavaSourceParser {
 			// Nothing below a parameter is collected.
 			currentPc = null;
 			currentMethod = null;
-		} else if (node instanceof BlockStmt) // a block is not used for relevant content
+		} else if (node instanceof BlockStmt || node instanceof ObjectCreationExpr || node instanceof EnumDeclaration) // a block is not used for relevant content
 		{
 			currentPc = null;
 			currentMethod = null;

@@ -2160,10 +2160,11 @@ public class Project extends WorkpageDispatchedPageBean implements Serializable,
         }
 
         String creationDirectory = getFileDirectory();
+        String newFilePath = ValueManager.encodeIntoValidFileName(creationDirectory + "/" + m_newFileName + m_newFileNameExtension, false);
 
-        // The path is plain concatenation of directory, name and extension, exactly as used for
+        // The path joins directory, name and extension with a separator, exactly as used for
         // writing below.
-        if (FileManager.checkIfFileExists(creationDirectory + m_newFileName + m_newFileNameExtension)) {
+        if (FileManager.checkIfFileExists(newFilePath)) {
             Statusbar.outputAlert("File already exists.");
             return;
         }
@@ -2224,13 +2225,13 @@ public class Project extends WorkpageDispatchedPageBean implements Serializable,
             }
         }
 
-        FileManager.ensureDirectoryForFileExists(creationDirectory + m_newFileName + m_newFileNameExtension);
-        FileManager.writeUTF8File(creationDirectory + m_newFileName + m_newFileNameExtension, template, true);
+        FileManager.ensureDirectoryForFileExists(newFilePath);
+        FileManager.writeUTF8File(newFilePath, template, true);
 
         // The tree is rebuilt before navigateToFile, so the new node exists.
         onReadProject(null);
 
-        Statusbar.outputMessage("Created new page: " + creationDirectory + m_newFileName + m_newFileNameExtension);
+        Statusbar.outputMessage("Created new page: " + newFilePath);
 
         Editor editor = openEditor(creationDirectory, m_newFileName + m_newFileNameExtension, true);
 

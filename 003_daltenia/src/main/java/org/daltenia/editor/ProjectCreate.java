@@ -221,7 +221,7 @@ public class ProjectCreate extends DefaultDispatchedBean implements Serializable
       // Only a deploy directory strictly below the project directory is rejected; the same
       // directory passes. If this check throws (for example with no project directory set),
       // creation still goes on and createProjectFiles reports the missing parameter.
-      if (ddStr.startsWith(pdStr) && !ddStr.equals(pdStr)) {
+      if (ddStr.startsWith(pdStr + File.separator) && !ddStr.equals(pdStr)) {
         Statusbar.outputAlert("The deployment directory must not be a sub-directory of the project directory");
         return;
       }
@@ -432,7 +432,7 @@ public class ProjectCreate extends DefaultDispatchedBean implements Serializable
      */
     if (overwriteCCFiles) {
       String xml = new ClassloaderReader().readUTF8File("org/daltenia/editor/resources/projecttemplate.project", true);
-      xml = xml.replaceAll("@@projectname@@", "ec_" + m_contextRoot);
+      xml = xml.replace("@@projectname@@", "ec_" + m_contextRoot);
       FileManager.writeUTF8File(m_projectDirectory + "/.project", xml, true);
     }
 

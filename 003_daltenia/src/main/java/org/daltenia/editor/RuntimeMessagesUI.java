@@ -153,7 +153,7 @@ public class RuntimeMessagesUI extends WorkpageDispatchedPageBean implements Ser
 
 	// technical stuff
 	private DefaultLongPolling m_webSocket = new DefaultLongPolling();
-	private boolean m_active = true;
+	private volatile boolean m_active = true;
 	private String m_dirName;
 	private ObserverThread m_observerThread;
 	private long m_currentStamp = 0;
@@ -279,7 +279,7 @@ public class RuntimeMessagesUI extends WorkpageDispatchedPageBean implements Ser
 				m_grid.getItems().add(new GridItem(line, background, firstLineOfRequest));
 			}
 		} catch (Throwable t) {
-			CLog.L.log(CLog.LL_ERR, "Problem reading runtime messages");
+			CLog.L.log(CLog.LL_ERR, "Problem reading runtime messages: " + t + ", cause: " + t.getCause());
 		}
 	}
 

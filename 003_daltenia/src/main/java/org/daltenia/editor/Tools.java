@@ -106,6 +106,7 @@ public class Tools extends WorkpageDispatcher implements Serializable, IErrorAwa
 
 	public Tools(IWorkpageContainer workpageContainer)
 	{
+		super(workpageContainer);
 	}
 
 	public static Tools getDialogSessionInstance()

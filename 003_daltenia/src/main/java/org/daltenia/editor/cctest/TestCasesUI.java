@@ -408,8 +408,8 @@ public class TestCasesUI extends WorkpageDispatchedBean implements Serializable,
         StringBuffer cp = new StringBuffer();
         // The deploy directory must end with a separator because the jar path is appended
         // directly. Example: "C:/tomcat/webapps/demos/" gives
-        // "C:\tomcat\webapps\demos\eclnt\lib\eclnt.jar".
-        cp.append((m_projectInfo.getWebcontentdeploydirectory() + "daltenia\\lib\\eclnt.jar").replace('/', '\\'));
+        // "C:\tomcat\webapps\demos\daltenia\lib\daltenia.jar".
+        cp.append((m_projectInfo.getWebcontentdeploydirectory() + "daltenia\\lib\\daltenia.jar").replace('/', '\\'));
         sb.append("-cp \"" + cp.toString() + "\" ");
         sb.append("org.daltenia.client.util.uitest.UITest ");
         sb.append("record ");
@@ -449,7 +449,7 @@ public class TestCasesUI extends WorkpageDispatchedBean implements Serializable,
         StringBuffer sb = new StringBuffer();
         sb.append("start java.exe ");
         StringBuffer cp = new StringBuffer();
-        cp.append((m_projectInfo.getWebcontentdeploydirectory() + "daltenia\\lib\\eclnt.jar").replace('/', '\\'));
+        cp.append((m_projectInfo.getWebcontentdeploydirectory() + "daltenia\\lib\\daltenia.jar").replace('/', '\\'));
         List<String> recordedFiles = new ArrayList<String>();
         sb.append("-cp \"" + cp.toString() + "\" ");
         sb.append("org.daltenia.client.util.uitest.UITest ");

@@ -228,7 +228,7 @@ public class CodeGenerator
         try
         {
             String javaFileName = m_sourceDirectory + "/" + m_beanClassName.replace('.', '/') + ".java";
-            String javaCode = FileManager.readUTF8File(javaFileName, true);
+            String javaCode = FileManager.readTextFile(javaFileName, m_javaSourceEncoding, true);
             
             ParsedClass pc = new JavaSourceParser(javaCode).parseJavaCode();
 
@@ -358,7 +358,7 @@ public class CodeGenerator
         }
         for (int i=0; i<ci.i_properties.size(); i++)
         {
-            generateProperty(code, ci.i_properties.get(i), prefix, false);
+            generateProperty(code, ci.i_properties.get(i), prefix, ci != m_classInfo);
         }
         for (int i=0; i<ci.i_methods.size(); i++)
         {

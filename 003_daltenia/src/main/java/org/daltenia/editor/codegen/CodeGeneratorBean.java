@@ -389,7 +389,8 @@ public class CodeGeneratorBean implements Serializable, IEditorTool
             List<String> methods = BeanIntrospectorDT.readActionMethodsOfClass(piClass, new ArrayList(), new ArrayList());
             for (int i = 0; i < methods.size(); i++)
             {
-                new MyRow(this, methods.get(i));
+                MyRow row = new MyRow(this, methods.get(i));
+                row.setText(row.i_methodName);
             }
         }
 

@@ -24,6 +24,7 @@ import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.daltenia.jsfserver.elements.util.ValidValuesBinding;
 import org.daltenia.jsfserver.pagebean.PageBean;
 import org.daltenia.jsfserver.util.HttpSessionAccess;
+import org.daltenia.util.log.CLog;
 import org.daltenia.util.valuemgmt.ValueManager;
 
 /**
@@ -255,9 +256,12 @@ public class CCReposUI extends PageBean implements Serializable, IToolUI {
 			setSessionInstance(m_repos);
 			buildReposTree();
 		} catch (Throwable t) {
-			// On failure only the session entry is cleared. m_repos still holds the repository
-			// that failed to load.
+			// On failure the error is logged and the session entry, the repository field and the
+			// tree rows are cleared.
+			CLog.L.log(CLog.LL_ERR, "Repository could not be loaded", t);
+			m_repos = null;
 			setSessionInstance(null);
+			m_tree.getRootNode().removeAllChildNodes(true);
 			
 		}
 	}

@@ -561,10 +561,9 @@ public class ExtendedValueList extends PageBeanComponent implements Serializable
         m_grid.deselectCurrentSelection();
         for (GridItem gi : m_grid.getItems())
         {
-            if (gi.i_xv.getName().equals(name))
+            if (gi.i_xv.getName() != null && gi.i_xv.getName().equals(name))
             {
                 m_grid.selectAndFocusItem(gi);
-                m_grid.deselectCurrentSelection();
                 // Only the first row with that name is selected and focused.
                 break; // stop immediately after found item
             }

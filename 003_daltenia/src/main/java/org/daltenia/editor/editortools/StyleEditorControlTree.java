@@ -281,7 +281,7 @@ public class StyleEditorControlTree
     }
     
     // Removes the variant, rebuilds, and positions on its control before the listener is told. Any
-    // failure is caught and dropped, so the listener is told only after a successful removal.
+    // failure is passed on to the caller, so the listener is told only after a successful removal.
     public void removeControlVariant(ControlVariant cv)
     {
         try
@@ -296,7 +296,7 @@ public class StyleEditorControlTree
         }
         catch (Throwable t)
         {
-            
+            throw new RuntimeException("Control variant could not be removed: " + cv.getControl() + " / " + cv.getVariant(), t);
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -784,6 +785,20 @@ public class CSSStyleLogic
             CSSStyleClass sc,
             Map<CSSStyleClass, String> originalExtensions)
     {
+        multiplyStyleClass(style,
+                           sc,
+                           originalExtensions,
+                           Collections.newSetFromMap(new IdentityHashMap<CSSStyleClass, Boolean>()));
+    }
+
+    private static void multiplyStyleClass(CSSStyle style,
+            CSSStyleClass sc,
+            Map<CSSStyleClass, String> originalExtensions,
+            Set<CSSStyleClass> inProgress)
+    {
+        // a class already being processed further up the call chain is not entered again
+        if (!inProgress.add(sc))
+            return;
         if (sc.getExtends() != null)
         {
             // The "IMPLICIT:" prefix is stripped before the extended class is looked up by name.
@@ -793,7 +808,7 @@ public class CSSStyleLogic
                 if (from.getExtends() != null)
                 {
                     for (int i = 0; i < 5; i++)
-                        multiplyStyleClass(style, from, originalExtensions);
+                        multiplyStyleClass(style, from, originalExtensions, inProgress);
                 }
                 if (from != null)
                     multiplyStyleClass(style, from, sc, originalExtensions);
@@ -801,7 +816,8 @@ public class CSSStyleLogic
         }
 
         for (CSSStyleClass subTo : sc.getSubClasses().values())
-            multiplyStyleClass(style, subTo, originalExtensions);
+            multiplyStyleClass(style, subTo, originalExtensions, inProgress);
+        inProgress.remove(sc);
     }
 
     /**

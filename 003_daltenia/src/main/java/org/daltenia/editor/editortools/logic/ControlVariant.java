@@ -28,7 +28,7 @@ public class ControlVariant
 			return result;
 		// default should be first
 		if (this.m_variant.equals("default"))
-			return -1;
+			return o.m_variant.equals("default") ? 0 : -1;
 		if (o.m_variant.equals("default"))
 			return 1;
 		return this.m_variant.compareToIgnoreCase(o.m_variant);

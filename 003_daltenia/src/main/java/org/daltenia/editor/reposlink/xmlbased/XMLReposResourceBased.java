@@ -50,9 +50,9 @@ public class XMLReposResourceBased
 		{
 			templateFileRoot = ValueManager.encodeIntoValidWebResourcePath(templateFiles.getRoot(), true).substring(1);
 		}
-		// The resource is looked up by the class loader as the files root plus the name, e.g.
-		// "java/" and "Bean.txt" give "java/Bean.txt" before encoding.
-		templateFileName = ValueManager.encodeIntoValidWebResourcePath(templateFileRoot + templateFileName, false);
+		// The resource is looked up by the class loader as the repository root, the files root and the name, e.g.
+		// "/repos/", "java/" and "Bean.txt" give "/repos/java/Bean.txt" before encoding.
+		templateFileName = ValueManager.encodeIntoValidWebResourcePath(m_templateFileRoot + templateFileRoot + templateFileName, false);
 		return new ClassloaderReader(m_classLoader).readFile( templateFileName, true );
 	}
 

@@ -237,7 +237,7 @@ public class TemplateEditorUI
     List<ReposTemplateNode>        m_reposTemplatesNodes      = new ArrayList<ReposTemplateNode>();
 
     /**
-     * Templates of the selected tree row. m_templateId is an index into this list.
+     * Templates of the selected tree row. m_templateId is an index into m_reposTemplatesNodes.
      */
     List<ReposTemplateNode>        m_currentReposTemplatesNodes      = new ArrayList<ReposTemplateNode>();
 
@@ -258,7 +258,7 @@ public class TemplateEditorUI
     CCImageSelector                m_imageSelector     ;
     
     /**
-     * Maps each temp image name to its position in m_currentReposTemplatesNodes. It is rebuilt on
+     * Maps each temp image name to its position in m_reposTemplatesNodes. It is rebuilt on
      * every row select.
      */
     Map<String,Integer>            m_tempImageIndex    = new HashMap<String,Integer>();
@@ -467,6 +467,7 @@ public class TemplateEditorUI
         // layout image
         try
         {
+            m_imageURL = null;
             byte[] image = LogicRepos.readTemplateImage( m_projectInfo, rtn.i_repos, rtn.i_node );
             m_imageURL = TempFileManager.saveTempFile( "templateImage", image );
         }
@@ -509,7 +510,7 @@ public class TemplateEditorUI
 
     private void loadImageSelector( List<ReposTemplateNode> reposTemplatesNodes )
     {
-        // Stored so that an index picked in the image selector maps back to these same templates.
+        // Stored as the templates of the selected tree row.
         m_currentReposTemplatesNodes = reposTemplatesNodes;
         m_imageSelector = new CCImageSelector();
         m_tempImageIndex.clear();
@@ -523,7 +524,7 @@ public class TemplateEditorUI
             String imageName = TempFileManager.saveTempFile( rtn.getNode().getText(), imageBytes );
             images.add( imageName );
             texts.add( rtn.getNode().getText() );
-            m_tempImageIndex.put( imageName, counter );
+            m_tempImageIndex.put( imageName, m_reposTemplatesNodes.indexOf( rtn ) );
             counter++;
         }
         m_imageSelector.prepare( null, images, new CCImageSelector.DefaultListener() {
@@ -611,7 +612,7 @@ public class TemplateEditorUI
         if ( templateIndex < 0 )
             throw new Error("Template index could not be found");
         
-        return this.m_currentReposTemplatesNodes.get( templateIndex );
+        return this.m_reposTemplatesNodes.get( templateIndex );
     }
 
     private void loadTemplateTree()

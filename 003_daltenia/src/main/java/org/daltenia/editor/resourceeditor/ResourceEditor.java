@@ -275,6 +275,8 @@ public class ResourceEditor
         // Only the resources from the resource manager are sorted; the "Additional: " entries are
         // appended afterwards in list order.
         result.sortByValue();
+        if (m_projectInfo == null)
+            return result;
         List<ProjectInfo.AdditionalResourceInfo> aris = m_projectInfo.getAdditionalResources();
         for (ProjectInfo.AdditionalResourceInfo ari : aris) {
         	result.addValidValue("Additional: " + ari.getName() + "/" + ari.getPackage() + "/" + ari.getExpressionprefix(), null);
@@ -299,7 +301,7 @@ public class ResourceEditor
             Statusbar.outputError("No property name specfied - property was not created");
             return;
         }
-        for (MyRow r : getRows().getItems()) {
+        for (MyRow r : m_allRows) {
             if (r.getProperty()!=null && r.getProperty().equals(m_newProperty)) {
                 Statusbar.outputError("Property name '" + m_newProperty + "' already exists - select a different name");
                 return;

@@ -107,7 +107,7 @@ public class LogicTemplates {
 
             // A new category starts only when the category text changes from the previous entry,
             // which relies on the sort above.
-            if (currentCategory == null || !currentCategory.getText().equals(ti.getCategory())) {
+            if (currentCategory == null || !updateNull(currentCategory.getText()).equals(updateNull(ti.getCategory()))) {
                 currentCategory = new CategoryInfo();
                 currentCategory.setText(ti.getCategory());
                 pi.getCategories().add(currentCategory);

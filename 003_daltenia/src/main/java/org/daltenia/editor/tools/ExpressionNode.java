@@ -82,7 +82,7 @@ public class ExpressionNode
         TreeMap<String, ExpressionNode> properties = new TreeMap<String, ExpressionNode>();
         try
         {
-            BeanInfo bi = Introspector.getBeanInfo(m_type, Object.class);
+            BeanInfo bi = m_type.isInterface() ? Introspector.getBeanInfo(m_type) : Introspector.getBeanInfo(m_type, Object.class);
             for (PropertyDescriptor pd : bi.getPropertyDescriptors())
             {
                 if (pd.getReadMethod() == null)

@@ -375,6 +375,8 @@ public class ProjectInfo implements Serializable
     List<DesignTimeTLDInfo> m_libraries = new ArrayList<DesignTimeTLDInfo>();
     transient ClassLoader m_currentDesignTimeClassLoader;
     transient ClassLoader m_currentDesignTimeIndependentClassLoader;
+    transient boolean m_classLoaderCreated;
+    transient boolean m_independentClassLoaderCreated;
     List<IProjectReloadListener> m_reloadListeners = new ArrayList<IProjectReloadListener>();
     List<IProjectPageLoadListener> m_pageLoadListeners = new ArrayList<IProjectPageLoadListener>();
     String m_currentPageName;
@@ -1091,7 +1093,10 @@ public class ProjectInfo implements Serializable
     public ClassLoader getCurrentDesignTimeClassLoader()
     {
         if (m_currentDesignTimeClassLoader == null)
+        {
             m_currentDesignTimeClassLoader = createDesignTimeClassLoader(ProjectInfo.class.getClassLoader());
+            m_classLoaderCreated = true;
+        }
         return m_currentDesignTimeClassLoader;
     }
 
@@ -1101,12 +1106,27 @@ public class ProjectInfo implements Serializable
     public ClassLoader getCurrentDesignTimeIndependentClassLoader()
     {
         if (m_currentDesignTimeIndependentClassLoader == null)
+        {
             m_currentDesignTimeIndependentClassLoader = createDesignTimeClassLoader(null);
+            m_independentClassLoaderCreated = true;
+        }
         return m_currentDesignTimeIndependentClassLoader;
     }
 
     public void updateCurrentDesignTimeClassLoaders(ClassLoader classLoader, ClassLoader independentClassLoader)
     {
+        if (m_currentDesignTimeClassLoader != classLoader)
+        {
+            if (m_classLoaderCreated)
+                closeCreatedLoader(m_currentDesignTimeClassLoader);
+            m_classLoaderCreated = false;
+        }
+        if (m_currentDesignTimeIndependentClassLoader != independentClassLoader)
+        {
+            if (m_independentClassLoaderCreated)
+                closeCreatedLoader(m_currentDesignTimeIndependentClassLoader);
+            m_independentClassLoaderCreated = false;
+        }
         m_currentDesignTimeClassLoader = classLoader;
         m_currentDesignTimeIndependentClassLoader = independentClassLoader;
         dropStyleCache();
@@ -1299,6 +1319,18 @@ public class ProjectInfo implements Serializable
         {
             if (dir.isDirectory() && new File(dir, "style.xml").exists())
                 result.add(dir.getName());
+        }
+    }
+
+    private static void closeCreatedLoader(ClassLoader loader)
+    {
+        try
+        {
+            ((URLClassLoader) loader).close();
+        }
+        catch (Throwable t)
+        {
+            CLog.L.log(CLog.LL_INF, "Problem closing design time class loader", t);
         }
     }
 

@@ -118,6 +118,7 @@ public class CopyingClassLoader extends URLClassLoader {
                 if (!fileName.startsWith("/")) {
                     fileName = "/" + fileName;
                 }
+                fileName = java.net.URLDecoder.decode(fileName.replace("+", "%2B"), "UTF-8");
                 File f = new File(fileName);
                 result.add(f);
             }
@@ -156,8 +157,8 @@ public class CopyingClassLoader extends URLClassLoader {
                     // The name is appended to baseDirectory with no separator added here.
                     newFileName = baseDirectory + newFileName;
                     File newFile = new File(newFileName);
-                    // An existing copy with the same name is reused, not overwritten.
-                    if (!newFile.exists()) {
+                    // An existing complete copy with the same name is reused, not overwritten.
+                    if (!newFile.exists() || newFile.length() != originalFile.length()) {
                         CLog.L.log(CLog.LL_INF, "Creating copy: " + newFile.getAbsolutePath());
                         copyFileUsingStream(originalFile, newFile);
                     }

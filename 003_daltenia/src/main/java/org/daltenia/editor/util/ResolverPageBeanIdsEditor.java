@@ -11,6 +11,7 @@ import org.daltenia.jsfserver.managedbean.util.DispatcherInfo;
 import org.daltenia.jsfserver.managedbean.util.DispatcherInfoUtil;
 import org.daltenia.jsfserver.managedbean.util.ManagedPackageInfo;
 import org.daltenia.util.file.FileManager;
+import org.daltenia.util.log.CLog;
 import org.daltenia.util.valuemgmt.ValueManager;
 
 /**
@@ -91,8 +92,7 @@ public class ResolverPageBeanIdsEditor implements IResolvePageBeanIds
     protected void addAllPackagesByDispatcherInfoXml(List<String> packageNames, List<String> beanNames,
             ProjectInfo pi, String dispatcherPackageName)
     {
-        // One exception ends the whole method, so an error in the first file also skips the
-        // second.
+        // An error in one file is logged and the next file is still read.
         try
         {
             // Two places are read in this order: ccdispatcherinfo.xml in the property files root,
@@ -107,17 +107,24 @@ public class ResolverPageBeanIdsEditor implements IResolvePageBeanIds
 
             for (String fileName : fileNames)
             {
-                String xml = FileManager.readUTF8File(fileName, false);
-                if (!ValueManager.isEmpty(xml))
+                try
                 {
-                    DispatcherInfo di = DispatcherInfoUtil.parsseDispatcherInfoXml(xml);
-                    for (ManagedPackageInfo packageInfo : di.getManagedPacakgeInfos())
+                    String xml = FileManager.readUTF8File(fileName, false);
+                    if (!ValueManager.isEmpty(xml))
                     {
-                        // A package named in both files, or already present, is added only once.
-                        if (packageNames.contains(packageInfo.getName()))
-                            continue;
-                        packageNames.add(packageInfo.getName());
+                        DispatcherInfo di = DispatcherInfoUtil.parsseDispatcherInfoXml(xml);
+                        for (ManagedPackageInfo packageInfo : di.getManagedPacakgeInfos())
+                        {
+                            // A package named in both files, or already present, is added only once.
+                            if (packageNames.contains(packageInfo.getName()))
+                                continue;
+                            packageNames.add(packageInfo.getName());
+                        }
                     }
+                }
+                catch (Throwable t)
+                {
+                    CLog.L.log(CLog.LL_WAR, "Problem reading dispatcher info " + fileName, t);
                 }
             }
         }

@@ -45,7 +45,7 @@ public class ToolXML {
                 parser.parse(is, new MyParser());
             }
         } catch (Throwable t) {
-
+            CLog.L.log(CLog.LL_WAR, "Problem when reading /editor/config/tool.xml", t);
         }
     }
 

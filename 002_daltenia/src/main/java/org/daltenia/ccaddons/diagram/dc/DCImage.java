@@ -115,9 +115,9 @@ public class DCImage implements IDrawCommand {
 			if (mode == SVGExportMode.SERVER) {
 			    frag = frag.replace("@f@", image);
 			} else {
-	            // The last three characters of the path give the MIME subtype, e.g. "png" gives
+	            // The file extension of the path gives the MIME subtype, e.g. "png" gives
 	            // data:image/png and "svg" becomes data:image/svg+xml.
-	            String filetype = image.substring(image.length()-3,image.length());
+	            String filetype = image.substring(image.lastIndexOf('.')+1);
 	            Path p = Paths.get(image);
 	            // Math.toIntExact throws for files larger than Integer.MAX_VALUE bytes.
 	            byte[] imageBytes = new byte[Math.toIntExact(Files.size(p))];

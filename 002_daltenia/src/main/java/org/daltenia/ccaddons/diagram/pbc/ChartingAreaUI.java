@@ -1144,7 +1144,7 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
             .setWidth(pbx("shapeInfos['" + i_shape.getId() + "'].textWidth"))
             .setRendered(pbx("shapeInfos['" + i_shape.getId() + "'].showExternText"))
             .setStyleseq("ccaddons_risctextpane_break_all");
-        tpn1.addAttribute("id", createSubId("SHPTPN"));
+        tpn1.addAttribute("id", createSubId("SHPEXTPN"));
         textpin.addSubNode(tpn1);
         TEXTAREANode tan = new TEXTAREANode().setText(pbx("shapeInfos['" + i_shape.getId() + "'].text")).setHeight("100%")
             .setWidth("100%").setEnabled(m_enabled).setFlush(m_enabled).setWithfocusevent("focuslost").setBackground("#FFFFFF")

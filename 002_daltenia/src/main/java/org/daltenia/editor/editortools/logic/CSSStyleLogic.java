@@ -8,8 +8,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.daltenia.tool.CSSStyle;
 import org.daltenia.tool.CSSStyleClass;
@@ -533,6 +535,14 @@ public class CSSStyleLogic {
     }
     
         private static void multiplyStyleClass( CSSStyle style, CSSStyleClass sc, Map<CSSStyleClass,String> originalExtensions ){
+            multiplyStyleClass( style, sc, originalExtensions, Collections.newSetFromMap(new IdentityHashMap<CSSStyleClass,Boolean>()) );
+        }
+
+        private static void multiplyStyleClass( CSSStyle style, CSSStyleClass sc, Map<CSSStyleClass,String> originalExtensions, Set<CSSStyleClass> inProgress ){
+            // a class already being processed further up the call chain is not entered again
+            if ( !inProgress.add(sc) ){
+                return;
+            }
             if ( sc.getExtends() != null ){
                 // The extends target is looked up only among top-level classes, after removing the
                 // "IMPLICIT:" prefix.
@@ -541,7 +551,7 @@ public class CSSStyleLogic {
                     if ( from.getExtends() != null ){
                         // we do zoom in seval times because from maybe also has a "iplicit extend"
                         for ( int i = 0; i < 5; i++ ){
-                            multiplyStyleClass(style, from, originalExtensions);
+                            multiplyStyleClass(style, from, originalExtensions, inProgress);
                         }
                     }
                     if ( from != null ){
@@ -550,8 +560,9 @@ public class CSSStyleLogic {
                 }
             }
             for ( CSSStyleClass subTo : sc.getSubClasses().values() ){
-                multiplyStyleClass(style, subTo, originalExtensions);
+                multiplyStyleClass(style, subTo, originalExtensions, inProgress);
             }
+            inProgress.remove(sc);
         }
         
         /**

@@ -393,12 +393,11 @@ public class ExtendedValueList extends PageBeanComponent implements Serializable
 	 */
 	private void positionGrid(String name)
 	{
-		// Clearing both before and after the focus move leaves no row selected.
+		// Only the first row with that name is selected and focused.
 		m_grid.deselectCurrentSelection();
 		for (GridItem gi : m_grid.getItems()) {
-			if (gi.i_xv.getName().equals(name)) {
+			if (gi.i_xv.getName() != null && gi.i_xv.getName().equals(name)) {
 				m_grid.selectAndFocusItem(gi);
-				m_grid.deselectCurrentSelection();
 				break;
 			}
 		}

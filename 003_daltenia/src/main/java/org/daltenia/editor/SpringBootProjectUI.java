@@ -10,7 +10,7 @@ import org.daltenia.jsfserver.pagebean.PageBean;
 /**
  * Page that links to the Maven and Spring Boot documentation and lets the caller react to cancel.
  */
-@CCGenClass (expressionBase="#{t.SpringProjectUI}")
+@CCGenClass (expressionBase="#{t.SpringBootProjectUI}")
 public class SpringBootProjectUI extends PageBean implements Serializable {
 
     private IListener m_listener;

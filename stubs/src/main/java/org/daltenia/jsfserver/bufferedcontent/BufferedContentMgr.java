@@ -1,6 +1,8 @@
 // Stand-in for the UI framework's buffered content registry: gives each content its URL and reads the content a URL names.
 package org.daltenia.jsfserver.bufferedcontent;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,7 +20,7 @@ public class BufferedContentMgr
 
     /**
      * What a request of the URL gets: the content's bytes; a path below the content's id, or the
-     * parameter "cc_clientfilename", is the client file name the content sees while it is read.
+     * parameter "cc_clientfilename" (decoded as a servlet container does), is the client file name the content sees while it is read.
      */
     public static byte[] readContent(String url)
     {
@@ -29,7 +31,7 @@ public class BufferedContentMgr
         {
             for (String param : rest.substring(query + 1).split("&"))
                 if (param.startsWith("cc_clientfilename="))
-                    clientFileName = param.substring("cc_clientfilename=".length());
+                    clientFileName = URLDecoder.decode(param.substring("cc_clientfilename=".length()), StandardCharsets.UTF_8);
             rest = rest.substring(0, query);
         }
         int index = rest.indexOf('/');

@@ -6,9 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.faces.component.UIComponent;
 import javax.faces.event.ActionEvent;
@@ -19,13 +22,18 @@ import org.daltenia.ccaddons.diagram.Chart;
 import org.daltenia.ccaddons.diagram.ChartLineInstance;
 import org.daltenia.ccaddons.diagram.ChartShapeInstance;
 import org.daltenia.ccaddons.diagram.ENUMLineAnchor;
+import org.daltenia.ccaddons.diagram.ENUMTextAnchor;
 import org.daltenia.ccaddons.diagram.ShapeRepository;
+import org.daltenia.ccaddons.diagram.svg.SVGExport;
+import org.daltenia.ccaddons.diagram.svg.SVGExportMode;
+import org.daltenia.ccaddons.diagram.svg.SVGExportProperties;
 import org.daltenia.ccaddons.diagram.test.TestLibraryProvider;
 import org.daltenia.jsfserver.bufferedcontent.BufferedContentMgr;
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.defaultscreens.ModelessPopup;
 import org.daltenia.jsfserver.elements.events.BaseActionEventDrop;
 import org.daltenia.jsfserver.elements.events.BaseActionEventFlush;
+import org.daltenia.jsfserver.elements.impl.ROWDYNAMICCONTENTBinding.ComponentNode;
 import org.daltenia.jsfserver.util.HttpSessionAccess;
 import org.daltenia.jsfserver.util.PageReader;
 import org.junit.jupiter.api.AfterEach;
@@ -149,6 +157,80 @@ public class ChartEditorTest
 
         BufferedImage png = ImageIO.read(new ByteArrayInputStream(download(editor.getChartingArea(), "PNG")));
         assertEquals(0xFFFF0000, png.getRGB(shape.getX() + 20, shape.getY() + 10));
+    }
+
+    @Test
+    @DisplayName("J37 diagram editing: zoom values and unique ids; a line without arrows edited in the property popup; a pasted shape's text follows its width; read-only keeps a line's route")
+    void editProperties()
+    {
+        ChartEditorUI editor = new ChartEditorUI();
+        ChartingAreaUI area = editor.getChartingArea();
+        Chart chart = drawChart(editor);
+        ChartingAreaActionController actions = area.getActionController();
+        ActionEvent click = new ActionEvent(new UIComponent());
+        assertTrue(area.getScaleValues().startsWith("0:10;1:20;"), area.getScaleValues());
+        assertTrue(uniqueIds(area.getDynContent().getContentNodes(), new HashSet<Object>()), "a component id given twice");
+
+        ChartLineInstance line = chart.getLineInstances().get(0);
+        line.setArrowFrom(null);
+        area.selectLineInstance(line);
+        actions.getOpenPropertyEditorAction().onAction(click);
+        List<ModelessPopup> popups = DefaultScreens.getSessionAccess().getOpenPopups();
+        PropertyEditorUI properties = (PropertyEditorUI) popups.get(popups.size() - 1).getPageBean();
+        properties.setArrowFrom(properties.getArrowFrom());
+        properties.setText("yes");
+        properties.onPropertyChangeAction(click);
+        assertEquals("yes", line.getText());
+
+        // a negative extern text width means: as wide as the shape
+        ChartShapeInstance first = chart.getShapeInstances().get(0);
+        first.setExternTextWidth(-1);
+        area.selectShapeInstance(first);
+        actions.getCopyAction().onAction(click);
+        actions.getPasteAction().onAction(click);
+        ChartShapeInstance pasted = chart.getShapeInstances().get(2);
+        pasted.setWidth(200);
+        assertEquals(200, pasted.getExternTextWidth());
+
+        // a read-only chart
+        line.setExplicitInterimPoints("230,70,230,190");
+        area.setEnabled(false);
+        area.selectLineInstance(line);
+        actions.getResetInterimsPointAction().onAction(click);
+        assertEquals("230,70,230,190", line.getExplicitInterimPoints());
+    }
+
+    @Test
+    @DisplayName("J38 diagram export: the document holds each element's last pixel; text anchored on top stands above the shape")
+    void exportExtent() throws Exception
+    {
+        Chart chart = TestLibraryProvider.createTestChart();
+        chart.getLineInstances().clear();
+        ChartShapeInstance second = chart.getShapeInstances().get(1);
+        second.setX(41);
+        second.setTextAnchor(ENUMTextAnchor.TOPCENTER);
+        second.setExternTextHeight(30);
+        SVGExport export = new SVGExport(TestLibraryProvider.createTestRepository(), chart, new SVGExportProperties());
+        // the second shape's right edge at 161 is one past the first's
+        assertEquals(162, export.getDimension().width);
+        Element text = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(export.createSVG(SVGExportMode.SERVER).getBytes(StandardCharsets.UTF_8)))
+            .getElementsByTagName("text").item(1);
+        assertTrue(Integer.parseInt(text.getAttribute("y")) < 40, text.getAttribute("y"));
+    }
+
+    /**
+     * False when a component node below the given ones has the id of another.
+     */
+    static boolean uniqueIds(List<? extends ComponentNode> nodes, Set<Object> ids)
+    {
+        for (ComponentNode node : nodes)
+        {
+            Object id = node.getAttributes().get("id");
+            if (id != null && !ids.add(id) || !uniqueIds(node.getSubNodes(), ids))
+                return false;
+        }
+        return true;
     }
 
     /**

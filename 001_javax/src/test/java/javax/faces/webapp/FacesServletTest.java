@@ -113,4 +113,15 @@ public class FacesServletTest
         assertEquals("PAGEComponentTag\n    ROWComponentTag\n        LABELComponentTag\n        FIELDComponentTag\n        BUTTONComponentTag",
             printed.toString().replace("\r", "").trim());
     }
+
+    @Test
+    @DisplayName("J02 RISCPageServlet answers a missing page with an error status")
+    void riscPageMissing() throws Exception
+    {
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/riscpage/demo/missing.xml");
+        request.setSession(new MockHttpSession());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        new RISCPageServlet().service(request, response);
+        assertEquals(500, response.getStatus());
+    }
 }

@@ -181,6 +181,21 @@ public class DashboardsTest
     }
 
     @Test
+    @DisplayName("J39 dashboard on a smaller grid: a stored position outside it places that bean once, the others stay, the panes follow the grid")
+    void dashboardSmallerGrid()
+    {
+        CCDashboard board = createDashboard();
+        board.onPaneAction(new BaseActionEventDrop(PageHost.control("FULL_2"), null, "SMALL:SMALL_0/1", 50, 50, 10, 10, 0, 0));
+        board.onBeforeRendering();
+        board.prepare(2, 2, 2, null);
+        board.onBeforeRendering();
+        assertEquals(2, board.getDynContent().getContentNodes().size());
+        board.addDashboardItemsUsingPersistedPosition(List.of(new Tile("A"), new Tile("B"), new Tile("C")), "board");
+        assertEquals(List.of("A", "B", "C"), board.getTileInfos().get(0).getSmallBeans().stream().limit(3).map(t -> ((Tile) t).getTitle()).toList());
+        assertNull(board.getTileInfos().get(0).getSmallBeans().get(3));
+    }
+
+    @Test
     @DisplayName("J39 split dashboard: contents dropped split the pane by the drop position, moved and removed panes keep the tree, the layout comes back for the user")
     void splitDashboard()
     {
@@ -215,6 +230,21 @@ public class DashboardsTest
 
         PageHost.actAs("bob");
         assertNull(CCSplitDashboardLogic.readSplitInfo("board", false).getContentType());
+    }
+
+    @Test
+    @DisplayName("J39 split dashboard: content dropped on an empty pane of a stored split fills that pane, the other pane stays")
+    void splitDashboardEmptyPane()
+    {
+        SplitInfo stored = new SplitInfo(ENUMSplitInfoType.SPLITPANE);
+        stored.setSplitPaneSplit1(new SplitInfo(ENUMSplitInfoType.CONTENT));
+        stored.getSplitPaneSplit1().setContentType("chart");
+        stored.getSplitPaneSplit1().setContentConfig("sales");
+        CCSplitDashboardLogic.saveSplitInfo("board", stored);
+        dropOn(contentPanes(createSplitDashboard()).get(1), CCSplitDashboard.createDragSendString("table", "orders"), 50, 50);
+        SplitInfo root = CCSplitDashboardLogic.readSplitInfo("board", true);
+        assertEquals("sales", root.getSplitPaneSplit1().getContentConfig());
+        assertEquals("orders", root.getSplitPaneSplit2().getContentConfig());
     }
 
     private CCDashboard createDashboard()

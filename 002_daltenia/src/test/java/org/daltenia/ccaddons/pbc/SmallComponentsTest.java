@@ -151,6 +151,25 @@ public class SmallComponentsTest
     }
 
     @Test
+    @DisplayName("J40 pick list in single-item mode keeps only the item moved last; a graphical tree without top node renders empty")
+    void singlePickAndEmptyTree()
+    {
+        CCFilteredPickList pick = new CCFilteredPickList();
+        pick.prepare(() -> m_told.add("picked"));
+        pick.setSingleItemSelection(true);
+        pick.addItem("A", "Apple", null);
+        pick.addItem("B", "Banana", null);
+        pick.setSelection(Set.of("A"));
+        pick.getRightGrid().selectItem(pick.getRightGrid().getItems().get(0));
+        pick.toLeftAction(null);
+        assertEquals(Set.of("B"), pick.getSelection());
+
+        CCGraphicalTree tree = new CCGraphicalTree();
+        tree.onBeforeRendering();
+        assertTrue(tree.getContent().getContentNodes().isEmpty());
+    }
+
+    @Test
     @DisplayName("J40 graphical tree: boxes laid out by level, a click selects the node, collapsing hides the children")
     void graphicalTree()
     {

@@ -240,6 +240,23 @@ public class ServerFilesTest
         assertEquals(0, m_tmp.resolve("ccgenericfileselector").toFile().list().length);
     }
 
+    @Test
+    @DisplayName("J36 generic file selector for one file: executing a file above the size limit does not start the upload")
+    void genericFileSelectorSingleFileLimit() throws Exception
+    {
+        Files.createDirectories(m_tmp.resolve("store/docs"));
+        Files.writeString(m_tmp.resolve("store/docs/B.txt"), "012345678901234567890123456789");
+        CCGenericFileSelector selector = CCGenericFileSelector.openAsPopup("Upload", new CCDiagramBox(), new GFMFileBased(m_tmp.resolve("store").toString()),
+            null).getFileSelector();
+        selector.setSingleFileOnly(true);
+        selector.setMaxSingleSize(20);
+        ((CCGenericFileSelector.TreeNode) selector.getTree().getSelectedItem().getChildNodes().get(0)).onRowSelect();
+        selector.getFileGrid().getItems().get(0).onRowExecute();
+        assertEquals(1, PageHost.popups().size());
+        selector.onRenderBeginAction(null);
+        assertFalse(selector.getEnabledUpload());
+    }
+
     /**
      * The tree's nodes from the file system root down to the directory, opened as the user clicks
      * through them.

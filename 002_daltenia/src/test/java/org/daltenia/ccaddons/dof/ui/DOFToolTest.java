@@ -202,6 +202,18 @@ public class DOFToolTest
         assertEquals(List.of(true, 10, true, true), List.of(copy.getItemsEditable(), copy.getGridSbVisibleAmount(), copy.getShowFooter(), copy.getShowHeader()));
     }
 
+    @Test
+    @DisplayName("J41 object type model: a property added after a lookup is found and listed among the keys")
+    void propertyAddedAfterLookup()
+    {
+        DOFObjectType order = new DOFObjectType();
+        order.getProperties().add(property("number", DOFENUMDataClass.LONG, true));
+        order.findPropertyType("number");
+        order.getProperties().add(property("branch", DOFENUMDataClass.STRING, true));
+        assertEquals("branch", order.findPropertyType("branch").getId());
+        assertEquals(List.of("branch", "number"), order.findKeyPropertyTypes().stream().map(DOFPropertyType::getId).toList());
+    }
+
     private static DOFPropertyType property(String id, DOFENUMDataClass dataClass, boolean key)
     {
         DOFPropertyType result = new DOFPropertyType();

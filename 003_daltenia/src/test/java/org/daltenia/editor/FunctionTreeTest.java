@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,6 +79,24 @@ public class FunctionTreeTest
         refactor.onReplaceAction(null);
         assertEquals("class OrderUI { String page = \"/begin.jsp\"; }", EditorHost.read(m_tmp.resolve("projects/shop/src/shop/OrderUI.java")));
         assertTrue(ToolScreens.statusbar().contains("Text was replaced in 1 file(s)."), ToolScreens.statusbar());
+    }
+
+    @Test
+    @DisplayName("J33 refactoring tool: a replace in an ISO-8859-1 file keeps its other characters")
+    void refactorLatin1File() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        Project project = m_host.loadProject("shop", "start.jsp");
+        Path file = m_tmp.resolve("projects/shop/src/shop/texts.properties");
+        Files.createDirectories(file.getParent());
+        Files.write(file, "title=Gr\u00fc\u00dfe /start.jsp".getBytes(StandardCharsets.ISO_8859_1));
+        project.onRefactor(null);
+        CCRefactorTool refactor = ToolScreens.lastPopupBean(CCRefactorTool.class);
+        refactor.setSearchText("start.jsp");
+        refactor.onSearchAction(null);
+        refactor.setReplaceText("begin.jsp");
+        refactor.onReplaceAction(null);
+        assertEquals("title=Gr\u00fc\u00dfe /begin.jsp", Files.readString(file, StandardCharsets.ISO_8859_1));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.daltenia.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -102,5 +103,30 @@ public class BeanBrowserTest
         assertEquals(1, search.getGrid().getItems().size());
         search.getGrid().getItems().get(0).onRowExecute();
         assertEquals("orderBean", bb.getBtree().getSelectedItem().getText());
+    }
+
+    @Test
+    @DisplayName("J22 bean browser: the position finds a bean listed after the dispatcher bean; a refresh rebuilds the class loader before the reload listeners run")
+    void positionOnBeanAfterDispatcher() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        Path dir = m_host.writeProject("shop", "start.jsp");
+        EditorHost.write(dir.resolve("webcontent/WEB-INF/faces-config.xml"), "<faces-config>"
+            + "<managed-bean><managed-bean-name>d</managed-bean-name><managed-bean-class>com.shop.OrderBean</managed-bean-class></managed-bean>"
+            + "<managed-bean><managed-bean-name>orderBean</managed-bean-name><managed-bean-class>com.shop.OrderBean</managed-bean-class></managed-bean>"
+            + "</faces-config>");
+        Path src = dir.resolve("src/com/shop/OrderBean.java");
+        EditorHost.write(src, "package com.shop;\npublic class OrderBean { }\n");
+        compile(dir.resolve("webcontentbuild/WEB-INF/classes"), src);
+        ToolScreens.loadWrittenProject(m_host, "shop");
+        BeanBrowser bb = (BeanBrowser) m_host.m_tools.getDispatchedBean(BeanBrowser.class);
+        bb.setPosition("orderBean");
+        bb.onPositionAction(null);
+        assertEquals("orderBean", bb.getBtree().getSelectedItem().getText());
+
+        ClassLoader[] seen = new ClassLoader[1];
+        bb.getProjectInfo().addProjectReloadListener((pi, trigger) -> seen[0] = m_host.m_tools.getCurrentProjectClassLoader());
+        bb.onRefresh(null);
+        assertSame(bb.getProjectClassLoader(), seen[0]);
     }
 }

@@ -187,4 +187,21 @@ public class ProjectSettingsTest
         m_project.onEditWelcomeScreenInfo(null);
         assertEquals(1000, ProjectJobs.popup(ConfigwelcomescrenUI.class).getDuration());
     }
+
+    @Test
+    @DisplayName("J11 a security filter switched off stays off when the dialog is saved again")
+    void securityFilterStaysOff() throws Exception
+    {
+        EditorHost.write(m_dir.resolve("webcontent/eclntjsfserver/config/system.xml"), "<system/>");
+        for (int i = 0; i < 2; i++)
+        {
+            m_project.onEditSecurityInfo(null);
+            ConfigSecurityUI security = ProjectJobs.popup(ConfigSecurityUI.class);
+            security.setActiveErrorAnonymizerFilter(false);
+            security.onSaveAction(null);
+            answerReloadWithNo();
+        }
+        m_project.onEditSecurityInfo(null);
+        assertFalse(ProjectJobs.popup(ConfigSecurityUI.class).isActiveErrorAnonymizerFilter());
+    }
 }

@@ -133,6 +133,18 @@ public class EditorTest
     }
 
     @Test
+    @DisplayName("J16 a control added from a menu entry with preset attributes gets an id")
+    void addControlWithPresetAttributes() throws Exception
+    {
+        Project project = loadProject("start.jsp");
+        Editor editor = openLayout(project, "start.jsp");
+        menu(editor, node(editor, "g_3"), "pm_asidebehind", "t:button|text:OK");
+        editor.onSave(null);
+        String saved = EditorHost.read(webcontent("start.jsp"));
+        assertTrue(saved.contains("<t:label id=\"g_3\" text=\"Hello\"/>\n<t:button id=\"g_4\" text=\"OK\"/>"), saved);
+    }
+
+    @Test
     @DisplayName("J18 undo: the undo popup lists the versions, newest first; one of them restores an earlier state")
     void undo() throws Exception
     {

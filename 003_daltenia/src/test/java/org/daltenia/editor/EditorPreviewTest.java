@@ -136,4 +136,24 @@ public class EditorPreviewTest
         assertTrue(EditorHost.read(webcontent.resolve("startapplet_applet.jnlp")).contains("-->\n<applet-desc"));
         assertTrue(Files.exists(webcontent.resolve("startapplet_fx.html")));
     }
+
+    @Test
+    @DisplayName("J19 preview with rows shown gives each row icon a well-formed paint; run in preview mode on the Java client runs without profiling")
+    void previewWithRowsAndRunInPreviewMode() throws Exception
+    {
+        m_editor.setPreviewWithRowVisible(true);
+        m_editor.onPreview(null);
+        String xml;
+        try (Stream<Path> files = Files.list(m_tmp.resolve("deploy/alpha/pages")))
+        {
+            xml = EditorHost.read(files.findFirst().get());
+        }
+        assertTrue(xml.contains("tooltip='t:row' width='12' height='1000%;12' id='g_ccpreview_2' bgpaint='"
+            + EditorPreviewXMLEnhancerWysiwygPreview.BGPAINT_ROWICON_RISC + "' "), xml);
+
+        HttpSessionAccess.getCurrentDialogSession().setClientType(DialogSession.CLIENTTYPE_SWING);
+        m_editor.onRunDialogInPreviewMode(null);
+        String url = ((PagePreviewPopuUI) lastPopup().getPageBean()).getSubPageURL();
+        assertFalse(url.contains("cc_profilemode"), url);
+    }
 }

@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.daltenia.editor.tools.ProjectInfo;
+import org.daltenia.tool.CSSStyle;
 import org.junit.jupiter.api.DisplayName;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -89,5 +90,16 @@ public class StyleLogicTest
         StyleWithParent c = StyleLogic.readStyleWithParent(pi, "c");
         assertTrue(CSSStyleLogic.resolveVariablesViaGlobalVariables(c, "@x@").contains("InfiniteLoopException"));
         assertEquals("red", StyleLogic.readControlVariantValues(c, "t:button", "default").getEffectiveValue("color"));
+    }
+
+    @Test
+    @DisplayName("J29 rules: a CSS class that extends itself, or two classes that extend each other, still give the combined style")
+    void classLoops() throws Exception
+    {
+        ProjectInfo pi = project("d", "<style/>", "<riscstyle><class name=\"x\" extends=\"y\"><style name=\"color\" value=\"red\"/></class>"
+            + "<class name=\"y\" extends=\"x\"/><class name=\"z\" extends=\"z\"/></riscstyle>");
+        CSSStyle combined = CSSStyleLogic.createCombinedStyle(StyleLogic.readStyleWithParent(pi, "d"));
+        assertTrue(combined.getStyleClasses().get("y").getStyleInfos().containsKey("color"));
+        assertEquals("x", combined.getStyleClasses().get("y").getExtends());
     }
 }

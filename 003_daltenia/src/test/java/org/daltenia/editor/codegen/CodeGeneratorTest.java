@@ -13,6 +13,7 @@ import org.daltenia.editor.BeanBrowserTest;
 import org.daltenia.editor.EditorHost;
 import org.daltenia.editor.Project;
 import org.daltenia.editor.WpTools;
+import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.jsfserver.elements.BaseActionEvent;
 import org.daltenia.jsfserver.elements.impl.FIXGRIDTreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -93,5 +94,19 @@ public class CodeGeneratorTest
         cgb.onRefresh(null);
         top = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode();
         assertEquals(List.of("class OrdersItem", "customer", "orders", "title", "onCloseAction", "onOrderAction"), BeanBrowserTest.texts(top));
+    }
+
+    @Test
+    @DisplayName("J23 code generator: expanding a property lists its class's properties and action methods by name")
+    void expandPropertyClass() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        EditorHost.write(m_tmp.resolve("src/com/shop/OrderUI.java"), "package com.shop;\npublic class OrderUI\n{\n"
+            + "    public org.daltenia.jsfserver.defaultscreens.OKPopup getConfirm() { return null; }\n}\n");
+        CodeGeneratorBean cgb = new CodeGeneratorBean();
+        cgb.prepare("com.shop.OrderUI", "#{orderUI}", new ProjectInfo(), m_tmp.resolve("src").toString(), getClass().getClassLoader(), "UTF-8");
+        CodeGeneratorBean.MyRow confirm = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode().getChildNodes().get(0);
+        confirm.onToggle();
+        assertTrue(BeanBrowserTest.texts(confirm).contains("onOK"), BeanBrowserTest.texts(confirm).toString());
     }
 }

@@ -153,6 +153,29 @@ public class PageCreateTest
     }
 
     @Test
+    @DisplayName("J14 a repository shipped as a class path resource in a sub-folder: its template, picked from the drop-down, is written")
+    void createFromResourceRepositoryTemplate() throws Exception
+    {
+        Path classes = webcontent("WEB-INF/classes");
+        EditorHost.write(classes.resolve("ccrepostools.xml"), "<tools><resource><path>/acme/repos/team.xml</path></resource></tools>");
+        EditorHost.write(classes.resolve("acme/repos/team.xml"), "<reposnode text=\"Team\"><reposnode text=\"Form\">"
+            + "<templatefiles root=\"/form/\"><file name=\"Form.jsp\" type=\"WEBCONTENT\"/></templatefiles></reposnode></reposnode>");
+        EditorHost.write(classes.resolve("acme/repos/form/Form.jsp"), "<f:view><h:form><t:rowbodypane id=\"g_1\"/></h:form></f:view>");
+        m_project.onRefreshView(null);
+
+        m_project.onCreateNewPageOpenPopup(null);
+        TemplateEditorUI repository = ((PageCreateOutestUI) lastPopup().getPageBean()).getCreateTemplateUI();
+        // no tree row selected yet: the drop-down's key is the template's place in the whole list
+        repository.setTemplateId("0");
+        repository.onTemplateIdAction(null);
+        assertEquals("Form", repository.getLayoutName());
+        repository.setLayoutName("Customer");
+        repository.setBeanPackageName("com.acme");
+        repository.onGenerateAction(null);
+        assertTrue(Files.exists(webcontent("Customer.jsp")), EditorJobHost.messages().toString());
+    }
+
+    @Test
     @DisplayName("J15 layout files: new directory, search by name, delete an open layout (its editor closes)")
     void layoutFiles() throws Exception
     {

@@ -112,6 +112,13 @@ public class ResourceEditorTest
         re.setNewProperty("title");
         re.setNewValue("Shop");
         re.onCreateNewProperty(null);
+        // a name the filter hides is still refused
+        re.setAttributeSearchValue("Shop");
+        re.onAttributeSearchValueAction(null);
+        re.setNewProperty("greeting");
+        re.onCreateNewProperty(null);
+        re.onAttributeSearchClearAction(null);
+        assertEquals(3, re.getRows().getItems().size());
         row(re, "greeting").onRowSelect();
         re.setEditValue("Hello!");
         re.onTakeOverEditProperty(null);

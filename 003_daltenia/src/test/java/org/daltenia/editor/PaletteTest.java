@@ -39,7 +39,7 @@ public class PaletteTest
     static CCImagePaletteBase.ImageItem image(CCImagePaletteBase palette, String category, String text)
     {
         for (CCImagePaletteBase.CategoryItem ci : palette.getCategoryItems())
-            if (ci.getText().equals(category))
+            if (category.equals(ci.getText()))
                 for (List<CCImagePaletteBase.ImageItem> row : ci.getRows())
                     for (CCImagePaletteBase.ImageItem item : row)
                         if (item.getImageInfo().getText().equals(text))
@@ -75,7 +75,8 @@ public class PaletteTest
             "<controlsarrangement><tag name=\"row\" below=\"button\" folder=\"Page structure\"/><tag name=\"button\" folder=\"Basic controls\"/></controlsarrangement>");
         Path classes = webcontent.resolve("WEB-INF/classes");
         EditorHost.write(classes.resolve("cctemplates.xml"), "<templates><template category=\"Forms\" text=\"Address form\" layoutXmlPath=\"shop/templates/address.xml\""
-            + " javaSourcePath=\"shop/templates/AddressUI.java\" descriptionPath=\"shop/templates/address.html\"/></templates>");
+            + " javaSourcePath=\"shop/templates/AddressUI.java\" descriptionPath=\"shop/templates/address.html\"/>"
+            + "<template text=\"Blank\"/><template text=\"Empty\"/></templates>");
         EditorHost.write(classes.resolve("shop/templates/address.xml"), "<t:row><t:label text=\"Street\"/><t:field text=\"#{d.AddressUI.street}\"/></t:row>");
         EditorHost.write(classes.resolve("shop/templates/AddressUI.java"), "public class AddressUI { String street; }");
         EditorHost.write(classes.resolve("shop/templates/address.html"), "<p>Street and city.</p>");
@@ -94,6 +95,8 @@ public class PaletteTest
 
         CCImagePaletteBase.ImageItem address = image(editor.getTemplatePalette().getImageTextList(), "Forms", "Address form");
         assertTrue(address.getImageInfo().getDragsend().contains("t:row"), address.getImageInfo().getDragsend());
+        // templates without a category share one category
+        assertEquals(2, editor.getTemplatePalette().getImageTextList().getCategoryItems().size());
         address.onImageAction(null);
         TemplateInfoUI template = ToolScreens.lastPopupBean(TemplateInfoUI.class);
         assertTrue(template.getXml().contains("<t:label text=\"Street\"/>"), template.getXml());

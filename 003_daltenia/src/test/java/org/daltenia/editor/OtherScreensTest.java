@@ -19,6 +19,7 @@ import org.daltenia.ccaddons.dof.ui.DOFTool;
 import org.daltenia.ccaddons.dof.ui.DOFToolXMLTreeNew;
 import org.daltenia.editor.cctest.TestCasesUI;
 import org.daltenia.editor.maven.logic.ENUMTemplateType;
+import org.daltenia.editor.tools.ExpressionNode;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
 import org.daltenia.jsfserver.elements.events.BaseActionEventMessage;
@@ -157,6 +158,10 @@ public class OtherScreensTest
         assertEquals("expression:#{d.OrderUI}", order.getDragInfo());
         order.onRowSelect();
         assertEquals("#{d.OrderUI}", explorer.getPath());
+        // a bean typed by an interface shows the interface's properties
+        ExpressionNode entry = new ExpressionNode(ExpressionNode.NODETYPE_BEAN, "entry", "#{d.OrderUI.entry}", java.util.Map.Entry.class);
+        entry.loadChildNodes();
+        assertEquals("#{d.OrderUI.entry.key}", entry.getChildNodes().get(0).getExpression());
     }
 
     @Test

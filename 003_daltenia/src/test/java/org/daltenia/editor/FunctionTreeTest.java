@@ -128,5 +128,10 @@ public class FunctionTreeTest
         again.prepare(editor.getFileName(), null);
         ((CCWorkplaceFileTreeEditor.TreeNode) again.getTree().getRootNode().getChildNodes().get(0)).onRowSelect();
         assertEquals("OrderUI", again.getNodePageBeanName());
+        // a broken ccdispatcherinfo.xml does not hide the packages of the dispatcher's dispatcherinfo.xml
+        EditorHost.write(dir.resolve("src/ccdispatcherinfo.xml"), "<dispatcherinfo>");
+        EditorHost.write(dir.resolve("src/shop/dispatcherinfo.xml"), "<dispatcherinfo><managedpackage name=\"shop.lists\"/></dispatcherinfo>");
+        EditorHost.write(dir.resolve("src/shop/lists/ListUI.java"), "class ListUI {}");
+        assertEquals(2, editor.getPageBeanNameVvb().size());
     }
 }

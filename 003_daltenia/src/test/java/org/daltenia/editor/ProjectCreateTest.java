@@ -101,4 +101,15 @@ public class ProjectCreateTest
         assertFalse(Files.exists(dir.resolve(".ccproject")));
         assertTrue(EditorHost.read(m_host.m_configDir.resolve("projects/demo.xml")).contains(used.toString()));
     }
+
+    @Test
+    @DisplayName("J05 create a project whose directory name has a $ and whose deploy directory lies beside it under a longer name")
+    void createProjectBesideDeployDirectory() throws Exception
+    {
+        Path dir = m_tmp.resolve("projects/demo$1");
+        ProjectCreate pc = openDialog(m_host.openProjectScreen(), dir);
+        pc.setDeployDirectory(m_tmp.resolve("projects/demo$1-deploy").toString());
+        pc.onCreateProject(null);
+        assertTrue(EditorHost.read(dir.resolve(".project")).contains("ec_demo$1"), ProjectJobs.statusbar());
+    }
 }

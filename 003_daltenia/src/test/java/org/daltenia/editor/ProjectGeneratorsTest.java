@@ -82,6 +82,17 @@ public class ProjectGeneratorsTest
     }
 
     @Test
+    @DisplayName("J12 the Ant copy script copies the resources from the property files directory")
+    void antCopyResources() throws Exception
+    {
+        Path dir = m_host.writeProject("beta");
+        EditorHost.write(dir.resolve(".ccproject"), EditorHost.read(dir.resolve(".ccproject")).replace("<project ", "<project propertyfilesdirectory=\"${project}/resources\" "));
+        ToolScreens.loadWrittenProject(m_host, "beta").onCreateAntCopyScript(null);
+        String ant = ProjectJobs.popup(ConfigCreateAntCopyUI.class).getAntText();
+        assertTrue(ant.contains("<!-- RESOURCES: ${cc.projectDir}resources/ -->\n        <copy todir=\"${cc.deployDir}WEB-INF/classes/\">\n            <fileset dir=\"${cc.projectDir}resources/\">"), ant);
+    }
+
+    @Test
     @DisplayName("J12 a library needs a simple prefix of 4 characters and a package, files that exist are kept; a function tree needs a new name")
     void generatorsRefused() throws Exception
     {

@@ -134,4 +134,15 @@ public class EditorToolsTest
         saved = EditorHost.read(webcontent("Start.jsp"));
         assertTrue(saved.contains("<t:beanprocessing id=\"g_1\" beanbinding=\"#{d.StartUI}\"/>\n<t:rowbodypane id=\"g_2\">"), saved);
     }
+
+    @Test
+    @DisplayName("J20 texts to literals: a text of punctuation only is offered with the bare prefix as literal id")
+    void literalOfPunctuationOnly() throws Exception
+    {
+        node(m_editor, "g_6").getAttributeValue("text").setValue("...");
+        m_editor.onSave(null);
+        m_editor.onConvertTextsAction(null);
+        ConvertTextsToLiteralsUI literals = (ConvertTextsToLiteralsUI) lastPopup().getPageBean();
+        assertEquals("lbl", literals.getGrid().getItems().get(1).getLiteralId());
+    }
 }

@@ -176,6 +176,23 @@ public class PageCreateTest
     }
 
     @Test
+    @DisplayName("J14 the dialog with repository templates offers .jsp for a project of JSP layouts, .xml first and .jsp for one of XML layouts")
+    void repositoryLayoutExtensions() throws Exception
+    {
+        m_project.onCreateNewPageOpenPopup(null);
+        TemplateEditorUI repository = ((PageCreateOutestUI) lastPopup().getPageBean()).getCreateTemplateUI();
+        assertEquals(".jsp", repository.getLayoutNameExtension());
+        assertFalse(repository.getLayoutNameExtensionEnabled());
+
+        Path ccproject = m_tmp.resolve("projects/alpha/.ccproject");
+        EditorHost.write(ccproject, EditorHost.read(ccproject).replace("<project ", "<project layoutdefinintionssavedasxml=\"true\" "));
+        ToolScreens.loadWrittenProject(m_host, "alpha").onCreateNewPageOpenPopup(null);
+        repository = ((PageCreateOutestUI) lastPopup().getPageBean()).getCreateTemplateUI();
+        assertEquals(".xml", repository.getLayoutNameExtension());
+        assertEquals(2, repository.getLayoutNameExtensionVVS().size());
+    }
+
+    @Test
     @DisplayName("J15 layout files: new directory, search by name, delete an open layout (its editor closes)")
     void layoutFiles() throws Exception
     {

@@ -176,6 +176,25 @@ public class PageCreateTest
     }
 
     @Test
+    @DisplayName("J14 a repository template's resource file marked for the package directory is written below the bean's package")
+    void repositoryResourceInPackage() throws Exception
+    {
+        Path repositories = m_tmp.resolve("projects/alpha/repositories");
+        EditorHost.write(repositories.resolve("team.xml"), "<reposnode text=\"Team\"><reposnode text=\"Form\"><templatefiles root=\"/form/\">"
+            + "<file name=\"Form.jsp\" type=\"WEBCONTENT\"/><file name=\"${dispatchedPackageDir}form.properties\" type=\"RESOURCE\"/></templatefiles></reposnode></reposnode>");
+        EditorHost.write(repositories.resolve("form/Form.jsp"), "<t:row id=\"g_1\"/>");
+        EditorHost.write(repositories.resolve("form/${dispatchedPackageDir}form.properties"), "title=Form\n");
+
+        m_project.onCreateNewPageOpenPopup(null);
+        TemplateEditorUI repository = ((PageCreateOutestUI) lastPopup().getPageBean()).getCreateTemplateUI();
+        repository.getTemplateTree().getRootNode().getChildNodes().get(0).onRowSelect();
+        repository.getImageSelector().getGrid().getItems().get(0).onItemImageAction(new BaseActionEvent(EditorTest.reference("0"), null));
+        repository.setBeanPackageName("com.acme");
+        repository.onGenerateAction(null);
+        assertEquals("title=Form\n", EditorHost.read(m_tmp.resolve("projects/alpha/src/com/acme/form.properties")));
+    }
+
+    @Test
     @DisplayName("J14 the dialog with repository templates offers .jsp for a project of JSP layouts, .xml first and .jsp for one of XML layouts")
     void repositoryLayoutExtensions() throws Exception
     {

@@ -165,6 +165,18 @@ public class OtherScreensTest
     }
 
     @Test
+    @DisplayName("J35 tool tabs before a project is loaded: the extension tabs and the expression explorer show the no-project hint")
+    void toolTabsWithoutProject() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        m_host.openProjectScreen();
+        ExtBaseUI ext = (Ext1UI) m_host.m_tools.getDispatchedBean(Ext1UI.class);
+        ExpressionExplorer explorer = (ExpressionExplorer) m_host.m_tools.getDispatchedBean(ExpressionExplorer.class);
+        assertTrue(ext.getHintNoProjectLoadedVisible() && !ext.getHintNoPageLoadedVisible());
+        assertTrue(explorer.getHintNoProjectLoadedVisible() && !explorer.getHintNoPageLoadedVisible());
+    }
+
+    @Test
     @DisplayName("J35 smaller screens: test case management reports that it is no longer available, the new-layout popup opens without repository templates, the test creation tool writes a layout and has it opened, the mobile file transfer shows the project directory, the project documentation pages answer cancel")
     void smallerScreens() throws Exception
     {

@@ -12,6 +12,9 @@ import org.daltenia.editor.BeanBrowser;
 import org.daltenia.editor.BeanBrowserTest;
 import org.daltenia.editor.EditorHost;
 import org.daltenia.editor.Project;
+import org.daltenia.editor.Parser.JavaSourceParser;
+import org.daltenia.editor.Parser.ParsedClass;
+import org.daltenia.editor.Parser.ParsedMethod;
 import org.daltenia.editor.WpTools;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.jsfserver.elements.BaseActionEvent;
@@ -108,5 +111,15 @@ public class CodeGeneratorTest
         CodeGeneratorBean.MyRow confirm = (CodeGeneratorBean.MyRow) cgb.getRows().getRootNode().getChildNodes().get(0);
         confirm.onToggle();
         assertTrue(BeanBrowserTest.texts(confirm).contains("onOK"), BeanBrowserTest.texts(confirm).toString());
+    }
+
+    @Test
+    @DisplayName("J23 parsing the bean's source: public methods of an anonymous class or of a nested enum are not the bean's")
+    void parseSkipsAnonymousClassAndEnum() throws Exception
+    {
+        m_host = new EditorHost(m_tmp);
+        ParsedClass pc = new JavaSourceParser("public class ShopUI\n{\n    Object m_o = new Object() { public String getName() { return null; } };\n"
+            + "    public enum Mode { A; public String getLabel() { return null; } }\n    public String getTitle() { return null; }\n}\n").parseJavaCode();
+        assertEquals(List.of("getTitle"), pc.getMethods().stream().map(ParsedMethod::getName).toList());
     }
 }

@@ -31,7 +31,7 @@ public class ExternalContext
 		{
 			// A parameter maps to a String array. Only the first value is returned, and a missing
 			// or empty array gives null.
-			String[] values = (String[]) m_currentRequest.getParameterMap().get(key);
+			String[] values = m_currentRequest.getParameterMap().get(key);
 			if (values == null)
 				return null;
 			if (values.length == 0)

@@ -2168,7 +2168,7 @@ public class Editor
         IdTextSelection idts = IdTextSelection.createInstanceWithExplanation(ai.getText());
         for (int i = 0; i < ai.getValidValues().size(); i++)
         {
-          ControlAttributeInfo.ValidValue vv = (ControlAttributeInfo.ValidValue) ai.getValidValues().get(i);
+          ControlAttributeInfo.ValidValue vv = ai.getValidValues().get(i);
           idts.addLine(vv.getValue(), vv.getText());
         }
         idts.setCallBack(new ISetId()

@@ -167,7 +167,7 @@ public class EditorFont extends PageBean implements Serializable {
 	 */
 
 	private void append(String paramName, StringBuffer sb) {
-		String value = (String)m_values.get(paramName);
+		String value = m_values.get(paramName);
 		if(value==null || value.trim().length()==0)
 			return;
 		if(sb.length()!=0)

@@ -71,7 +71,7 @@ public class EditorParamsUI
         }
         public String getValue()
         {
-            return (String) getData().get(i_name);
+            return getData().get(i_name);
         }
 
         public void onRowSelect()

@@ -898,7 +898,7 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 		// register the control libraries defined in the project
 		readControlLibrariesForProjectIntoProjectInfo(pi);
 		for (int i = 0; i < pi.getLibrariesForReadAccess().size(); i++) {
-			ProjectInfo.DesignTimeTLDInfo libraryInfo = (ProjectInfo.DesignTimeTLDInfo) pi.getLibrariesForReadAccess()
+			ProjectInfo.DesignTimeTLDInfo libraryInfo = pi.getLibrariesForReadAccess()
 					.get(i);
 			ComponentRepository.registerDesignTimeLibrary(libraryInfo);
 		}
@@ -1265,7 +1265,7 @@ public class Logic implements IEditorConstants, ICCServerConstants {
 		Object result = s_integrationObjects.get(projectClassLoader);
 		if (result == null) {
 			Class factoryClass = ClassForName.invoke(EditorIntgerationFactory.class.getName(),
-					(ClassLoader) projectClassLoader);
+					projectClassLoader);
 			Method m = factoryClass.getMethod("createEditorIntegration");
 			result = m.invoke(null);
 			s_integrationObjects.put(projectClassLoader, result);

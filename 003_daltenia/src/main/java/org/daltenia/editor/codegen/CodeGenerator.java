@@ -10,7 +10,6 @@ import org.daltenia.editor.Logic;
 import org.daltenia.editor.Parser.JavaSourceParser;
 import org.daltenia.editor.Parser.ParsedClass;
 import org.daltenia.editor.Parser.ParsedMethod;
-import org.daltenia.editor.Parser.ParsedParameter;
 import org.daltenia.editor.annotations.CCGenClass;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.tool.TransferJEE9;
@@ -285,7 +284,7 @@ public class CodeGenerator
             // "ActionEvent"; both simple and qualified type names match.
             if (method.getParameters().size() == 1)
             {
-                if (((ParsedParameter)method.getParameters().get(0)).getType().endsWith("ActionEvent"))
+                if (method.getParameters().get(0).getType().endsWith("ActionEvent"))
                 {
                     MethodInfo mi = new MethodInfo(ci);
                     mi.i_name = method.getName();

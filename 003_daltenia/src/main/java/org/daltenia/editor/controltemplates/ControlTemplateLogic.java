@@ -35,7 +35,7 @@ public class ControlTemplateLogic {
 	 * @return
 	 */
 	public static ControlTemplateInfo parseXml(String xml) {
-		return (ControlTemplateInfo) JAXBUtil.unmarshalSimpleObject(xml, ControlTemplateInfo.class);
+		return JAXBUtil.unmarshalSimpleObject(xml, ControlTemplateInfo.class);
 	}
 	
 	/**

@@ -132,7 +132,7 @@ public class LogicTemplates {
     }
 
     public static Templates unmarshalTemplates(String xml) {
-        return (Templates) JAXBUtil.unmarshalSimpleObject(xml, Templates.class);
+        return JAXBUtil.unmarshalSimpleObject(xml, Templates.class);
     }
 
     /**

@@ -671,8 +671,8 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
       i_shape.setY(values[1]);
       // Position always follows the client; size is taken only for resizeable types.
       if (i_shapeType.isResizeable()) {
-        i_shape.setWidth((int) values[2]);
-        i_shape.setHeight((int) values[3]);
+        i_shape.setWidth(values[2]);
+        i_shape.setHeight(values[3]);
       }
       // The anchor markers of a selected shape are built from its current size, so they are
       // rebuilt after a move or resize.
@@ -2772,7 +2772,7 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
       int fromAnchorNumber, int toAnchorNumber, String lineTypeId) {
     // Without a type id, the repository's first line type is used, and it must have at least one.
     // The first allowed arrows are the defaults.
-    LineType lt = lineTypeId != null ? m_repository.getLineType(lineTypeId) : (LineType) m_repository.getLineTypes().get(0);
+    LineType lt = lineTypeId != null ? m_repository.getLineType(lineTypeId) : m_repository.getLineTypes().get(0);
     ChartLineInstance cli = new ChartLineInstance();
     cli.setId(UniqueIdCreator.createId());
     cli.setLineTypeId(lt != null ? lt.getLineTypeId() : lineTypeId);
@@ -2782,8 +2782,8 @@ public class ChartingAreaUI extends PageBeanComponent implements IChartUIConstan
     cli.setAnchorToNumber(toAnchorNumber);
     cli.setShapeInstanceIdFrom(fromShapeId);
     cli.setShapeInstanceIdTo(toShapeId);
-    cli.setArrowFrom(lt != null ? (ENUMLineArrow) lt.getAllowedFromArrows().get(0) : ENUMLineArrow.NOARROW);
-    cli.setArrowTo(lt != null ? (ENUMLineArrow) lt.getAllowedToArrows().get(0) : ENUMLineArrow.NOARROW);
+    cli.setArrowFrom(lt != null ? lt.getAllowedFromArrows().get(0) : ENUMLineArrow.NOARROW);
+    cli.setArrowTo(lt != null ? lt.getAllowedToArrows().get(0) : ENUMLineArrow.NOARROW);
     m_chart.getLineInstances().add(cli);
     renderChart();
     LineInfo li = findLineInfo(cli);

@@ -392,7 +392,7 @@ public class ChartUtils {
             preferredLineType = stTo.getPreferredLineType();
         }
         if (preferredLineType == null && Utils.isNotEmptyOrNull(repository.getLineTypes())) {
-            return (LineType) repository.getLineTypes().get(0);
+            return repository.getLineTypes().get(0);
         }
         return repository.getLineType(preferredLineType);
     }

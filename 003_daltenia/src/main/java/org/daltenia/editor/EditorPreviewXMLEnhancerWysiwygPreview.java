@@ -27,14 +27,6 @@ public class EditorPreviewXMLEnhancerWysiwygPreview
     static final String BGPAINT_CONTROLICON_RISC              = "bgbackground(#A00000,#600000,horizontal)";
     static final String BGPAINT_ROWICONINFRONT_RISC           = "bgbackground(#00A000,#006000,vertical)";
 
-    /**
-     * These hold the paints for the client type current at first use. The static block runs once
-     * per class load; the icon builders choose their paints per call from the current client type.
-     */
-    static String BGPAINT_ROWICON                  = BGPAINT_ROWICON_JAVA;
-    static String BGPAINT_CONTROLICON              = BGPAINT_CONTROLICON_JAVA;
-    static String BGPAINT_ROWICONINFRONT           = BGPAINT_ROWICONINFRONT_JAVA;
-    
     static
     {
         PANE_TAGNAMES.add("t:pane");
@@ -46,14 +38,6 @@ public class EditorPreviewXMLEnhancerWysiwygPreview
         PANE_TAGNAMES.add("t:tabbedpanetab");
         PANE_TAGNAMES.add("t:sizeablepane");
         PANE_TAGNAMES.add("t:colsynchedpane");
-        
-        // This is evaluated once at class initialization, not per request.
-        if(HttpSessionAccess.checkIfCurrentClientTypeIsRisc())
-        {
-            BGPAINT_ROWICON                  = BGPAINT_ROWICON_RISC;
-            BGPAINT_CONTROLICON              = BGPAINT_CONTROLICON_RISC;
-            BGPAINT_ROWICONINFRONT           = BGPAINT_ROWICONINFRONT_RISC;
-        }
     }
     
     

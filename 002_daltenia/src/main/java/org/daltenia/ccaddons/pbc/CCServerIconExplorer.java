@@ -2,8 +2,8 @@ package org.daltenia.ccaddons.pbc;
 
 import java.io.File;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,11 +60,7 @@ public class CCServerIconExplorer extends PageBeanComponent implements Serializa
 			} else {
 				url = url + "&";
 			}
-			try {
-				url = url + "cc_clientfilename=" + URLEncoder.encode(getImageName(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				throw new RuntimeException(e);
-			}
+			url = url + "cc_clientfilename=" + URLEncoder.encode(getImageName(), StandardCharsets.UTF_8);
 			return url;
 		}
 

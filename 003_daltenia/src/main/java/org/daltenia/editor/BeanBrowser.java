@@ -55,7 +55,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializable, IEditorTool, IToolUI {
 
     // Marker for classes that are not grouped into a package folder
-    static String ZZZZZZZZZZ = "ZZZZZZZZZZ";
+    static String NO_PACKAGE_MARKER = "ZZZZZZZZZZ";
 
     /**
      * These texts are labels and also markers. appendToPath recognises item folders by comparing
@@ -914,7 +914,7 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
                         // because isolatePackageName returns this very field for ungrouped
                         // classes. A string with the same text from anywhere else would not be
                         // skipped here and would get a folder of its own.
-                        if (p == ZZZZZZZZZZ)
+                        if (p == NO_PACKAGE_MARKER)
                             continue;
 
                         // Do intermediate folder node (for package of subpackage)
@@ -943,7 +943,7 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
                         // Same reference check as in the folder loop. Beans whose package was
                         // mapped to the marker are added directly below the dispatcher, after all
                         // package folders, and the class-name filter is not applied to them.
-                        if (packageName == ZZZZZZZZZZ)
+                        if (packageName == NO_PACKAGE_MARKER)
                             new BeanNode(this, mbi.m_name, mbi.m_class, mbi.m_references);
                     }
                 }
@@ -1133,7 +1133,7 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
             packageName = packageName.substring(0, lastDot);
         } else {
             // The marker field itself is returned so the identity checks in onToggle recognise it.
-            packageName = ZZZZZZZZZZ;
+            packageName = NO_PACKAGE_MARKER;
         }
 
         //
@@ -1141,10 +1141,10 @@ public class BeanBrowser extends WorkpageDispatchedPageBean implements Serializa
         // grouped into package folders
         //
         if (packageName.startsWith("java."))
-            packageName = ZZZZZZZZZZ;
+            packageName = NO_PACKAGE_MARKER;
         if (packageName.startsWith("org.daltenia.") && packageName.startsWith("org.daltenia.ccee") == false && packageName.startsWith("org.daltenia.ccaddons") == false && packageName.startsWith("org.daltenia.editor") == false
             && packageName.startsWith("org.daltenia.cluster") == false && packageName.startsWith("org.daltenia.mswp") == false && packageName.startsWith("org.daltenia.ccda") == false)
-            packageName = ZZZZZZZZZZ;
+            packageName = NO_PACKAGE_MARKER;
 
         return packageName;
     }

@@ -165,10 +165,11 @@ public class CCGenericFileSelector
             else
             {
                 // In single-file mode the basket is replaced by this one file and the upload
-                // starts at once, without an event, when the file is within the size limits.
+                // starts at once, without an event, when the limits checked at render allow it.
                 clearBasket();
                 addToBasket(i_file);
-                if ((m_maxSingleSize<=0 || i_file.getSize()<=m_maxSingleSize) && (m_maxTotalSize<=0 || i_file.getSize()<=m_maxTotalSize))
+                onRenderBeginAction(null);
+                if (getEnabledUpload())
                     onUploadAction(null);
             }
         }

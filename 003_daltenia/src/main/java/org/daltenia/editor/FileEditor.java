@@ -112,15 +112,14 @@ public class FileEditor implements Serializable
             if (m_content.trim().length() == 0)
                 throw new Exception("No content defined! Please define some content.");
             // XML validation is not applicable for json, sql and properties files
-            if ( m_fileNameTemplate.contains(".json"))
+            if ( m_fileNameTemplate != null && m_fileNameTemplate.contains(".json"))
                 return true;
-            if ( m_fileNameTemplate.contains(".sql"))
+            if ( m_fileNameTemplate != null && m_fileNameTemplate.contains(".sql"))
                 return true;
-            if ( m_fileNameTemplate.contains(".properties"))
+            if ( m_fileNameTemplate != null && m_fileNameTemplate.contains(".properties"))
                 return true;
             // MyParser has no callbacks, so this checks only that the content is well-formed XML.
-            // Requires a template name: a null name throws above and is reported as a validation
-            // failure.
+            // Without a template name the content is checked as XML.
             SAXParser saxParser = SAXParserCreator.createSAXParser();
             InputSource is = new InputSource(new StringReader(m_content));
             saxParser.parse(is, new MyParser());

@@ -73,6 +73,12 @@ public class FileEditorTest
             assertEquals(fe.getcontentTemplate(), EditorHost.read(Path.of(fe.getFileName())));
         }
         assertEquals("com.yourcompany.controls", Logic.findControlLibraryExtensionInfo(m_project.getProjectInfo()).getPackageName());
+
+        // a file prepared without a template is checked as XML and saved
+        fe.prepare(m_systemXml.toString(), null, false, () -> {});
+        fe.setContent("<system/>");
+        fe.onSave(null);
+        assertEquals("<system/>", EditorHost.read(m_systemXml));
     }
 
     @Test

@@ -80,10 +80,7 @@ public class BeanBrowserTest
         EditorHost.write(src.resolve("OrderBean.java"), "package com.shop;\npublic class OrderBean { }\n");
         compile(dir.resolve("webcontentbuild/WEB-INF/classes"), src.resolve("ShopBean.java"), src.resolve("OrderBean.java"));
 
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        ToolScreens.loadWrittenProject(m_host, "shop");
         BeanBrowser bb = (BeanBrowser) m_host.m_tools.getDispatchedBean(BeanBrowser.class);
         assertEquals(List.of("shopBean", "orderBean"), texts(bb.getBtree().getRootNode()));
 

@@ -104,11 +104,7 @@ public class DeployTest
             zos.closeEntry();
         }
         writeShopProjectFile(projectAttributes, projectElements);
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
-        return project;
+        return ToolScreens.loadWrittenProject(m_host, "shop");
     }
 
     void writeShopProjectFile(String projectAttributes, String projectElements) throws Exception

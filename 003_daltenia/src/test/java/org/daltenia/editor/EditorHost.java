@@ -58,11 +58,7 @@ public class EditorHost
     public Project loadProject(String name, String... layoutFiles) throws Exception
     {
         writeProject(name, layoutFiles);
-        Project project = openProjectScreen();
-        project.refreshView(false);
-        project.setProject(name);
-        project.onProjectAction(null);
-        return project;
+        return ToolScreens.loadWrittenProject(this, name);
     }
 
     public static void write(Path file, String content) throws Exception

@@ -57,10 +57,7 @@ public class ProjectMaintenanceTest
         EditorHost.write(webcontent.resolve("pages/own.jsp"), "<f:view/>");
         EditorHost.write(webcontent.resolve("start.html"), "<applet archive=\"itext-1.3.1.jar\"/>");
         EditorHost.write(webcontent.resolve("daltenia/lib/poi-3.0.1-FINAL-20070705.jar"), "jar");
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("alpha");
-        project.onProjectAction(null);
+        Project project = ToolScreens.loadWrittenProject(m_host, "alpha");
 
         project.onCreateBasicProjectFiles(null);
         ProjectJobs.popup(ProjectCreateBasicFiles.class).onCreateAction(null);
@@ -106,10 +103,7 @@ public class ProjectMaintenanceTest
         EditorHost.write(dir.resolve(".ccproject"), "<project webcontextroot=\"alpha\" managedbycctoolset=\"false\"></project>");
         Path image = dir.resolve("webcontent/eclntjsfserver/images/logo.png");
         EditorHost.write(image, "png");
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("alpha");
-        project.onProjectAction(null);
+        Project project = ToolScreens.loadWrittenProject(m_host, "alpha");
 
         project.onCreateBasicProjectFiles(null);
         ProjectCreateBasicFiles basicFiles = ProjectJobs.popup(ProjectCreateBasicFiles.class);

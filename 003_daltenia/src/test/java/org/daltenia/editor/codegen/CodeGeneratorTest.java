@@ -11,10 +11,10 @@ import javax.faces.component.UIComponent;
 import org.daltenia.editor.BeanBrowser;
 import org.daltenia.editor.BeanBrowserTest;
 import org.daltenia.editor.EditorHost;
-import org.daltenia.editor.Project;
 import org.daltenia.editor.Parser.JavaSourceParser;
 import org.daltenia.editor.Parser.ParsedClass;
 import org.daltenia.editor.Parser.ParsedMethod;
+import org.daltenia.editor.ToolScreens;
 import org.daltenia.editor.WpTools;
 import org.daltenia.editor.tools.ProjectInfo;
 import org.daltenia.jsfserver.elements.BaseActionEvent;
@@ -63,10 +63,7 @@ public class CodeGeneratorTest
         Path classes = dir.resolve("webcontentbuild/WEB-INF/classes");
         BeanBrowserTest.compile(classes, source);
 
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        ToolScreens.loadWrittenProject(m_host, "shop");
         BeanBrowser bb = (BeanBrowser) m_host.m_tools.getDispatchedBean(BeanBrowser.class);
         ((FIXGRIDTreeItem) bb.getBtree().getRootNode().getChildNodes().get(0)).processTREENDOEAction(new BaseActionEvent(new UIComponent(), "cmdGENERATE"));
         assertEquals(1, ((WpTools) m_host.m_tools.getDispatchedBean(WpTools.class)).getToolValue());

@@ -15,7 +15,7 @@ import java.util.Properties;
 import javax.faces.component.UIComponent;
 
 import org.daltenia.editor.EditorHost;
-import org.daltenia.editor.Project;
+import org.daltenia.editor.ToolScreens;
 import org.daltenia.editor.TranslateDeeplUI;
 import org.daltenia.editor.TranslateUI;
 import org.daltenia.jsfserver.defaultscreens.DefaultScreens;
@@ -100,10 +100,7 @@ public class ResourceEditorTest
         Path texts = dir.resolve("src/com/shop/Texts.properties");
         EditorHost.write(texts, "farewell=Bye\ngreeting=Hello\n");
         EditorHost.write(dir.resolve("src/com/shop/Texts_de.properties"), "greeting=Hallo\n");
-        Project project = m_host.openProjectScreen();
-        project.refreshView(false);
-        project.setProject("shop");
-        project.onProjectAction(null);
+        ToolScreens.loadWrittenProject(m_host, "shop");
 
         ResourceEditor re = (ResourceEditor) m_host.m_tools.getDispatchedBean(ResourceEditor.class);
         assertEquals("Texts", re.getResourceName());
